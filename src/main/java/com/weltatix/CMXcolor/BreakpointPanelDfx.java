@@ -1,0 +1,165 @@
+package com.weltatix.CMXcolor;
+
+import com.weltatix.dak3.Main;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+
+class BreakpointPanelDfx extends JPanel implements ActionListener {
+    private static final long serialVersionUID = 1L;
+    public static double minBreak;
+    public static double incBreak;
+    private JToggleButton paintToggle = new JToggleButton(Main.res.getString("BT_Color"));
+    public final int NUM_BREAKS = 6;
+    public Color[] colors = new Color[NUM_BREAKS];
+    public ColorText[] colorTexts = new ColorText[NUM_BREAKS];
+    public double vals[] = new double[NUM_BREAKS]; // Sequential colour breakpoint values
+    public GridDfx grid;
+
+    public BreakpointPanelDfx(GridDfx grid) {
+        this.grid = grid;
+        final int cs = 20; // Colour box size
+        final int tw = 75; // Text box width
+        setLayout(null);
+
+        incBreak = (grid.stats.max - grid.stats.min) / (NUM_BREAKS - 1);
+        minBreak = grid.stats.min + (incBreak / 2);
+
+        // Colour buttons
+        for (int i = 0; i < NUM_BREAKS; i++) {
+            ColorButton cbox = new ColorButton(i);
+            final Color color = new Color(
+                    (int) (127 * (1 + Math.sin(Math.PI * i / NUM_BREAKS))),
+                    (int) (127 * (1 + Math.cos(Math.PI * i / NUM_BREAKS))),
+                    (int) (127 * (1 + Math.sin(-Math.PI * i / NUM_BREAKS))));
+            cbox.setBackground(color);
+            colors[i] = color;
+            cbox.setBounds(0, i * (2 + cs), cs, cs);
+            cbox.addActionListener(this);
+            add(cbox);
+            cbox.setToolTipText(Main.res.getString("TT_breakPointColor"));
+
+            double val = minBreak + ((NUM_BREAKS - 1 - i) * incBreak);
+            vals[i] = val; // Update vals[]
+            ColorText term;
+            // Format the values based on Border or FD curve
+            if (grid.isFlawDetect) {
+                term = new ColorText(grid.valueFormat(val), i);
+            } else {
+                term = new ColorText(Main.formatLength(val), i);
+            }
+            term.setToolTipText(Main.res.getString("TT_breakPointValue"));
+            colorTexts[i] = term;
+            term.setBounds(cs + 2, i * (2 + cs), tw, cs);
+            if (i == 0) { // Top row shows an over-range label instead of a text field
+                JLabel lab = new JLabel(Main.res.getString("LB_Over_Range"));
+                lab.setBounds(cs + 6, i * (2 + cs), tw, cs);
+                add(lab);
+                vals[0] = 2.5E06;
+                colorTexts[i] = new ColorText(Main.formatLength(2.5E06), i);
+            } else {
+                add(term);
+            }
+        }
+        colorTexts[0].setEditable(false); // Top data field is not editable
+
+        paintToggle.setBounds(0, NUM_BREAKS * (2 + cs), (int) (cs + 2 + tw), cs);
+        paintToggle.addActionListener(this);
+        paintToggle.setToolTipText(Main.res.getString("TT_paintColor"));
+        add(paintToggle);
+    }
+
+    // Get breakpoint values from grid data
+    public void updateVals() {
+        incBreak = (grid.stats.max - grid.stats.min) / (NUM_BREAKS - 1);
+        minBreak = grid.stats.min + (incBreak / 2);
+
+        for (int i = 0; i < NUM_BREAKS; i++) {
+            double val = minBreak + ((NUM_BREAKS - 1 - i) * incBreak);
+            vals[i] = val; // Update vals[]
+            if (grid.isFlawDetect) {
+                colorTexts[i].setText(grid.valueFormat(val));
+            } else {
+                colorTexts[i].setText(Main.formatLength(val));
+            }
+        }
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (paintToggle == e.getSource()) {
+            double value = 0;
+            for (int i = 0; i < NUM_BREAKS; i++) {
+                try {
+                    String sb = colorTexts[i].getText().trim();
+                    // Keep only the number before the first space
+                    if (sb.contains(" ")) {
+                       sb = sb.trim().substring(0, (sb.indexOf(' ')));
+                    }
+                    StringBuffer strb = new StringBuffer(sb);
+                    while (strb.indexOf(",") != -1) {
+                        strb.setCharAt(strb.indexOf(","), '.');
+                    }
+                    value = Double.parseDouble(strb.toString());
+                    vals[i] = value;
+                } catch (NumberFormatException ex) {
+                    colorTexts[i].setText(Main.res.getString("STAT_Error"));
+                }
+            }
+            // Sanity check the order of sequential breakpoints
+            for (int i = 0; i < NUM_BREAKS - 1; i++) {
+                if (vals[i] < vals[i + 1]) {
+                    JOptionPane.showMessageDialog(this, Main.res.getString("ED_Breakpoint_order"));
+                }
+            }
+            grid.showColors(paintToggle.isSelected()); // Apply the changes
+        } else if (e.getSource() instanceof ColorText) {
+            ColorText src = (ColorText) e.getSource();
+            double value = 0;
+            try {
+                value = Double.parseDouble(src.getText());
+                vals[src.which] = value;
+            } catch (NumberFormatException ex) {
+                src.setText(Main.res.getString("STAT_Error"));
+            }
+        } else if (e.getSource() instanceof ColorButton) {
+            ColorButton src = (ColorButton) e.getSource();
+            Color c = JColorChooser.showDialog(this, Main.res.getString("QD_Color_Title"), src.getBackground());
+            if (c != null) {
+                src.setBackground(c);
+                colors[src.which] = c;
+            }
+        }
+    }
+
+    class ColorButton extends JButton {
+
+        int which;
+
+        public ColorButton(int which) {
+            this.which = which;
+            setContentAreaFilled(false);
+            setOpaque(true);
+            setBorder(BorderFactory.createRaisedBevelBorder());
+        }
+    }
+
+    class ColorText extends JTextField {
+
+        int which;
+
+        public ColorText(String text, int which) {
+            super(text);
+            this.which = which;
+        }
+    }
+}
