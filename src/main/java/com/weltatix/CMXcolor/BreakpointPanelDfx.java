@@ -59,6 +59,7 @@ class BreakpointPanelDfx extends JPanel implements ActionListener {
                 term = new ColorText(Main.formatLength(val), i);
             }
             term.setToolTipText(Main.res.getString("TT_breakPointValue"));
+            term.addActionListener(this);
             colorTexts[i] = term;
             term.setBounds(cs + 2, i * (2 + cs), tw, cs);
             if (i == 0) { // Top row shows an over-range label instead of a text field
@@ -128,6 +129,7 @@ class BreakpointPanelDfx extends JPanel implements ActionListener {
             try {
                 value = Double.parseDouble(src.getText());
                 vals[src.which] = value;
+                grid.showColors(paintToggle.isSelected());
             } catch (NumberFormatException ex) {
                 src.setText(Main.res.getString("STAT_Error"));
             }

@@ -68,7 +68,7 @@ public static double adjPtsY[] = new double[8];
     // Compute gate and cursor pixel positions.
     gate1StartPx = reading.scaleTimeToPixel (reading.startTimeG1 - 0) + 0;
     gate1EndPx = reading.scaleTimeToPixel (reading.widthTimeG1 - 0) + 0;
-    gate1DetectPx = reading.scaleTimeToPixel (reading.zeroCross + reading.detectTimeG1 + 2);
+    gate1DetectPx = reading.scaleTimeToPixel ((long)reading.zeroCross + reading.detectTimeG1 + 2);
 
     // A zero-width gate is drawn out to defaultWidthPx rather than collapsing onto its start.
     if (reading.widthTimeG1 == 0)
@@ -84,7 +84,7 @@ public static double adjPtsY[] = new double[8];
     gate2StartPx = reading.scaleTimeToPixel (reading.startTimeG2 - 0) + 0;
     gate2EndPx = reading.scaleTimeToPixel ((reading.startTimeG2 + reading.widthTimeG2) - 0) + 0;
     gate2DetectStartPx = reading.scaleTimeToPixel (reading.detectTimeG2 + 1) + 0;
-    gate2DetectPx = reading.scaleTimeToPixel (reading.zeroCross + reading.detectTimeG2 + 2);
+    gate2DetectPx = reading.scaleTimeToPixel ((long)reading.zeroCross + reading.detectTimeG2 + 2);
     if (reading.widthTimeG2 == 0)
       {
       gate2EndPx = defaultWidthPx;

@@ -325,7 +325,7 @@ public class FooterFieldsDfx8 extends JPanel implements ActionListener {
 	            // the cast throws ClassCastException. The flag is tested again on each pass.
 	            if (grid.isFlawDetect) {
 
-		            ReadingDfxFlaw reading = (ReadingDfxFlaw) grid.openLocs.lastElement();
+		            ReadingDfx8Flaw reading = (ReadingDfx8Flaw) grid.openLocs.lastElement();
 
 		            // remove the location from the list of open locations 
 		            grid.openLocs.removeElement(reading);
@@ -335,7 +335,7 @@ public class FooterFieldsDfx8 extends JPanel implements ActionListener {
 	            } else {
 
 		            // This is the same removal as above, for ReadingDfxThick entries.
-		            ReadingDfxThick reading = (ReadingDfxThick) grid.openLocs.lastElement();
+		            ReadingDfx8Thick reading = (ReadingDfx8Thick) grid.openLocs.lastElement();
 		            
 		            // remove the location from the list of open locations 
 		            grid.openLocs.removeElement(reading);

@@ -344,7 +344,7 @@ public class GaugeDataReader implements SerialPortEventListener, SerialMonitorUs
 
    private boolean processBlock()
    {
-      if(outputStream == null)
+      if(outputStream == null && !skipFile)
       {
          return(false);
       }

@@ -1,6 +1,11 @@
 package com.weltatix.CMXcolor;
 
+import com.weltatix.cmx.CmxFileFilter;
+import com.weltatix.cmx.CmxGridFilter;
 import com.weltatix.dak3.Main;
+import com.weltatix.mvx.MvxFileFilter;
+import com.weltatix.mvx.MvxGridFilter;
+import com.weltatix.mvx.MvxSetupFilter;
 import com.weltatix.serial.ProgressDialog;
 import com.weltatix.serial.SerialConnection;
 import com.weltatix.serial.SerialConnectionException;
@@ -132,6 +137,8 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
               		}
             	 else{
             		 ErrorDialog.show(contentPane, Main.res.getString("ED_Not_setup_grid"));
+            		 connection.closeConnection();
+            		 return;
             	 }
           		monitor.unpause();
 			} catch (IOException e) {
@@ -186,6 +193,8 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
               		}
             	 else{
             		 ErrorDialog.show(contentPane, Main.res.getString("ED_Not_setup_grid"));
+            		 connection.closeConnection();
+            		 return;
             	 }
           		monitor.unpause();
 			} catch (IOException e) {
@@ -240,6 +249,108 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
               		}
             	 else{
             		 ErrorDialog.show(contentPane, Main.res.getString("ED_Not_setup_grid"));
+            		 connection.closeConnection();
+            		 return;
+            	 }
+          		monitor.unpause();
+			} catch (IOException e) {
+				if (progressDialog != null) progressDialog.dispose();
+              	 ErrorDialog.show(contentPane, Main.res.getString("ED_writingFile"));
+            	 return;
+			}
+      	}
+      	
+      	if(Main.gaugeStyle == 6 || Main.gaugeStyle == 7){
+
+      		try {
+        		JFileChooser fileChooser = new JFileChooser();
+          		fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+          		if(Main.defaultPath != null) fileChooser.setCurrentDirectory(new File(Main.defaultPath));
+          		fileChooser.setMultiSelectionEnabled(false);
+          		fileChooser.setFileFilter(new CmxSetupFilter());
+          		fileChooser.setFileFilter(new CmxGridFilter());
+          		fileChooser.setFileFilter(new CmxFileFilter());
+          		fileChooser.setApproveButtonText(Main.res.getString("FD_ApproveButton"));
+          		fileChooser.setDialogTitle(Main.res.getString("FD_UploadTitle"));
+          		File file = null;	  	
+          		monitor.pause();
+            	int fReturn = fileChooser.showOpenDialog(contentPane);
+            	if(fReturn != JFileChooser.APPROVE_OPTION) {
+            		connection.closeConnection();
+            		return;
+            	}
+
+            	 file = fileChooser.getSelectedFile();
+       	    	inputStream = new FileInputStream(file);
+       	    	app.defaultPath = fileChooser.getCurrentDirectory().getAbsolutePath();
+       	    	 
+            	 if(file.getName().toUpperCase().endsWith(".CGX")){
+             
+                 	 isGrid = true;
+                 	 isSetup = false;
+                 	 isLogo = false;
+                 	 totalBlocks = blockCount + 1;
+               		}
+            	 else if (file.getName().toUpperCase().endsWith(".CSX")) {
+             		isGrid = false;
+             		isSetup = true;
+             		isLogo = false;
+             		totalBlocks = blockCount;
+             		}
+            	 else{
+            		 ErrorDialog.show(contentPane, Main.res.getString("ED_Not_setup_grid"));
+            		 connection.closeConnection();
+            		 return;
+            	 }
+          		monitor.unpause();
+			} catch (IOException e) {
+				if (progressDialog != null) progressDialog.dispose();
+              	 ErrorDialog.show(contentPane, Main.res.getString("ED_writingFile"));
+            	 return;
+			}
+      	}
+      	
+      	if(Main.gaugeStyle == 3 || Main.gaugeStyle == 4 || Main.gaugeStyle == 5){
+
+      		try {
+        		JFileChooser fileChooser = new JFileChooser();
+          		fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+          		if(Main.defaultPath != null) fileChooser.setCurrentDirectory(new File(Main.defaultPath));
+          		fileChooser.setMultiSelectionEnabled(false);
+          		fileChooser.setFileFilter(new MvxSetupFilter());
+          		fileChooser.setFileFilter(new MvxGridFilter());
+          		fileChooser.setFileFilter(new MvxFileFilter());
+          		fileChooser.setApproveButtonText(Main.res.getString("FD_ApproveButton"));
+          		fileChooser.setDialogTitle(Main.res.getString("FD_UploadTitle"));
+          		File file = null;	  	
+          		monitor.pause();
+            	int fReturn = fileChooser.showOpenDialog(contentPane);
+            	if(fReturn != JFileChooser.APPROVE_OPTION) {
+            		connection.closeConnection();
+            		return;
+            	}
+
+            	 file = fileChooser.getSelectedFile();
+       	    	inputStream = new FileInputStream(file);
+       	    	app.defaultPath = fileChooser.getCurrentDirectory().getAbsolutePath();
+       	    	 
+            	 if(file.getName().toUpperCase().endsWith(".GVX")){
+             
+                 	 isGrid = true;
+                 	 isSetup = false;
+                 	 isLogo = false;
+                 	 totalBlocks = blockCount + 1;
+               		}
+            	 else if (file.getName().toUpperCase().endsWith(".SVX")) {
+             		isGrid = false;
+             		isSetup = true;
+             		isLogo = false;
+             		totalBlocks = blockCount;
+             		}
+            	 else{
+            		 ErrorDialog.show(contentPane, Main.res.getString("ED_Not_setup_grid"));
+            		 connection.closeConnection();
+            		 return;
             	 }
           		monitor.unpause();
 			} catch (IOException e) {

@@ -172,7 +172,7 @@ ShowDataFile{
 	    throw new Exception("Out of Memory Error!  Try a smaller GRID!");	    
 	loc = new Reading[numReads];
 	for (i = 0; i < numReads; i++)
-	    loc[i] = new Reading(binFile, this, i);
+	    loc[i] = newReading(binFile, i);
 	stats = stats();
 	inStream.close();
     }
@@ -196,13 +196,15 @@ Builds an empty Grid from the given layout instead of from a file.
 	startRow = startRowIn;
 	startCol = startColIn;
 	incrDirection = incrDirectionIn;
-	dataXStart = startRow;
-	dataYStart = startCol;
-	dataXEnd = startRow+numCols-1;
+	dataXStart = startCol;
+	dataYStart = startRow;
+	dataXEnd = startCol+numCols-1;
 	// Row count is numReads/numCols, so 20 reads in 5 columns end 4 rows past dataYStart.
 	dataYEnd = numReads/numCols+dataYStart-1;
 
 	//The header text starts out blank.
+	logFirstID = "";
+	logSecondID = "";
 	jobName = "";
 	date = "";
 	operator = "";
@@ -213,9 +215,23 @@ Builds an empty Grid from the given layout instead of from a file.
 
 	loc = new Reading[numReads];
 	for (int i = 0; i < numReads; i++){
-	    loc[i] = new Reading( this, i);
+	    loc[i] = newReading(i);
 	}
 	stats = stats();
+    }
+
+    /**
+     * Creates the reading at index i from the file; a subclass may create its own kind.
+     */
+    protected Reading newReading(BinaryFile binFile, int i) throws Exception{
+	return new Reading(binFile, this, i);
+    }
+
+    /**
+     * Creates the empty reading at index i of a new grid.
+     */
+    protected Reading newReading(int i){
+	return new Reading(this, i);
     }
 
 

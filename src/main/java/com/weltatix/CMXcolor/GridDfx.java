@@ -305,9 +305,9 @@ public class GridDfx
       this.startCol = startCol;
       this.incrDirection = incrDirection;
 
-      this.dataXStart = startRow;
-      this.dataYStart = startCol;
-      this.dataXEnd = startRow + numCols - 1;
+      this.dataXStart = startCol;
+      this.dataYStart = startRow;
+      this.dataXEnd = startCol + numCols - 1;
       // Integer division drops a partial row. For example, numReads 50, numCols 10 and dataYStart
       // 2 give dataYEnd 6, which is 5 rows.
       this.dataYEnd = ( ( numReads / numCols ) + dataYStart - 1 );
@@ -682,10 +682,10 @@ public class GridDfx
       if ( logType == GRID_LOG )
       {
          // Add column and row headers:
-         JLabel xLabel = new DfxXLabel( this );
+         javax.swing.JComponent xLabel = new DfxXLabel( this );
          scrollPane.setColumnHeaderView( xLabel );
 
-         JLabel yLabel = new DfxYLabel( this );
+         javax.swing.JComponent yLabel = new DfxYLabel( this );
          scrollPane.setRowHeaderView( yLabel );
       }
       else if ( logType == SEQUENTIAL_LOG )
@@ -693,7 +693,7 @@ public class GridDfx
          JLabel xLabel = new JLabel();
          scrollPane.setColumnHeaderView( xLabel );
 
-         JLabel yLabel = new DfxSeqLabel( this );
+         javax.swing.JComponent yLabel = new DfxSeqLabel( this );
          scrollPane.setRowHeaderView( yLabel );
       }
 

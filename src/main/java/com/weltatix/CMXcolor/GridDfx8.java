@@ -294,10 +294,10 @@ public class  GridDfx8 extends JInternalFrame implements ShowDataFile
         // The end coordinates assume numReads is a multiple of numCols. Integer division drops any
         // remainder, and numCols of zero throws. For example, numReads 50, numCols 5 and starts 0
         // give end values 4 and 9.
-        dataXStart = startRow;
-        dataYStart = startCol; 
-        dataXEnd   = startRow + numCols - 1;
-        dataYEnd   = startCol + (numReads/numCols) - 1;
+        dataXStart = startCol;
+        dataYStart = startRow; 
+        dataXEnd   = startCol + numCols - 1;
+        dataYEnd   = startRow + (numReads/numCols) - 1;
 
         readingSize = READING_SIZE;
         headerSize = HEADER_COMMENT_SIZE;

@@ -294,6 +294,7 @@ public class NewGridDfx extends JInternalFrame
         // first column (start.width).
         GridDfx log = new GridDfx(logName, message, size, wd, start.height, start.width, adi, isFlaw, main);
         log.logType = 1;
+        log.logFirstID = log.logSecondID = "";	// IDs are for sequential logs only
         log.saveGraphics = true;
         // Only THICKNESS grids honour the checkbox. FLAW grids always save graphics.
         if (false == isFlaw) {

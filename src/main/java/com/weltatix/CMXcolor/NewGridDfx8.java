@@ -261,6 +261,7 @@ public class NewGridDfx8 extends JInternalFrame implements ActionListener, Focus
       if(0==typeCB.getSelectedIndex())
          log.logType =  1;
       else log.logType =  0;
+      log.logFirstID = log.logSecondID = "";	// IDs are for sequential logs only
       // Flags are logType, plus 128 for a flaw log, plus 8 always; e.g. a grid flaw log gets 1 +
       // 128 + 8 = 137.
       log.headerFlags = log.logType;

@@ -151,7 +151,7 @@ public class PrintGrid implements Pageable, Printable {
             g.setColor(grid.breakpointPanel.colors[0].darker());
     
             /* color legend: breakpoint value and its color swatch */
-            for (int i=0; i<grid.breakpointPanel.NUM_FIELDS; i++) {
+            for (int i=0; i<grid.breakpointPanel.NUM_BREAKS; i++) {
                 g.setColor(Color.black);
                 // Entry 0 shows the default color, which readings get when they are not below any
                 // breakpoint.
@@ -235,7 +235,7 @@ public class PrintGrid implements Pageable, Printable {
                         g.setColor(grid.breakpointPanel.colors[0].darker());
                         // There is no break, so the last breakpoint the value is below sets the
                         // color. If none matches, colors[0] stays.
-                        for (int k=0; k<grid.breakpointPanel.NUM_FIELDS; k++) {
+                        for (int k=0; k<grid.breakpointPanel.NUM_BREAKS; k++) {
                             if (currVal < grid.breakpointPanel.vals[k]) 
                             g.setColor(grid.breakpointPanel.colors[k].darker());
                         }

@@ -252,7 +252,7 @@ public class PrintGridDfx implements Pageable, Printable {
       g.setColor(grid.breakpointPanel.colors[0].darker());
       // Row 0 is labelled as over range. The other rows show their breakpoint value, and each row
       // gets a colour swatch.
-      for (int i=0; i<grid.breakpointPanel.SIZE; i++) {
+      for (int i=0; i<grid.breakpointPanel.NUM_BREAKS; i++) {
         // first a legible-dark border to indicate value if light
         g.setColor(Color.BLACK);
         // now handle low end special case
@@ -354,7 +354,7 @@ public class PrintGridDfx implements Pageable, Printable {
           g.setColor(grid.breakpointPanel.colors[0].darker());
           // Every breakpoint is tested, so the last index whose value is above v sets the colour.
           // If none is above v, colors[0] stays.
-          for (int k=0; k<grid.breakpointPanel.SIZE; k++) {
+          for (int k=0; k<grid.breakpointPanel.NUM_BREAKS; k++) {
             if (v < grid.breakpointPanel.vals[k]) {
               g.setColor(grid.breakpointPanel.colors[k].darker());
             }

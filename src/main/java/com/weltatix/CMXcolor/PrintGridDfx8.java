@@ -205,7 +205,7 @@ public class PrintGridDfx8
       originY += stringSize;
       Color tmpColor = grid.breakpointPanel.colors[0].darker();
       gr.setColor(tmpColor);
-      for (int i=0; i < grid.breakpointPanel.numBands; ++i) {
+      for (int i=0; i < grid.breakpointPanel.NUM_BREAKS; ++i) {
         gr.setColor(Color.black);
         // Band 0 is labelled as over range; every other band is labelled with its breakpoint
         // value.
@@ -305,7 +305,7 @@ public class PrintGridDfx8
             g.setColor(tmpColor);
             // Every band is tested without stopping, so the highest-numbered band whose value
             // exceeds the reading sets the colour. The darker band 0 colour stays when none does.
-            for (int br=0; br < grid.breakpointPanel.numBands; ++br) {
+            for (int br=0; br < grid.breakpointPanel.NUM_BREAKS; ++br) {
               if (currVal < grid.breakpointPanel.vals[br]) {
                 tmpColor = grid.breakpointPanel.colors[br].darker();
                 g.setColor(tmpColor);

@@ -125,7 +125,7 @@ public class PrintReading implements Pageable, Printable
 		// The acquisition settings are printed only when the grid saved graphics with the reading.
 		if (reading.grid.saveGraphics==true)
 		{
-			if (reading.displayMode != Reading.BMODE)
+			if (reading.displayMode != Reading.BSCAN_RF)
 			{
 				tab1String = "Delay:";
 				y += l;
@@ -219,7 +219,7 @@ public class PrintReading implements Pageable, Printable
 		y = 130;	// coordinates for the a-scan plot.
 
 
-		if (reading.displayMode == reading.BMODE)	 // bmode
+		if (reading.displayMode == reading.BSCAN_RF)	 // bmode
 		{
 			g.drawString(Main.formatLabel(reading.b_StartDelay), x-20, y+1);
 			// There are six depth labels, at fifths of b_DepthWidth and 16 pixels apart. With a
@@ -235,7 +235,7 @@ public class PrintReading implements Pageable, Printable
 			// (300,130).
 			g.drawRect(299, 129, 129, 81);
 		}
-		else if ((reading.displayMode != reading.THICKNESSMODE))	 // Do not display if this is ThickNess mode.
+		else if ((reading.displayMode != reading.DIGITS_DISPLAY))	 // Do not display if this is ThickNess mode.
 		{
 
 			// The time-axis labels sit at 3/13, 17/39, 17/26 and 23/26 of dispZoom past the delay.
@@ -251,7 +251,7 @@ public class PrintReading implements Pageable, Printable
 		// drawn after it uses plot-relative coordinates.
 		g = g.create ( x, y,  242, 170 );
 
-		if (reading.displayMode == reading.BMODE)	 // bmode
+		if (reading.displayMode == reading.BSCAN_RF)	 // bmode
 		{
 			g.setColor(Color.green.darker());
 			// This draws one bar per column for columns 0 to 126, so wave must hold at least 127
@@ -270,7 +270,7 @@ public class PrintReading implements Pageable, Printable
 		{
 			switch (reading.displayMode)
 			{
-				case Reading.THICKNESSMODE:
+				case Reading.DIGITS_DISPLAY:
 					// thickness mode prints only the value in large digits
 					g.setFont(new Font("SANS_SERIF", Font.BOLD, 30));
 					g.drawString(Main.formatLength(reading.dispThickness), 50, 75);

@@ -97,7 +97,9 @@ private int x,y,columns,rows,spare3,spare4,spare5,spare6,titleSize,cellWidth;
                     // A deleted setup keeps its row and number but prints empty cells, so row
                     // numbers stay index + 1. Baselines at y + rowHeight - 2 sit just above each
                     // cell's lower edge.
-                    g.drawString(setupList.setupList[i].isDeleted? "" : (j==0? setupList.setupList[i].name : setupList.setupList[i].note),
+                    g.drawString(setupList.setup8List != null // style 11 fills setup8List
+                                 ? (setupList.setup8List[i].isDeleted? "" : (j==0? setupList.setup8List[i].name : setupList.setup8List[i].note))
+                                 : (setupList.setupList[i].isDeleted? "" : (j==0? setupList.setupList[i].name : setupList.setupList[i].note)),
                                  x+(cellWidth/2)-2, y+rowHeight-2);
                     g.setColor(Color.lightGray);
                     g.drawRect(x,y,columnWidth,rowHeight);

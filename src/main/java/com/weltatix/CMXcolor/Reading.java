@@ -265,7 +265,7 @@ public class Reading
 			if (grid.saveGraphics) 	{
 				// The reader always consumes a full header and graphics block for each location,
 				// deleted or not, so this 0xFF filler must be as long as a written record.
-				for (int i=0; i < 132; i++) {
+				for (int i=0; i < 264; i++) {
 					///	FF is delete char
 					file.putChar(0xFF);
 					file.putChar(0xFF);
@@ -414,7 +414,7 @@ public class Reading
 	/**
      * Clicks to time(uS)
      */
-	double clickToTime(double clicks)	{
+	public double clickToTime(double clicks)	{
 		// Example: 2500 clicks is 25 uS.
 		return clicks/CLICKS_IN_US;
 	}
@@ -433,7 +433,7 @@ public class Reading
 	
 		wavePanel = new WavePanel(this);
 		wavePanel.setBorder(BorderFactory.createEtchedBorder());
-		frame = new ReadingFrame(this, Main.res.getString("LB_Loc") + location, false, true, false, true);
+		frame = newFrame(Main.res.getString("LB_Loc") + location);
 		Container contentPane = frame.getContentPane();
 		frame.setTitle(Main.res.getString("LB_Loc") + location);
 		frame.setResizable(true);
@@ -1067,6 +1067,13 @@ public class Reading
 		} 
 		
 		
+
+	/**
+	 * Creates the reading window; a subclass may create its own kind.
+	 */
+	protected ReadingFrame newFrame(String title)	{
+		return new ReadingFrame(this, title, false, true, false, true);
+		}
 
 	//	opens the reading frame or brings it to the front
 	public void actionPerformed(ActionEvent e)	{

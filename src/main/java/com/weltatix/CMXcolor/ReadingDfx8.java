@@ -261,6 +261,7 @@ implements ActionListener, InternalFrameListener
         displayMode = (flagsSetup >> 8) & 7;
         alarmOn = (flagsSetup >> 6) & 12;
         scanON = (flagsSetup >> 5) & 1;
+        scanModeOn = (scanON == 1);
         isCustomMat = (flagsSetup >> 2) & 1;
 
         flagsFlawModes = file.getUnsigneShortLitEnd();
@@ -378,6 +379,7 @@ implements ActionListener, InternalFrameListener
 
         resultSetup = file.getChar();
         dualPulse = ((resultSetup >> 7) & 7);
+        isDualProbe = (dualPulse != 0);
         channel = ((resultSetup >> 5) & 3);
         useAgc = (1 == ((resultSetup >> 4) & 1));
         spare9 = file.getChar();

@@ -127,11 +127,10 @@ public class ReadingDfxThick extends ReadingDfx  implements ActionListener, Inte
 			zeroCrossG2		=dFile.getFloat();		
 			zeroCrossG3		=dFile.getFloat();
 			
-			// This overwrites the header flags read above; from here on flags holds this snapshot
-			// word, of which only bit 0 (AGC) is used.
-			flags= dFile.getChar();
+			// The snapshot flags byte; only bit 0 (AGC) is used.
+			readingFlags= dFile.getChar();
 
-			useAgc= 1 == (flags & 0x1);
+			useAgc= 1 == (readingFlags & 0x1);
 			unusedSpace=		dFile.getChar();	//signal polarity, not used
 			gain=				dFile.getInt();
 			dispZoom=			dFile.getInt();		//dispZoom+dispSubZoom, this is whole portion
@@ -262,13 +261,15 @@ public class ReadingDfxThick extends ReadingDfx  implements ActionListener, Inte
 			dFile.putFloat(systemVelocity);
 			dFile.putFloat(probeDelay);
 
+			for(int i=0;i<4;i++)
+				dFile.putChar((char)0);	//bit set, not used
 			dFile.putChar((char)numGates);	
 			dFile.putChar((char)threshold);
 			dFile.putChar((char)thresholdG2);
 			dFile.putChar((char)thresholdG3);
-			dFile.putInt((int)widthTimeG1);	
-			dFile.putInt((int)widthTimeG2);
-			dFile.putInt((int)widthTimeG3);
+			dFile.putLong(widthTimeG1);	
+			dFile.putLong(widthTimeG2);
+			dFile.putLong(widthTimeG3);
 			dFile.putLong(startTimeG1);
 			dFile.putLong(startTimeG2);
 			dFile.putLong(startTimeG3);	
@@ -285,11 +286,17 @@ public class ReadingDfxThick extends ReadingDfx  implements ActionListener, Inte
 				
 			dFile.putChar((char)0);	//signal polarity
 			dFile.putInt(gain);
-			dFile.putChar((char)currProbeIndex);
-			dFile.putChar((char)dispZoom);	//dispZoom+dispSubZoom
-			dFile.putChar((char)agcTarget);
-			dFile.putChar((char)agcMaxGain);
+			dFile.putInt((int)dispZoom);	//dispZoom+dispSubZoom
+			dFile.putInt(agcMaxGain);
 			dFile.putChar((char)dispSubZoom);	
+			dFile.putChar((char)0);	//unused
+			dFile.putInt(0);	//not used
+			dFile.putChar((char)currProbeIndex);
+			dFile.putChar((char)agcTarget);
+			dFile.putChar((char)damping);
+			dFile.putChar((char)flawFrequency);
+			for(int i=0;i<4;i++)
+				dFile.putChar((char)0);
 			
 			//scan data
 			for(int i=0;i<wave.length;i++)
@@ -299,7 +306,7 @@ public class ReadingDfxThick extends ReadingDfx  implements ActionListener, Inte
 			dFile.putInt(dFile.getCRC());
 
 			//remainder WORD alignment
-			for(int i=0;i<188;i++)
+			for(int i=0;i<166;i++)
 				dFile.putChar((char)0xff);	//padding
 		}
 	}

@@ -17,7 +17,7 @@ class RowLabel extends JComponent{
     
         public RowLabel(SetupList setupList) {
         this.setupList = setupList;
-        setPreferredSize(new Dimension(Y_AXIS_WIDTH, setupList.ROW_HEIGHT * setupList.numSetups));
+        setPreferredSize(new Dimension(Y_AXIS_WIDTH, setupList.CELL_HEIGHT * setupList.numSetups));
     }
     public String format(int axisIndex) {
         
@@ -30,11 +30,11 @@ class RowLabel extends JComponent{
         int nLabeldemi = g.getFont().getSize() + 2;
         for(int axisIndex = 0; axisIndex < setupList.numSetups; axisIndex++){
             g.setColor(Color.lightGray);
-            g.draw3DRect(0, (axisIndex* setupList.ROW_HEIGHT + 2), RowLabel.Y_AXIS_WIDTH - 2, setupList.ROW_HEIGHT - 2, true);
+            g.draw3DRect(0, (axisIndex* setupList.CELL_HEIGHT + 2), RowLabel.Y_AXIS_WIDTH - 2, setupList.CELL_HEIGHT - 2, true);
             
             g.setColor(Color.black);
             String nLabeldemis = this.format(axisIndex);
-            g.drawString(nLabeldemis, 8, axisIndex* SetupList.ROW_HEIGHT + nLabeldemi);
+            g.drawString(nLabeldemis, 8, axisIndex* SetupList.CELL_HEIGHT + nLabeldemi);
         }
     }
     

@@ -15,7 +15,7 @@ class SeqLabel extends JComponent{
         this.grid = grid;
         // Height covers numReads/numCols rows, and integer division drops a partial last row. For
         // example, 10 reads in 4 columns gives 2 rows.
-        setPreferredSize(new Dimension(Y_AXIS_WIDTH, Grid.ROW_HEIGHT * grid.numReads/grid.numCols));
+        setPreferredSize(new Dimension(Y_AXIS_WIDTH, Grid.CELL_HEIGHT * grid.numReads/grid.numCols));
     }
     
     public void paint(Graphics g) {
@@ -23,11 +23,11 @@ class SeqLabel extends JComponent{
         int demiNombre = g.getFont().getSize() + 2;
         for(int axisIndex = 0; axisIndex < grid.numReads/grid.numCols; axisIndex++){
             g.setColor(Color.lightGray);
-            g.draw3DRect(0, (axisIndex * Grid.ROW_HEIGHT + 2), SeqLabel.Y_AXIS_WIDTH - 2, Grid.ROW_HEIGHT - 2, true);
+            g.draw3DRect(0, (axisIndex * Grid.CELL_HEIGHT + 2), SeqLabel.Y_AXIS_WIDTH - 2, Grid.CELL_HEIGHT - 2, true);
             
             g.setColor(Color.black);
             String demiNombres = grid.formatSeq(axisIndex);
-            g.drawString(demiNombres, 8, axisIndex* Grid.ROW_HEIGHT + demiNombre);
+            g.drawString(demiNombres, 8, axisIndex* Grid.CELL_HEIGHT + demiNombre);
         }
        
         

@@ -245,7 +245,7 @@ public class SetMeasDfx
 			this.channel = ( 3 & (n >> 5));
 			this.useAgc = ( 1 == (0x00000001 & (n >> 4)));
 
-			n = bf.getChar();
+			this.dispSubZoom = bf.getChar();
 			this.zoom = bf.getInt();
 			this.delay = bf.getLong();
 			this.gain = bf.getInt();

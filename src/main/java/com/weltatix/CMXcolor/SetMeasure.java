@@ -118,7 +118,6 @@ public static String convertZoomToLength(int ticks, double systemVelocity) {
 }
 
 public JPanel buildPanel()	{
-		System.exit(-6);
 		
 	JPanel p = new JPanel();
 	p.setLayout(new GridLayout(0,2));

@@ -62,7 +62,7 @@ public class Setup
    public static final int NUM_DISP_MODES  = 4;
 
    // cmx fields
-   int   flags;               
+   protected int   flags;               
    public boolean isDeleted;  
    public int     measMode;
    public int     displayMode;
@@ -73,7 +73,7 @@ public class Setup
    public String  nameProbe;
 
    // not used
-   int  strangeMysteryFlag;
+   public int  strangeMysteryFlag;
    int  canMeasureHow;
    
    // OEM fields
@@ -89,7 +89,7 @@ public class Setup
     * buildFrame and parse index every slot, so all NUM_MEAS entries must be filled before either
     * runs.
     */
-   SetMeasure[]       setMeas = new SetMeasure[NUM_MEAS];
+   public SetMeasure[]       setMeas = new SetMeasure[NUM_MEAS];
       
    // calibration fields
    public double      probeDelay;
@@ -114,8 +114,8 @@ public class Setup
    public double      highLimit;
 
    public int         currProbeIndex;
-   int                probeFlags;
-   int                pulseWidth;
+   protected int                probeFlags;
+   protected int                pulseWidth;
 
    // format stuff
    public static DecimalFormat  velFormat  = new DecimalFormat("0.0000");
@@ -177,7 +177,6 @@ public class Setup
    //
    public JInternalFrame buildFrame()
    {  
-      System.exit(-8);
       // Builds the frame from the current field values and registers it in setupList.openSetups.
       JPanel calPanel = new JPanel();
       
@@ -185,7 +184,7 @@ public class Setup
       tabbedPane.setBorder(new TitledBorder("Measure Parameters"));
 
       // create frame
-      frame = new SetupFrame(this, Main.res.getString( "LB_Setup" )  + (index + 1), false, true, false, true);
+      frame = newFrame(Main.res.getString( "LB_Setup" )  + (index + 1));
       frame.setTitle(Main.res.getString( "LB_Setup" ) +(index + 1) +" : "+ setupList.name);
       
       JPanel content = (JPanel)frame.getContentPane();
@@ -301,6 +300,14 @@ public class Setup
       return(frame);
    }   
    
+   /**
+    * Creates the setup window; a subclass may create its own kind.
+    */
+   protected SetupFrame newFrame(String title)
+   {
+      return new SetupFrame(this, title, false, true, false, true);
+   }
+
    /**
     * Reads edited text back into the fields. Each entry turns red before parsing and black after,
     * so the entry that throws stays red. Any exception shows a dialog and keeps the frame open.

@@ -344,11 +344,11 @@ public class SetupDfx8 implements ActionListener, InternalFrameListener {
       // measureMode, isFlawDetect and other packed mode bits
       com_2 = infile.getUnsigneShortLitEnd ();
       isFlawDetect = (1 == ((com_2 >> 15) & 0x1 ));
-      measureMode  = (((com_2 >> 11) & 0x7));
+      measMode     = (((com_2 >> 11) & 0x7));
       displayMode  = ((com_2 >> 8) & 0x7);
       alarmOn      = ((com_2 >> 6) & 12);
       scanON       = ((com_2 >> 5) &  1);
-      isCustomMat  = ((com_2 >> 2) &  1);
+      isCustomMatl = (((com_2 >> 2) &  1) == 1);
 
       // Bits 15..14 are the analog output, bits 7..5 the schema index, bit 4 the reference gain
       // lock, bits 3..2 the trigger display and bits 1..0 the detect mode. The detect mode can be
@@ -378,8 +378,8 @@ public class SetupDfx8 implements ActionListener, InternalFrameListener {
 
       canEchoEchoTCG     = ( (canMeasureHow >> 5 & 1) == 1 ) ? true : false;
       canEchoEchoVerify  = ( ((canMeasureHow >> 4) & 1) == 1 ) ? true : false;
-      canEchoEchoTCG     = ( ((canMeasureHow >> 3) & 1) == 1 ) ? true : false;
-      canEchoEchoTemp    = ( ((canMeasureHow >> 2) & 1) == 1 ) ? true : false;
+      canEchoEcho        = ( ((canMeasureHow >> 3) & 1) == 1 ) ? true : false;
+      canPulseEchoTemp   = ( ((canMeasureHow >> 2) & 1) == 1 ) ? true : false;
       canPulseEchoCoat  = ( ((canMeasureHow >> 1) & 1) == 1 ) ? true : false;
       canPulseEcho       = ( ( canMeasureHow & 1) == 1 ) ? true : false;
 
@@ -406,10 +406,10 @@ public class SetupDfx8 implements ActionListener, InternalFrameListener {
 
       dacMode = ( (gateFlag >> 6) & 1 );
 
-      gateOneMode    = ((gateFlag >> 5 ) & 1);
-      gateOneAlrm    = ((gateFlag >> 3 ) & 3);
-      gateTwoMode    = ((gateFlag >> 2) & 1);
-      gateTwoAlrm    = (gateFlag & 3);
+      gateOneAboveNotBelow = (1 == ((gateFlag >> 5 ) & 1));
+      gateOneStatus  = ((gateFlag >> 3 ) & 3);
+      gateTwoAboveNotBelow = (1 == ((gateFlag >> 2) & 1));
+      gateTwoStatus  = (gateFlag & 3);
 
       infile.getChar ();
 
@@ -489,14 +489,14 @@ public class SetupDfx8 implements ActionListener, InternalFrameListener {
       infile.getChar ();
       infile.getChar ();
 
-      probDelay = infile.getFloatLitEnd ();
+      probeDelay = infile.getFloatLitEnd ();
       onePointCalTime = infile.getFloatLitEnd () ;
       onePointCalLength = infile.getFloatLitEnd () ;
       twoPointCalTime = infile.getFloatLitEnd () ;
       twoPointCalLength = infile.getFloatLitEnd () ;
       systemVelocity = infile.getFloatLitEnd () ;
-      offBlockZero = infile.getFloatLitEnd () ;
-      coatVelocity = infile.getFloatLitEnd () ;
+      probeZeroFudge = infile.getFloatLitEnd () ;
+      coatVolocity = infile.getFloatLitEnd () ;
 
       onePointCoatTime = infile.getFloatLitEnd () ;
       onePointCoatLength = infile.getFloatLitEnd () ;
@@ -790,7 +790,7 @@ public JInternalFrame  buildFrame ()
     panel.add (gate1DetectLabel  = new SetupLabel ("Gate1 Detect", gateAlarmPol (gateOneAboveNotBelow)));
     panel.add (gate2DetectLabel  = new SetupLabel ("Gate2 Detect", gateAlarmPol (gateTwoAboveNotBelow)));
 
-    panel.add (setMeas [0].startTimeSL    = new SetupLabel ("Gate 1 Start", SetMeasDfx.convertClicksToLength (setMeas [0].widthTimeG1, systemVelocity, probeDelay)));    
+    panel.add (setMeas [0].startTimeSL    = new SetupLabel ("Gate 1 Start", SetMeasDfx.convertClicksToLength (setMeas [0].startTimeG1, systemVelocity, probeDelay)));    
     panel.add (setMeas [0].startTimeG2SL = new SetupLabel ("Gate 2 Start", SetMeasDfx.convertClicksToLength (setMeas [0].startTimeG2, systemVelocity, probeDelay))); 
     panel.add (setMeas [0].stopTimeSL   = new SetupLabel ("Gate 1 Width", SetMeasDfx.convertWidthToLength (setMeas [0].widthTimeG1, systemVelocity)));
     panel.add (setMeas [0].stopTimeG2SL = new SetupLabel ("Gate 2 Width", SetMeasDfx.convertWidthToLength (setMeas [0].widthTimeG2, systemVelocity))); 

@@ -14,7 +14,6 @@ public class SetupFrame extends JInternalFrame
         super( name, resize, closable, maximize, iconify );
         
         setup = mySetup;
-        System.exit(-5);
     }
 
     public Setup setup;

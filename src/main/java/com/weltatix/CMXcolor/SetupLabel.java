@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 // SetupLabel is the component used to display one of the values
 // shown on the SetupFrame Panel.
 //
-class SetupLabel extends JPanel
+public class SetupLabel extends JPanel
 {
 
 
@@ -38,6 +38,6 @@ class SetupLabel extends JPanel
       add(textF);
    }
 
-   JLabel       labelF;
-   JTextField   textF;
+   public JLabel       labelF;
+   public JTextField   textF;
 }

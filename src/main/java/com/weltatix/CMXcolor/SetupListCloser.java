@@ -17,13 +17,18 @@ class SetupListCloser implements InternalFrameListener {
         this.setupList = setupList;
     }
 
+    // Open setups are SetupDfx for gauge styles 9/10 and SetupDfx8 for style 11.
+    static javax.swing.JInternalFrame frameOf(Object s) {
+        return s instanceof SetupDfx8 ? ((SetupDfx8) s).frame : ((SetupDfx) s).frame;
+    }
+
     public void internalFrameClosing(InternalFrameEvent e) {
         // Each setup is removed before its frame is disposed. The loop ends only once the vector
         // is empty.
         while (!setupList.openSetups.isEmpty()) {
-            SetupDfx s = (SetupDfx) setupList.openSetups.lastElement();
+            Object s = setupList.openSetups.lastElement();
             setupList.openSetups.removeElement(s);
-            s.frame.dispose();
+            frameOf(s).dispose();
         }
     }
 
@@ -37,16 +42,14 @@ class SetupListCloser implements InternalFrameListener {
         // Frames are hidden, not disposed, so deiconifying can show them again.
         Enumeration en = setupList.openSetups.elements();
         while (en.hasMoreElements()) {
-            com.weltatix.cmx.Setup s = (com.weltatix.cmx.Setup) en.nextElement();
-           s.frame.setVisible(false);
+           frameOf(en.nextElement()).setVisible(false);
         }
     }
 
     public void internalFrameDeiconified(InternalFrameEvent e) {
         Enumeration en = setupList.openSetups.elements();
         while (en.hasMoreElements()) {
-            com.weltatix.cmx.Setup s = (com.weltatix.cmx.Setup) en.nextElement();
-           s.frame.setVisible(true);
+           frameOf(en.nextElement()).setVisible(true);
         }
      }
 

@@ -82,9 +82,9 @@ class StatPanelDfx8 extends JPanel implements ActionListener
         grid.stats = grid.stats(); //what should be displayed on the grid and stat panel.
         grid.showColors(false);
         grid.updateView();
-        // Only the header's bp panel and the footer note are refreshed here, unlike StatPanelDfx,
-        // which also refreshes sp.
+        // The header's bp and sp panels and the footer note are refreshed, as in StatPanelDfx.
         grid.headerFields.bp.updateVals();
+        grid.headerFields.sp.updateVals();
         grid.footerFields.noteT.updateUI();
     }
 }

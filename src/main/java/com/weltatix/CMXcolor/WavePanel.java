@@ -12,7 +12,7 @@ import javax.swing.JPanel;
  * Draws one reading: the A-scan wave with markers for up to three gates (G1, G2, G3), a trend bar
  * graph, or a large thickness readout, picked by ascanModeTemp.
  */
-class WavePanel extends JPanel
+public class WavePanel extends JPanel
 {
     public Reading reading;
     private int     startX;
@@ -310,7 +310,14 @@ class WavePanel extends JPanel
     public void paintComponent(Graphics g)
     {
         super.paintComponent(g);
-     
+        paintGraph(g);
+    }
+
+    /**
+     * Paints the reading's graph without clearing the background, so a printout can use it too.
+     */
+    public void paintGraph(Graphics g)
+    {
         // Trend mode draws 190 bars hanging from the top, so wave must hold at least 190 values.
         if(reading.ascanModeTemp == 2) // trend
         {

@@ -1,5 +1,6 @@
 package com.weltatix.cmx;
 
+import com.weltatix.CMXcolor.SetupLabel;
 import com.weltatix.dak3.Main;
 
 import java.awt.FlowLayout;
@@ -125,7 +126,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
      * materialNames and myMaterialIndex. Multiplying by 25400 gives m/s: 0.251 * 25400 = 6375.4,
      * shown as 6375. The custom entry is 0.
      */
-    final static double[] englishVelocity = {
+    public final static double[] englishVelocity = {
     	0.251,   //S_MAT_01
 	    0.508,   //S_MAT_02
     	0.173,   //S_MAT_03

@@ -38,7 +38,7 @@ import com.weltatix.CMXcolor.ReadingFrameDfxThick;
 import com.weltatix.CMXcolor.SetupDfxFrame;
 import com.weltatix.cmx.CmxFileFilter;
 import com.weltatix.cmx.CmxGridFilter;
-import com.weltatix.cmx.GaugeDataReader;
+import com.weltatix.CMXcolor.GaugeDataReader;
 import com.weltatix.cmx.Grid;
 import com.weltatix.cmx.SetupList;
 import com.weltatix.cmx.UmxSetups;
@@ -1005,7 +1005,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 		if (gaugeStyle == 8)
 			fileChooser.setFileFilter(new CmxSetupFilter());
 		else
-			fileChooser.setFileFilter(new com.weltatix.cmx.CmxSetupFilter());
+			fileChooser.setFileFilter(new com.weltatix.CMXcolor.CmxSetupFilter());
 		fileChooser.setSelectedFile(new File(fileName));
 		int state = fileChooser.showSaveDialog(contentPane);
 		File file = fileChooser.getSelectedFile();
@@ -1185,7 +1185,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 					res.getString("MI_helpAbout"), JOptionPane.INFORMATION_MESSAGE, new ImageIcon(StringTable.class.getResource(st.iconName())));
 		} else if (e.getSource() == newItem || e.getSource() == newButton) {
 			if (this.gaugeStyle == 7 || this.gaugeStyle == 6) { // UMX
-				com.weltatix.cmx.NewGrid newGrid = new com.weltatix.cmx.NewGrid(this);
+				com.weltatix.CMXcolor.NewGrid newGrid = new com.weltatix.CMXcolor.NewGrid(this);
 				desktop.add(newGrid, 0);
 				try {
 					newGrid.setSelected(true);
@@ -1240,7 +1240,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 			fileChooser.setMultiSelectionEnabled(false);
 			if (this.gaugeStyle != 2) { // anything but MX gets filters
 				if (gaugeStyle == 7 || gaugeStyle == 6) {
-					fileChooser.setFileFilter(new com.weltatix.cmx.CmxSetupFilter());
+					fileChooser.setFileFilter(new com.weltatix.CMXcolor.CmxSetupFilter());
 					fileChooser.setFileFilter(new CmxGridFilter());
 					fileChooser.setFileFilter(new CmxFileFilter());
 				} else if (gaugeStyle == 8) {
@@ -1702,7 +1702,17 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 								} catch (Exception exx) {
 									System.out.println(exx.getMessage());
 								}
-							} else if (fileName.endsWith(".CSX") || fileName.endsWith(".CLX") || fileName.endsWith(".DVX")) {
+							} else if (fileName.endsWith(".CSX")) {
+								try {
+									SetupList setupList = new SetupList(fis);
+									setupList.buildFrame(fileName.substring(0, fileName.lastIndexOf(".")).trim());
+									desktop.add(setupList, 0);
+									openGrids.add(setupList);
+									setupList.setSelected(true);
+								} catch (Exception exc) {
+									System.out.println("ERROR: " + exc.getMessage());
+								}
+							} else if (fileName.endsWith(".CLX") || fileName.endsWith(".DVX")) {
 								try {
 									com.weltatix.CMXcolor.SetupList setupList = new com.weltatix.CMXcolor.SetupList(fis);
 									setupList.buildFrame(fileName.substring(0, fileName.lastIndexOf(".")).trim());
@@ -1828,7 +1838,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 				PrinterJob printJob = PrinterJob.getPrinterJob();
 				com.weltatix.cmx.Grid grid = (com.weltatix.cmx.Grid) desktop.getSelectedFrame();
 				printJob.setJobName("CMX_Log");
-				printJob.setPageable(new com.weltatix.cmx.PrintGrid(grid));
+				printJob.setPageable(new com.weltatix.CMXcolor.PrintGrid(grid));
 				if (printJob.printDialog()) {
 					try {
 						printJob.print();
@@ -2065,7 +2075,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 					}
 				} else { // MVX
 
-					com.weltatix.mvx.GaugeWriter writer = new com.weltatix.mvx.GaugeWriter(this);
+					com.weltatix.CMXcolor.GaugeWriter writer = new com.weltatix.CMXcolor.GaugeWriter(this);
 					try {
 						if (writer.openConnection(this)) {
 							writer.parse();
@@ -2078,7 +2088,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 				}
 			} else { // This is UMX
 
-				com.weltatix.cmx.GaugeWriter writer = new com.weltatix.cmx.GaugeWriter(this);
+				com.weltatix.CMXcolor.GaugeWriter writer = new com.weltatix.CMXcolor.GaugeWriter(this);
 				try {
 					if (writer.openConnection(this)) {
 						writer.parse();

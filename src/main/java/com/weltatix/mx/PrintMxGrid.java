@@ -143,7 +143,7 @@ public class PrintMxGrid implements Pageable, Printable {
         if (i == 0)
           legend = Main.res.getString("LB_Over_Range");	
         else
-          legend = "        "+Main.formatLength(grid.breakpointPanel.vals[i]);
+          legend = "        "+grid.decFmt.format(grid.breakpointPanel.vals[i]);
         g.drawString(legend, x6, y);										
         g.setColor(grid.breakpointPanel.colors[i].darker()); // to keep it from being too light to read
         g.fillRect(textX, y - h5/2, h5-4, h5-4);

@@ -363,7 +363,6 @@ public class GaugeBootUp implements SerialPortEventListener, SerialMonitorUser {
 					System.out.println("System path:");
 					System.out.println(systemPath);
 				}
-				systemPath += "\\";
 
 				// Test for new version gauges
 				if (Main.gaugeStyle == 9

@@ -587,7 +587,9 @@ public class GaugeMultiWriter implements SerialPortEventListener, SerialMonitorU
                                 {
                                     if( 0 == Main.comPortFlag )
                                     {
-                                        connection.tryNextPort( 38400 );
+                                        Main.comPortFlag = 1;
+                                        Main.comPortName = connection.sPort.getName();
+                                        mainApp.setComPort();
                                         Main.save();
 
                                     }

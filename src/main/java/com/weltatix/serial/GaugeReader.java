@@ -6,7 +6,7 @@ import com.weltatix.CMXcolor.CmxLogoFilter;
 import com.weltatix.CMXcolor.DfxGridFilter;
 import com.weltatix.CMXcolor.DfxSetupFilter;
 import com.weltatix.cmx.CmxGridFilter;
-import com.weltatix.cmx.CmxSetupFilter;
+import com.weltatix.CMXcolor.CmxSetupFilter;
 import com.weltatix.dak3.Main;
 import com.weltatix.mvx.MvxGridFilter;
 import com.weltatix.mvx.MvxSetupFilter;
@@ -168,36 +168,36 @@ public File parse(){
 	    if (Main.gaugeStyle == 3 || Main.gaugeStyle == 4 || Main.gaugeStyle == 5) {
 		if(isDataLog){
 		    fileChooser.setFileFilter(new MvxGridFilter());
-		    defaultFileName = defaultFileName.trim() + "" ;
+		    defaultFileName = defaultFileName.trim() + ".GVX" ;
 		    lastBlockIndex = blockCount+1;
 		}
 		else{
 		    fileChooser.setFileFilter(new MvxSetupFilter());
-		    defaultFileName = defaultFileName.trim() + "" ;
+		    defaultFileName = defaultFileName.trim() + ".SVX" ;
 		    lastBlockIndex = blockCount;
 		}
 	    }
 	    else if (Main.gaugeStyle == 6 || Main.gaugeStyle == 7){
 		if(isDataLog){
 		    fileChooser.setFileFilter(new CmxGridFilter());
-		    defaultFileName = defaultFileName.trim() + "" ;
+		    defaultFileName = defaultFileName.trim() + ".CGX" ;
 		    lastBlockIndex = blockCount+1;
 		}
 		else{
 		    fileChooser.setFileFilter(new CmxSetupFilter());
-		    defaultFileName = defaultFileName.trim() + "" ;
+		    defaultFileName = defaultFileName.trim() + ".CSX" ;
 		    lastBlockIndex = blockCount;
 		}
 	    }
 	    else if(Main.gaugeStyle == 8){
 		if(isDataLog){
 		    fileChooser.setFileFilter(new CmxColorGridFilter());
-		    defaultFileName = defaultFileName.trim() + "" ;
+		    defaultFileName = defaultFileName.trim() + ".CCX" ;
 		    lastBlockIndex = blockCount+1;
 		}
 		else if(isSetup){
 		    fileChooser.setFileFilter(new CmxSetupFilter());
-		    defaultFileName = defaultFileName.trim() + "" ;
+		    defaultFileName = defaultFileName.trim() + ".CSX" ;
 		    lastBlockIndex = blockCount;
 		}
 		else if(isLogo){
@@ -209,12 +209,12 @@ public File parse(){
 	    else if(Main.gaugeStyle == 9){
 		if(isDataLog){
 		    fileChooser.setFileFilter(new CmxLngGridFilter());
-		    defaultFileName = defaultFileName.trim() + "" ;
+		    defaultFileName = defaultFileName.trim() + ".CCL" ;
 		    lastBlockIndex = blockCount+1;
 		}
 		else if(isSetup){
 		    fileChooser.setFileFilter(new CmxSetupFilter());
-		    defaultFileName = defaultFileName.trim() + "" ;
+		    defaultFileName = defaultFileName.trim() + ".CLX" ;
 		    lastBlockIndex = blockCount;
 		}
 		else if(isLogo){
@@ -226,12 +226,12 @@ public File parse(){
 	    else if(Main.gaugeStyle == 10){
 		if(isDataLog){
 		    fileChooser.setFileFilter(new DfxGridFilter());
-		    defaultFileName = defaultFileName.trim() + "" ;
+		    defaultFileName = defaultFileName.trim() + ".DFX" ;
 		    lastBlockIndex = blockCount+1;
 		}
 		else if(isSetup){
 		    fileChooser.setFileFilter(new DfxSetupFilter());
-		    defaultFileName = defaultFileName.trim() + "" ;
+		    defaultFileName = defaultFileName.trim() + ".DVX" ;
 		    lastBlockIndex = blockCount;
 		}
 		else if(isLogo){

@@ -69,7 +69,7 @@ public class GaugeUpgrade {
     static final char[] reqCheckSum = {'K'};
     static final char[] lastPrgPacket = {};
     static final char[] eraseDone = {};
-    static char[] eraseThisFlash = {};
+    static char[] eraseThisFlash = new char[4];
 
     static final char[] resetDevice = {'p'};
     static final char[] enableLED = {};    

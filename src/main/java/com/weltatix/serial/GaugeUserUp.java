@@ -550,7 +550,6 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
         System.out.println ("System path:");
         System.out.println (sysPath);
         }
-      sysPath = sysPath + "\\";
       /////////////////////////////////////////////////////////////////////////////////
       // Select the right programing accroading to the type of gauge being programed
       ////////////////////////////////////////////////////////////////////////////////

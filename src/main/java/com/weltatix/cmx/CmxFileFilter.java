@@ -1,0 +1,34 @@
+package com.weltatix.cmx;
+
+import com.weltatix.dak3.Main;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * All CMX / UMX2 files: grids (.cgx) and setups (.csx).
+ */
+public class CmxFileFilter extends FileFilter {
+
+    public boolean accept(File f) {
+        if (f.isDirectory()) {
+            return true; // Make sure we can see directory entries
+        }
+        String s = f.getName();
+        String ext = null;
+        int i = s.lastIndexOf('.');
+        if (i > 0 && i < s.length() - 1) {
+            ext = s.substring(i + 1).toLowerCase();
+        }
+        if (ext == null) {
+            return false;
+        }
+        return (ext.equals("cgx")
+                || ext.equals("csx"));
+    }
+
+    public String getDescription() {
+        return Main.res.getString("FD_All_Files");
+    }
+}

@@ -1,0 +1,37 @@
+package com.weltatix.cmx;
+
+import com.weltatix.dak3.Main;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * CMX / UMX2 grid files (.cgx), for file choosers and for listing a folder.
+ */
+public class CmxGridFilter extends FileFilter implements FilenameFilter {
+
+    public boolean accept(File f) {
+        if (f.isDirectory()) {
+            return true; // Make sure we can see directory entries
+        }
+        return accept(f, f.getName());
+    }
+
+    public boolean accept(File f, String name) {
+        String ext = null;
+        int i = name.lastIndexOf('.');
+        if (i > 0 && i < name.length() - 1) {
+            ext = name.substring(i + 1).toLowerCase();
+        }
+        if (ext == null) {
+            return false;
+        }
+        return (ext.equals("cgx"));
+    }
+
+    public String getDescription() {
+        return Main.res.getString("FD_Grid_Files");
+    }
+}

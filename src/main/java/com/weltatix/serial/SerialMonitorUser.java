@@ -1,0 +1,9 @@
+package com.weltatix.serial;
+
+/**
+ * What SerialMonitor calls when its watchdog period passes with no poke.
+ */
+public interface SerialMonitorUser
+{
+	void timeOut();
+}
