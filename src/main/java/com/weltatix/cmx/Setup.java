@@ -11,7 +11,7 @@ import java.io.ByteArrayInputStream;
  *   0 name 21, 21 note 21, 42 CRC of bytes 0-41,
  *  44 flags (bits 11-14 measMode, 8-10 displayMode, 6-7 alarmOn, 5 scanOn, 2 custom material,
  *     0-1 pulse width), 46 two bytes, 48 materialType, 49 probe index, 50 probe name 21,
- *  71 pulser byte (pulse width in bits 0-1), 72 probe flags (bits 0-3 pulse-echo, coat, temp,
+ *  71 pulser byte, 72 probe flags (bits 0-3 pulse-echo, coat, temp,
  *     echo-echo), 74 seven 50-byte measure blocks, 424 ten bytes,
  * 434 sixteen floats (probe delay ... high limit), 498 four floats,
  * 514 CRC of bytes 44-513, 516 twelve bytes.
@@ -92,7 +92,7 @@ public class Setup extends com.weltatix.CMXcolor.Setup {
 
     /**
      * One measure block: flags (bit 7 dual pulse, bits 5-6 channel, bit 4 AGC), a spare byte,
-     * then the gate 1, 2 and 3 values; gate 2 and 3 each follow a spare byte.
+     * then the gate 1, 2 and 3 values, each followed by a spare byte.
      */
     private static SetMeasure readMeas(BinaryFile bf) throws Exception {
         SetMeasure m = new SetMeasure();
@@ -121,6 +121,7 @@ public class Setup extends com.weltatix.CMXcolor.Setup {
         m.stopTimeG3 = (int) bf.getLong();
         m.holdOffG3 = bf.getInt();
         m.thresholdG3 = bf.getChar();
+        bf.getChar();
         return m;
     }
 
@@ -150,7 +151,7 @@ public class Setup extends com.weltatix.CMXcolor.Setup {
         outFile.putChar(materialType);
         outFile.putChar(currProbeIndex);
         putText(outFile, nameProbe, 50, 21);
-        outFile.putChar((strangeMysteryFlag & 0xFC) | pulseWidth);
+        outFile.putChar(strangeMysteryFlag);
         probeFlags &= ~0xF;
         probeFlags |= (canEchoEcho ? 1 : 0) << 3;
         probeFlags |= (canPulseEchoTemp ? 1 : 0) << 2;
