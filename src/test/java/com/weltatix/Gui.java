@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
@@ -307,6 +308,11 @@ public final class Gui
 			return null;
 		});
 		onEdt(() -> {
+			// the test printer, also where the machine has printers of its own
+			JComboBox<?> printers = find(d, JComboBox.class);
+			for (int i = 0; i < printers.getItemCount(); i++)
+				if (TestPrintLookup.service().getName().equals(String.valueOf(printers.getItemAt(i))))
+					printers.setSelectedIndex(i);
 			button(d, "Print").doClick();
 			return null;
 		});

@@ -19,7 +19,7 @@ public class TestPrintLookup extends PrintServiceLookup
 	private static ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private static PrintService service;
 
-	private static synchronized PrintService service()
+	static synchronized PrintService service()
 	{
 		if (service == null)
 			service = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript")[0].getPrintService(out);
