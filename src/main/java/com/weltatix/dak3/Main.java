@@ -437,6 +437,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 					}
 				} else {
 					new Main(st);
+					return; // the normal window stays open
 				}
 			}
 		}
@@ -2257,6 +2258,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 				// 2 Motif. Any other value changes nothing.
 				case 0 :
 					UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+					SwingUtilities.updateComponentTreeUI(this);
 					winLookItem.setState(true);
 					motifLookItem.setState(false);
 					metalLookItem.setState(false);
@@ -2338,6 +2340,12 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 				gaugeItems[i].setSelected(false);
 		// Each case rebuilds the content pane and sets its own visibility flags. A flag a case
 		// does not set keeps the value from the previous gauge.
+		// Items that only styles 2 and 11 hide are shown again first, as on a fresh start.
+		importButton.setVisible(true);
+		importItem.setVisible(true);
+		comMenu.setVisible(true);
+		gaugeUpgradeItem.setVisible(true);
+		unitsMenu.setVisible(true);
 		switch (this.gaugeStyle) {
 			// Styles 0 and 1 show only a velocity panel, with no file menu, toolbar or desktop.
 			case 0 :

@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
@@ -324,7 +325,8 @@ public class Grid extends JInternalFrame implements ShowDataFile {
     // The PR-8V (style 5) shows the grid as an engine map beside the grid window.
     if (main.hasEngineMap) {
       engineMap = new EngineMap(this);
-      main.desktop.add(engineMap, 0);
+      // Main adds the grid in front after buildFrame, so the map goes in front of it afterwards.
+      SwingUtilities.invokeLater(() -> main.desktop.add(engineMap, 0));
     }
     return this;
   }

@@ -8,8 +8,10 @@ public class Dak3Read
         public Dak3Read() 
         {
                 new Main(new DakStrings(), true);
-                // The JVM exits with status 0 as soon as the Main constructor returns.
-                System.exit(0);
+                // The JVM exits with status 0 as soon as the Main constructor returns, unless the
+                // gauge has no auto download and the normal window is open.
+                if (Main.gaugeStyle >= 6 && Main.gaugeStyle <= 8)
+                        System.exit(0);
         }
         public static void main(String[] args)
         {

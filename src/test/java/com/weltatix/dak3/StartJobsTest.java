@@ -168,15 +168,16 @@ class StartJobsTest
 		Gui.idle();
 		assertEquals(2, Main.look);
 		assertEquals("com.sun.java.swing.plaf.motif.MotifLookAndFeel", UIManager.getLookAndFeel().getClass().getName());
-		Gui.click(m, "metalLookItem");
-		Gui.idle();
-		assertEquals(1, Main.look);
-		assertEquals(UIManager.getCrossPlatformLookAndFeelClassName(), UIManager.getLookAndFeel().getClass().getName());
 		Gui.click(m, "winLookItem");
 		Gui.idle();
 		assertEquals(0, Main.look);
 		assertEquals(UIManager.getSystemLookAndFeelClassName(), UIManager.getLookAndFeel().getClass().getName());
+		assertEquals(UIManager.getUI(m.getJMenuBar()).getClass(), m.getJMenuBar().getUI().getClass(), "the open window takes the look");
 		assertEquals("0", props().getProperty("look"));
+		Gui.click(m, "metalLookItem");
+		Gui.idle();
+		assertEquals(1, Main.look);
+		assertEquals(UIManager.getCrossPlatformLookAndFeelClassName(), UIManager.getLookAndFeel().getClass().getName());
 	}
 
 	@Test
@@ -214,6 +215,12 @@ class StartJobsTest
 		assertTrue(m.desktop.isShowing());
 		assertTrue(item(m, "gaugeItems", dfx8).isSelected());
 		assertEquals(Integer.toString(dfx8), props().getProperty("gauge"));
+
+		Gui.click(item(m, "gaugeItems", Gui.gaugeFor(StringTable.G_MVX)));
+		Gui.idle();
+		assertTrue(((JMenu) Gui.field(m, "comMenu")).isVisible(), "what DFX8 hides comes back");
+		assertTrue(((AbstractButton) Gui.field(m, "importItem")).isVisible());
+		assertTrue(((JMenu) Gui.field(m, "unitsMenu")).isVisible());
 	}
 
 	@Test
@@ -273,5 +280,19 @@ class StartJobsTest
 		Gui.click(m, "saveItem");
 		assertEquals(text("EN", "ED_mustSelectGrid"), Gui.answer(0));
 		assertTrue(m.isShowing());
+	}
+
+	@Test
+	void dak3ReadOpensTheNormalWindowForAGaugeWithoutAutoDownload() throws Exception
+	{
+		Gui.start(StringTable.G_MVX, dir);
+		Main.save();
+		Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "com.weltatix.oem.Dak3Read")
+				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "run.log")).start();
+		try {
+			assertFalse(run.waitFor(8, java.util.concurrent.TimeUnit.SECONDS), "the window stays open");
+		} finally {
+			run.destroyForcibly();
+		}
 	}
 }

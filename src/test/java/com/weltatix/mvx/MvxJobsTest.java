@@ -388,6 +388,7 @@ class MvxJobsTest
 		Grid g = open(m, gvx("ENGINE.GVX"), Grid.class);
 		EngineMap map = frame(m, EngineMap.class);
 		assertTrue(map.grid == g);
+		assertTrue(Gui.onEdt(() -> m.desktop.getPosition(map) < m.desktop.getPosition(g)), "the map shows in front of its grid");
 		JTable t = Gui.find(map, JTable.class);
 		assertEquals(2, t.getRowCount());
 		assertEquals("C", t.getColumnName(3));
