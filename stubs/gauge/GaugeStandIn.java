@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ultrasonic gauge (a device), not a rebuild of it: it plays the gauge's side of
+ * each serial exchange on one end of a socat pseudo-terminal pair. See the class comment below.
+ */
 package gauge;
 
 import java.io.ByteArrayOutputStream;

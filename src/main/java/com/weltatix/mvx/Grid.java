@@ -38,9 +38,6 @@ public class Grid extends JInternalFrame implements ShowDataFile {
   public static int numOpenGrids = 0;
 
   public int flags;
-  public static final int SEQUENTIAL_LOG = 0;
-  public static final int GRID_LOG = 1;
-  public int logType = GRID_LOG;
 
   public int numReads;
   public int numCols;
@@ -85,7 +82,6 @@ public class Grid extends JInternalFrame implements ShowDataFile {
     binFile.clearCRC(); //The header CRC is computed from here on
     // Block 0 has the CMX color grid header layout byte for byte.
     flags = binFile.getChar();
-    logType = flags & 0x03;
     fileName = binFile.getString(21);
     note = binFile.getString(21);
     logFirstID = binFile.getString(11);
@@ -111,17 +107,9 @@ public class Grid extends JInternalFrame implements ShowDataFile {
       binFile.getChar();
     startRow = dataYStart;
     startCol = dataXStart;
-    if (logType == GRID_LOG) {
-      // Both ends are inclusive, so X 0..4 and Y 0..9 give 5 columns and 50 reads.
-      numCols = dataXEnd - dataXStart + 1;
-      numReads = (dataYEnd - dataYStart + 1) * numCols;
-    }
-    else if (logType == SEQUENTIAL_LOG) {
-      numReads = dataYEnd - dataYStart + 1;
-      numCols = 1;
-    }
-    else
-      throw new Exception("Invalid LOG type!");
+    // Both ends are inclusive, so X 0..4 and Y 0..9 give 5 columns and 50 reads.
+    numCols = dataXEnd - dataXStart + 1;
+    numReads = (dataYEnd - dataYStart + 1) * numCols;
     if (numReads > MAX_NUM_READS)
       throw new Exception("Out of Memory Error!  Try a smaller GRID!");
     loc = new Reading[numReads];
@@ -140,7 +128,7 @@ public class Grid extends JInternalFrame implements ShowDataFile {
     numReads = numReadsIn;
     startCol = startColIn;
     startRow = startRowIn;
-    flags = GRID_LOG;
+    flags = 1; // grid log
     dataXStart = startCol;
     dataYStart = startRow;
     dataXEnd = startCol + numCols - 1;
@@ -326,7 +314,11 @@ public class Grid extends JInternalFrame implements ShowDataFile {
     if (main.hasEngineMap) {
       engineMap = new EngineMap(this);
       // Main adds the grid in front after buildFrame, so the map goes in front of it afterwards.
-      SwingUtilities.invokeLater(() -> main.desktop.add(engineMap, 0));
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          main.desktop.add(engineMap, 0);
+        }
+      });
     }
     return this;
   }

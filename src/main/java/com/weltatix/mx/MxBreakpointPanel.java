@@ -105,15 +105,6 @@ class MxBreakpointPanel extends JPanel implements ActionListener {
         }
       }
       grid.showColors(paintToggle.isSelected()); // Apply the changes
-    } else if (e.getSource() instanceof ColorText) {
-      ColorText src = (ColorText) e.getSource();
-      double value = 0;
-      try {
-        value = Double.parseDouble(src.getText());
-        vals[src.which] = value;
-      } catch (NumberFormatException ex) {
-        src.setText(Main.res.getString("STAT_Error"));
-      }
     } else if (e.getSource() instanceof ColorButton) {
       ColorButton src = (ColorButton) e.getSource();
       Color c = JColorChooser.showDialog(this, Main.res.getString("QD_Color_Title"), src.getBackground());

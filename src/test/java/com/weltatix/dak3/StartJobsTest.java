@@ -295,4 +295,60 @@ class StartJobsTest
 			run.destroyForcibly();
 		}
 	}
+
+	@Test
+	void comPortChoiceIsKept() throws Exception
+	{
+		System.setProperty("comm.ports", "COM1=/dev/null,COM2=/dev/zero");
+		try {
+			Main m = Gui.start(StringTable.G_MVX, dir);
+			Gui.click(item(m, "setCom", 1));
+			Gui.idle();
+			assertEquals("COM2", props().getProperty("comPortName"));
+			assertEquals("1", props().getProperty("comPort"));
+			Gui.click(m, "autoComItem");
+			Gui.idle();
+			assertEquals("0", props().getProperty("comPort"));
+		} finally {
+			System.clearProperty("comm.ports");
+		}
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	void exitSavesTheGeometryAndSettings() throws Exception
+	{
+		Main m = Gui.start(StringTable.G_DFX7, dir);
+		Gui.onEdt(() -> {
+			m.setBounds(40, 50, 700, 500);
+			return null;
+		});
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission p)
+			{
+			}
+
+			public void checkExit(int status)
+			{
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			Gui.onEdt(() -> {
+				try {
+					m.dispatchEvent(new java.awt.event.WindowEvent(m, java.awt.event.WindowEvent.WINDOW_CLOSING));
+				} catch (SecurityException e) {
+					// the program ends here
+				}
+				return null;
+			});
+		} finally {
+			System.setSecurityManager(old);
+		}
+		Properties p = props();
+		assertEquals("40", p.getProperty("xPos"));
+		assertEquals("500", p.getProperty("ySize"));
+		assertEquals(Integer.toString(Gui.gaugeFor(StringTable.G_DFX7)), p.getProperty("gauge"));
+	}
 }

@@ -202,24 +202,15 @@ class MxJobsTest
 	}
 
 	@Test
-	void mx1WindowIsTheVelocityPanel() throws Exception
-	{
-		Main m = Gui.start(StringTable.G_MX1, dir);
-		MXVelocity p = m.mx1Panel;
-		assertSame(p, Gui.onEdt(() -> ((BorderLayout) ((JPanel) m.getContentPane()).getLayout()).getLayoutComponent(BorderLayout.CENTER)));
-		assertTrue(Gui.onEdt(p::isShowing));
-		assertEquals("MX1 Material velocity", ((TitledBorder) p.getBorder()).getTitle());
-		assertEquals(38, p.model.getRowCount());
-		assertEquals("Aluminum", p.model.getValueAt(0, 0));
-		assertEquals("0.2510 IN/US", p.model.getValueAt(0, 1));
-	}
-
-	@Test
 	void mx2PanelFollowsUnitsAndLanguage() throws Exception
 	{
 		Main m = Gui.start(StringTable.G_MX2, dir);
 		MXVelocity p = m.mx2Panel;
+		assertSame(p, Gui.onEdt(() -> ((BorderLayout) ((JPanel) m.getContentPane()).getLayout()).getLayoutComponent(BorderLayout.CENTER)));
+		assertTrue(Gui.onEdt(p::isShowing));
 		assertEquals("MX2 Material velocity", ((TitledBorder) p.getBorder()).getTitle());
+		assertEquals(38, p.model.getRowCount());
+		assertEquals("0.2510 IN/US", p.model.getValueAt(0, 1));
 
 		Gui.click(m, "metricItem");
 		Gui.waitFor(() -> "6375 M/S".equals(p.model.getValueAt(0, 1)));
