@@ -175,7 +175,7 @@ public class NewGrid extends JInternalFrame implements ActionListener, FocusList
 	 * Returns the name left-justified and space-padded to exactly 20 characters. For example,
 	 * "LOG1" becomes "LOG1" followed by 16 spaces. An empty input gives 20 spaces, not null.
 	 */
-	public String verifyName(String n, String legal) {
+	public static String verifyName(String n, String legal) {
 		// generates a name that is left justified, confined to the 
 		// characters listed in "legal"
 		// will fill to 20 characters with spaces
@@ -230,7 +230,7 @@ public class NewGrid extends JInternalFrame implements ActionListener, FocusList
 	 * row in height. Callers must read .width and .height, not x and y. For example, "C12" gives
 	 * width 2 and height 11, and "BB5" gives width 27 and height 4.
 	 */
-	public Rectangle parseGridCoord(String s) {
+	public static Rectangle parseGridCoord(String s) {
 		
 		// looks for grid coordinates, a single letter followed by digits,
 		// or a doubled letter (AA through ZZ) followed by digits

@@ -92,67 +92,17 @@ public class NewGrid extends JInternalFrame implements ActionListener {
     pack();
   }
 
-  public static final String LEGAL_FILE = " ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789_-.";
-
-  /**
-   * As CMXcolor.NewGrid.verifyName: the name left-justified and space-padded to 20 characters,
-   * or null if it is longer or has a character not in legal.
-   */
-  public String verifyName(String n, String legal) {
-    if (null == n || n.length() > 20)
-      return null;
-    StringBuffer name = new StringBuffer(n);
-    for (int i = 0; i < n.length(); i++) {
-      if (-1 == legal.indexOf(n.charAt(i)))
-        return null;
-    }
-    while (name.length() < 20)
-      name.append(' ');
-    return new String(name);
-  }
-
-  /**
-   * As CMXcolor.NewGrid.parseGridCoord: a letter (A-Z) or doubled letter (AA-ZZ) and a row
-   * number 1-1000. The column index is returned in width, the row index in height.
-   */
-  public Rectangle parseGridCoord(String s) {
-    int x = 0, y = 0;
-    if (s.length() < 2)
-      return null; // not enough characters
-    String tmp = s.trim();
-    char c0 = tmp.charAt(0);
-    if (c0 >= 'A' && c0 <= 'Z') {
-      char c1 = tmp.charAt(1);
-      try {
-        if (c1 >= '0' && c1 <= '9') {
-          x = c0 - 'A';
-          y = Integer.parseInt(tmp.substring(1, tmp.length())) - 1;
-        } else if (c1 == c0) {
-          x = 26 + (c0 - 'A');
-          y = Integer.parseInt(tmp.substring(2, tmp.length())) - 1;
-        } else
-          return null; // not a legal second character!
-      } catch (NumberFormatException e) {
-        return null; // error in parsing
-      }
-    } else
-      return null; // first character of grid not legal!
-    if (y < 0 || y > 999)
-      return null;
-    return new Rectangle(x, y);
-  }
-
   /**
    * Builds a blank grid from the two corner fields. It shows an error and returns false on any
    * bad corner, on an inverted range, or on more than 5000 cells.
    */
   private boolean createGrid(String name) {
-    Rectangle topLeft = parseGridCoord(topLeftT.getText());
+    Rectangle topLeft = com.weltatix.CMXcolor.NewGrid.parseGridCoord(topLeftT.getText());
     if (null == topLeft) {
       ErrorDialog.show(contentPane, Main.res.getString("ED_Upper_Left"));
       return false;
     }
-    Rectangle botRight = parseGridCoord(botRightT.getText());
+    Rectangle botRight = com.weltatix.CMXcolor.NewGrid.parseGridCoord(botRightT.getText());
     if (null == botRight) {
       ErrorDialog.show(contentPane, Main.res.getString("ED_Lower_Right"));
       return false;
@@ -185,7 +135,7 @@ public class NewGrid extends JInternalFrame implements ActionListener {
   public void actionPerformed(ActionEvent e) {
     if (e.getSource() == ok) {
       // An empty name pads to 20 spaces and passes verifyName, hence the length check.
-      String name = verifyName(nameT.getText(), LEGAL_FILE);
+      String name = com.weltatix.CMXcolor.NewGrid.verifyName(nameT.getText(), com.weltatix.CMXcolor.NewGrid.LEGAL_FILE);
       if (null == name || nameT.getText().length() == 0) {
         ErrorDialog.show(contentPane, Main.res.getString("ED_Invalid_Grid"));
         return;
