@@ -134,11 +134,13 @@ class StartJobsTest
 		Main.language = 0;
 		Main.gaugeNumber = 0;
 		Main.load("DakView3");
+		assertEquals(bounds, new Rectangle(Main.xPos, Main.yPos, Main.xSize, Main.ySize));
 		Main m2 = Gui.onEdt(() -> new Main(new DakStrings()));
 		assertTrue(Main.isMetric);
 		assertEquals(2, Main.language);
 		assertEquals(StringTable.G_MVX, Main.gaugeStyle);
-		assertEquals(bounds, Gui.onEdt(m2::getBounds));
+		// the place on screen is left to the X server (no window manager here), the size is not
+		Gui.waitFor(() -> bounds.getSize().equals(m2.getSize()));
 		assertEquals(text("SP", "MI_file"), ((JMenu) Gui.field(m2, "fileMenu")).getText());
 	}
 
@@ -323,6 +325,7 @@ class StartJobsTest
 			m.setBounds(40, 50, 700, 500);
 			return null;
 		});
+		Gui.waitFor(() -> m.getHeight() == 500);
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(java.security.Permission p)
@@ -334,20 +337,23 @@ class StartJobsTest
 				throw new SecurityException("exit " + status);
 			}
 		});
+		Rectangle closed;
 		try {
-			Gui.onEdt(() -> {
+			closed = Gui.onEdt(() -> {
+				Rectangle r = m.getBounds();
 				try {
 					m.dispatchEvent(new java.awt.event.WindowEvent(m, java.awt.event.WindowEvent.WINDOW_CLOSING));
 				} catch (SecurityException e) {
 					// the program ends here
 				}
-				return null;
+				return r;
 			});
 		} finally {
 			System.setSecurityManager(old);
 		}
 		Properties p = props();
-		assertEquals("40", p.getProperty("xPos"));
+		assertEquals(Integer.toString(closed.x), p.getProperty("xPos"));
+		assertEquals("700", p.getProperty("xSize"));
 		assertEquals("500", p.getProperty("ySize"));
 		assertEquals(Integer.toString(Gui.gaugeFor(StringTable.G_DFX7)), p.getProperty("gauge"));
 	}
