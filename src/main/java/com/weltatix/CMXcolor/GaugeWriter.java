@@ -404,6 +404,7 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
     		totalBlocks = blockCount;
     	
     	// set up monitor
+    	monitor.killIt();
     	monitor = new SerialMonitor(this);
     	monitor.start();
 

@@ -492,7 +492,7 @@ public class NewGrid extends JInternalFrame implements ActionListener, FocusList
 				sequence = 0;   // none
 		}
 
-		Grid g = new Grid(name, note, size, sizex, sizey, 0,sequence, main);
+		Grid g = new Grid(name, note, size, sizex, 0, 0,sequence, main);
 		g.saveGraphics = saveGraphicsCB.isSelected();
 		g.isDLPlus = true;
 		g.logType = 0;      // sequential log

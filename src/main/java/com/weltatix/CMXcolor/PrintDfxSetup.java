@@ -85,7 +85,7 @@ public class PrintDfxSetup implements Pageable, Printable {
       g.drawString(Integer.toString(setup.index+1), valueX, y);
 
       g.drawString("Setup Type", imgX, y += h);
-      g.drawString(setup.measType(setup.measMode), valueX, y);
+      g.drawString(setup.setupType(), valueX, y);
       
       g.drawString(Main.res.getString("LB_Setup_Name"), imgX, y += h);
       g.drawString(setup.name, valueX, y);
@@ -108,7 +108,7 @@ public class PrintDfxSetup implements Pageable, Printable {
       }
 
       g.drawString("Pulse Volts", imgX, y += h);
-      g.drawString(setup.pulseWidth(setup.pulseWidth), valueX, y);
+      g.drawString(setup.voltage(setup.pulserVolts), valueX, y);
       
       g.drawString("Damping", imgX, y += h);
       g.drawString(setup.damping(setup.damping), valueX, y);

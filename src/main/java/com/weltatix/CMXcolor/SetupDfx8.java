@@ -420,7 +420,9 @@ public class SetupDfx8 implements ActionListener, InternalFrameListener {
       useAPI =  ( 1 ==  ( 1 & ( flagsFlawModes >> 15 ) ) ) ?  true : false ;      
       useAWSCurve = ( 1 ==  ( ( 1 & ( flagsFlawModes >> 14 ) ) ) ) ?  true : false ;
       useAWS = ((flagsFlawModes >> 12) & 3);
-      useTCG = (1 == ((1 & (flagsFlawModes >> 14))) ? true : false);
+      useTCG = (1 == ((1 & (flagsFlawModes >> 2))) ? true : false);
+      useTRIG = (1 == (1 & (flagsFlawModes >> 10)));
+      useDAC = ((flagsFlawModes >> 4) & 3);
       correctCurveType = ((flagsFlawModes >> 8) & 3);
       
         // Exactly NUM_CORRECT_PTS X values of 8 bytes each come first, then the same number of

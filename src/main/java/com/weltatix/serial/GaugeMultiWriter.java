@@ -200,8 +200,8 @@ public class GaugeMultiWriter implements SerialPortEventListener, SerialMonitorU
             result = fc.showDialog( panel, Main.res.getString("QD_Select") );
             if( result == JFileChooser.APPROVE_OPTION )
             {
-                // The chosen file's absolute path becomes the default path and is saved.
-                Main.defaultPath = fc.getSelectedFile().getAbsolutePath();
+                // The chosen files' folder becomes the default path and is saved.
+                Main.defaultPath = fc.getCurrentDirectory().getAbsolutePath();
                 Main.save();
                 state = STATE_WAIT_START;
                 progressDialog = new ProgressDialog (frame);

@@ -75,6 +75,7 @@ class DfxJobsTest
 		assertEquals("B3", back.formatX(0) + back.formatY(0));
 		assertEquals("C4", back.loc[3].location);
 		assertTrue(back.loc[0].isDeleted);
+		assertEquals("1", ((Grid) newLog(m, true, false, "A01", "A03")).formatY(0), "a sequential log's CSV rows count from 1");
 	}
 
 	@Test
@@ -220,6 +221,8 @@ class DfxJobsTest
 		assertEquals(SetMeasDfx.convertZoomToLength(2, 128, list.setupList[0].systemVelocity), zoom.textF.getText().trim());
 		assertNotEquals(SetMeasDfx.convertZoomToLength(2, 0, list.setupList[0].systemVelocity), zoom.textF.getText().trim());
 		assertTrue(print(m, sf) > 0, "setup printed");
+		SetupDfx s = list.setupList[0];
+		assertTrue(drawn(new PrintDfxSetup(s)).containsAll(Arrays.asList(s.setupType(), SetupDfx.voltage(s.pulserVolts))));
 	}
 
 	// ------------------------------------------------------------------------------ DFX8 (11)
@@ -319,6 +322,13 @@ class DfxJobsTest
 		assertEquals(s.gateAlarmPol(true), text(s, "gate1DetectLabel"));
 		assertEquals(s.gateAlarmPol(false), text(s, "gate2DetectLabel"));
 		assertEquals(SetMeasDfx.convertClicksToLength(1000.0, s.systemVelocity, 6.5), s.setMeas[0].startTimeSL.textF.getText().trim());
+		javax.swing.JTabbedPane tabs = Gui.field(s, "tabbedPane");
+		assertEquals(Arrays.asList("TRIG", "DAC", "TCG"), Gui.onEdt(() -> {
+			List<String> titles = new java.util.ArrayList<>();
+			for (int i = 0; i < tabs.getTabCount(); i++)
+				titles.add(tabs.getTitleAt(i));
+			return titles;
+		}));
 
 		Gui.onEdt(() -> {
 			list.setIcon(true);
@@ -422,6 +432,20 @@ class DfxJobsTest
 		});
 		Gui.click(m, "printItem");
 		return Gui.printPages();
+	}
+
+	/** The strings a Pageable draws on its first page. */
+	private static List<String> drawn(java.awt.print.Pageable p) throws Exception
+	{
+		List<String> drawn = new java.util.ArrayList<>();
+		p.getPrintable(0).print(new javax.swing.DebugGraphics(new java.awt.image.BufferedImage(612, 792, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics()) {
+			@Override
+			public void drawString(String str, int x, int y)
+			{
+				drawn.add(str);
+			}
+		}, p.getPageFormat(0), 0);
+		return drawn;
 	}
 
 	/** Clicks the grid cell of location i, which opens its reading window; returns the window. */
@@ -626,9 +650,9 @@ class DfxJobsTest
 
 	/**
 	 * A DFX8 setup file as SetupList reads it for style 11: 64 records, the first a flaw setup
-	 * (probe delay 6.5, gate 1 alarm 2 above, gate 2 alarm 1 below, gate 1 start 1000), the
-	 * second a thickness setup (measure mode 3, custom material, coat velocity 0.125), the rest
-	 * deleted.
+	 * (probe delay 6.5, gate 1 alarm 2 above, gate 2 alarm 1 below, gate 1 start 1000, the TRIG,
+	 * DAC and TCG toolkits), the second a thickness setup (measure mode 3, custom material, coat
+	 * velocity 0.125), the rest deleted.
 	 */
 	private static File dfx8Setups() throws Exception
 	{
@@ -682,7 +706,7 @@ class DfxJobsTest
 					b.putChar(0);
 				b.putChar((1 << 5) | (2 << 3) | 1); // gate 1 above, alarm 2; gate 2 below, alarm 1
 				b.putChar(0);
-				b.putShortIntLitEnd(0); // flaw modes
+				b.putShortIntLitEnd(flaw ? 0x0414 : 0); // flaw modes: TRIG, DAC, TCG
 				for (int k = 0; k < SetupDfx8.NUM_CORRECT_PTS; k++)
 					b.putLongLitEnd(0);
 				for (int k = 0; k < SetupDfx8.NUM_CORRECT_PTS + 2; k++)

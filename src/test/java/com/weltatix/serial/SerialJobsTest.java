@@ -271,6 +271,7 @@ class SerialJobsTest
 	@Test
 	void exportSendsGridSetupsAndLogoAndAsksBeforeOverwriting() throws Exception
 	{
+		List<Thread> before = monitors();
 		for (int style : new int[] { 3, 7, 8, 10 }) {
 			File dir = Gui.tempDir();
 			Main m = Gui.start(style, dir);
@@ -295,6 +296,18 @@ class SerialJobsTest
 				unlink();
 			}
 		}
+		// no watchdog is left to probe the ports (in auto-detect) after the jobs
+		await(() -> before.containsAll(monitors()), 5000);
+	}
+
+	/** The serial watchdog threads still running. */
+	private static List<Thread> monitors()
+	{
+		List<Thread> l = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof SerialMonitor && t.isAlive())
+				l.add(t);
+		return l;
 	}
 
 	@Test
@@ -313,6 +326,7 @@ class SerialJobsTest
 			await(() -> g.received().size() == 2, 30000);
 			assertArrayEquals(framed(a, true), Files.readAllBytes(g.received().get(0).toPath()));
 			assertArrayEquals(framed(b, true), Files.readAllBytes(g.received().get(1).toPath()));
+			assertEquals(dir.getPath(), Main.defaultPath, "the chosen files' folder is the default folder");
 			awaitPortFree();
 			unlink();
 		}
