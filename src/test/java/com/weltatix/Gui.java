@@ -69,6 +69,7 @@ public final class Gui
 		Main.comPortFlag = 1;
 		Main.comPortName = "COM1";
 		Main.clickOnFileNames = null;
+		Main.nowOverWrite = Main.CMX_COLOR_OVERLOG; // its value when the program starts
 		current = onEdt(() -> new Main(new DakStrings()));
 		return current;
 	}

@@ -484,8 +484,9 @@ public class GridDfx
          for ( int j = 0; j < numCols; j++ )
          {
             // Each cell holds the value selected by val2disp, at row-major index j + i * numCols.
-            theExcel.writeString( 14 + i, 1 + j,
-                                  Main.formatLength(getCurrVal( j + i * numCols )));
+            theExcel.writeString( 14 + i, 1 + j, isFlawDetect
+                                  ? ( ( ReadingDfxFlaw )loc[j + i * numCols] ).readingValue( false )
+                                  : Main.formatLength(getCurrVal( j + i * numCols )));
          }
       }
 
@@ -555,7 +556,9 @@ public class GridDfx
                // If the formatted material value parses as a number, the current display value is
                // written as a number. Otherwise the formatted text is written as a string.
                Double.parseDouble( Main.formatLength(loc[i * numCols + j].dispThickness) );
-               theCsv.writeFloat( Main.formatLength(getCurrVal( j + i * numCols )));
+               theCsv.writeFloat( isFlawDetect
+                                  ? ( ( ReadingDfxFlaw )loc[j + i * numCols] ).readingValue( false )
+                                  : Main.formatLength(getCurrVal( j + i * numCols )));
             }
             catch (NumberFormatException e)
             {

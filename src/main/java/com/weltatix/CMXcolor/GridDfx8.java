@@ -428,7 +428,9 @@ public class  GridDfx8 extends JInternalFrame implements ShowDataFile
         {
             for (int col=0; col < numCols; col++)
             {
-                excel.writeString(row+14, col+1, Main.formatLength(getCurrVal(col + row*numCols)));
+                excel.writeString(row+14, col+1, isFlawDetect
+                    ? ((ReadingDfx8Flaw)loc[col + row*numCols]).readingValue(false)
+                    : Main.formatLength(getCurrVal(col + row*numCols)));
             }
         }
         
@@ -494,7 +496,9 @@ public class  GridDfx8 extends JInternalFrame implements ShowDataFile
                 {
                     // Numeric readings are written as numbers, anything else as text
                     Double.parseDouble(Main.formatLength(loc[col + row*numCols].dispThickness));
-                    csv.writeFloat(Main.formatLength(getCurrVal(col + row*numCols)));
+                    csv.writeFloat(isFlawDetect
+                        ? ((ReadingDfx8Flaw)loc[col + row*numCols]).readingValue(false)
+                        : Main.formatLength(getCurrVal(col + row*numCols)));
                 }
                 catch (NumberFormatException e)
                 {

@@ -146,7 +146,7 @@ public class PrintDFx8ReadFlaw
     y += 1 * lineHeight;
     g2D.drawString(label, x, y);
 
-    value = SetMeasDfx.convertClicksToLength(this.reading.delay, this.reading.systemVelocity, this.reading.probeDelay);
+    value = SetMeasDfx8.convertClicksToLength(this.reading.delay, this.reading.systemVelocity, this.reading.probeDelay);
     g2D.drawString(value, this.valueX, y);
 
     label = "Range:";
@@ -210,7 +210,7 @@ public class PrintDFx8ReadFlaw
     y += 1 * lineHeight;
     g2D.drawString(label, x, y);
 
-    value = SetMeasDfx.convertClicksToLength(this.reading.startTimeG1, this.reading.systemVelocity, this.reading.probeDelay);
+    value = SetMeasDfx8.convertClicksToLength(this.reading.startTimeG1, this.reading.systemVelocity, this.reading.probeDelay);
     g2D.drawString(value, this.valueX, y);
 
     label = "   Width:";
@@ -218,7 +218,7 @@ public class PrintDFx8ReadFlaw
     y += 1 * lineHeight;
     g2D.drawString(label, x, y);
 
-    value = SetMeasDfx.convertWidthToLength(this.reading.widthTimeG1, this.reading.systemVelocity);
+    value = SetMeasDfx8.convertWidthToLength(this.reading.widthTimeG1, this.reading.systemVelocity);
     g2D.drawString(value, this.valueX, y);
 
     label = "   Threshold:";
@@ -237,7 +237,7 @@ public class PrintDFx8ReadFlaw
       y += 1 * lineHeight;
       g2D.drawString(label, x, y);
 
-      value = SetMeasDfx.convertClicksToLength(this.reading.startTimeG2, this.reading.systemVelocity, this.reading.probeDelay);
+      value = SetMeasDfx8.convertClicksToLength(this.reading.startTimeG2, this.reading.systemVelocity, this.reading.probeDelay);
       g2D.drawString(value, this.valueX, y);
 
       label = "   Width:";
@@ -245,7 +245,7 @@ public class PrintDFx8ReadFlaw
       y += 1 * lineHeight;
       g2D.drawString(label, x, y);
 
-      value = SetMeasDfx.convertWidthToLength(this.reading.widthTimeG2, this.reading.systemVelocity);
+      value = SetMeasDfx8.convertWidthToLength(this.reading.widthTimeG2, this.reading.systemVelocity);
       g2D.drawString(value, this.valueX, y);
 
       label = "   Threshold:";

@@ -178,7 +178,7 @@ public class PrintDFx8ReadThick
       y += 1 * lineHeight;
       g2D.drawString(label, x, y);
 
-      value = SetMeasDfx.convertDelayToLength(this.reading.delay, this.reading.systemVelocity, this.reading.probeDelay);
+      value = SetMeasDfx8.convertDelayToLength(this.reading.delay, this.reading.systemVelocity, this.reading.probeDelay);
       g2D.drawString(value, this.valueX, y);
 
       label = "Range:";
@@ -239,7 +239,7 @@ public class PrintDFx8ReadThick
     y += 1 * lineHeight;
     g2D.drawString(label, x, y);
 
-    value = SetMeasDfx.convertDelayToLength(this.reading.startTimeG1, this.reading.systemVelocity, this.reading.probeDelay);
+    value = SetMeasDfx8.convertDelayToLength(this.reading.startTimeG1, this.reading.systemVelocity, this.reading.probeDelay);
     g2D.drawString(value, this.valueX, y);
 
     label = Main.res.getString("LB_Threshold");
@@ -255,7 +255,7 @@ public class PrintDFx8ReadThick
       y += 1 * lineHeight;
       g2D.drawString(label, x, y);
 
-      value = SetMeasDfx.convertDelayToLength(this.reading.startTimeG2, this.reading.systemVelocity, this.reading.probeDelay);
+      value = SetMeasDfx8.convertDelayToLength(this.reading.startTimeG2, this.reading.systemVelocity, this.reading.probeDelay);
       g2D.drawString(value, this.valueX, y);
 
       label = "Threshold G2:";

@@ -188,7 +188,8 @@ public class PrintGridDfx implements Pageable, Printable {
     yPos += fh;
     g.drawString(labelOne, left, yPos);
     // Print field
-    g.drawString(formatLength(grid.stats.mean), xPos, yPos);
+    g.drawString(grid.isFlawDetect ? grid.valueFormat(grid.stats.mean)
+      : formatLength(grid.stats.mean), xPos, yPos);
 
     // standard deviation
     labelOne = res.getString("STAT_Std_Dev");
@@ -196,7 +197,8 @@ public class PrintGridDfx implements Pageable, Printable {
     yPos += fh;
     g.drawString(labelOne, left, yPos);
     // Print field
-    g.drawString(formatLength(grid.stats.stdDev), xPos, yPos);
+    g.drawString(grid.isFlawDetect ? grid.valueFormat(grid.stats.stdDev)
+      : formatLength(grid.stats.stdDev), xPos, yPos);
 
     // max
     labelOne = res.getString("STAT_Maximum");
@@ -204,7 +206,8 @@ public class PrintGridDfx implements Pageable, Printable {
     yPos += fh;
     g.drawString(labelOne, left, yPos);
     // Print field
-    g.drawString(formatLength(grid.stats.max), xPos, yPos);
+    g.drawString(grid.isFlawDetect ? grid.valueFormat(grid.stats.max)
+      : formatLength(grid.stats.max), xPos, yPos);
 
     // min
     labelOne = res.getString("STAT_Minimum");
@@ -212,7 +215,8 @@ public class PrintGridDfx implements Pageable, Printable {
     yPos += fh;
     g.drawString(labelOne, left, yPos);
     // Print field
-    g.drawString(formatLength(grid.stats.min), xPos, yPos);
+    g.drawString(grid.isFlawDetect ? grid.valueFormat(grid.stats.min)
+      : formatLength(grid.stats.min), xPos, yPos);
 
     // readings
     labelOne = res.getString("STAT_Readings");

@@ -264,13 +264,13 @@ public class ReadingDfx8Flaw extends ReadingDfx8 implements ActionListener, Inte
          switch( displayMode )
              {
             // Modes 1 and 2 each keep one side of the 128 midline, clamped to 0..128. A sample of
-            // 100 gives 28 in mode 1 and 0 in mode 2.
-            case 1:
+            // 100 gives 0 in mode 1 and 28 in mode 2.
+            case 2:
                who = 128 - minWaveData[eff];
                if( who<0) who=0;
                else if( who > 128 ) who = 128;
                break;
-               case 2:
+               case 1:
                who = minWaveData[eff] - 128;
                if( who<0) who=0;
                else if( who > 128 ) who = 128;

@@ -530,8 +530,8 @@ public static final int DAC_CURVE_2DB6DB10DB = 7;
 		csv.writeString( "Waveform Data" );
 		csv.nextLine();
 		// Samples are centred on 128. Mode 0 gives 128 minus the sample, unclipped. Mode 1 gives
-		// the part above centre, mode 2 the part below, and mode 3 whichever side is larger; modes
-		// 1-3 clip to 0-128. For example, a sample of 200 gives -72, 72, 0 and 72 for modes 0-3.
+		// the part below centre, mode 2 the part above, and mode 3 whichever side is larger; modes
+		// 1-3 clip to 0-128. For example, a sample of 200 gives -72, 0, 72 and 72 for modes 0-3.
 		// Other modes keep the sample minus 128.
 		for( int i=0; i<wave.length; i++ ) {
 			if( displayMode == 2 ) {
@@ -544,12 +544,12 @@ public static final int DAC_CURVE_2DB6DB10DB = 7;
 			case 0:
 				y = -wave[i]+128;
 				break;
-			case 1:
+			case 2:
 				y = wave[i]-128;
 				if( y < 0 ) y = 0;
 				else if( y > 128 ) y = 128;
 				break;
-			case 2:
+			case 1:
 				y = -wave[i]+128;
 				if( y < 0 ) y = 0;
 				else if( y > 128 ) y = 128;

@@ -309,6 +309,11 @@ public class ReadingDfxThick extends ReadingDfx  implements ActionListener, Inte
 			for(int i=0;i<166;i++)
 				dFile.putChar((char)0xff);	//padding
 		}
+		else if((index+1) % 26 == 0)
+		{
+			// The short form's 8 padding words after every 26th reading, as the reader expects.
+			for(int i=0;i<8;i++)	dFile.putChar((char)0xff);
+		}
 	}
     /*
      * frame stuff

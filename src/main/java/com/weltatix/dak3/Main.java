@@ -2749,6 +2749,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 			case 5 :
 				nowDataLog = MVX_GRID_LOG;
 				nowSetup = MVX_SETUP;
+				nowOverWrite = CMX_OVERLOG;
 				break;
 			case 6 :
 			case 7 :

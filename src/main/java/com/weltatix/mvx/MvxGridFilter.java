@@ -3,20 +3,27 @@ package com.weltatix.mvx;
 import com.weltatix.dak3.Main;
 
 import java.io.File;
+import java.io.FilenameFilter;
 
 import javax.swing.filechooser.FileFilter;
 
-public class MvxGridFilter extends FileFilter {
+/**
+ * MVX / PVX / PR-8V grid files (.gvx), for file choosers and for listing a folder.
+ */
+public class MvxGridFilter extends FileFilter implements FilenameFilter {
 
     public boolean accept(File f) {
         if (f.isDirectory()) {
             return true; // Make sure we can see directory entries
         }
-        String s = f.getName();
+        return accept(f, f.getName());
+    }
+
+    public boolean accept(File f, String name) {
         String ext = null;
-        int i = s.lastIndexOf('.');
-        if (i > 0 && i < s.length() - 1) {
-            ext = s.substring(i + 1).toLowerCase();
+        int i = name.lastIndexOf('.');
+        if (i > 0 && i < name.length() - 1) {
+            ext = name.substring(i + 1).toLowerCase();
         }
         if (ext == null) {
             return false;

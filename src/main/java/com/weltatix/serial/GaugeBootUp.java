@@ -328,6 +328,8 @@ public class GaugeBootUp implements SerialPortEventListener, SerialMonitorUser {
 
 			if (!(selectedFile.getName().toUpperCase().endsWith(".BIN"))) {
 				ErrorDialog.show(panel, selectedFile.getName()+" has invalid extension");
+				upgradeStream.close();
+				this.serialConnection.closeConnection();
 				return;
 			} else {
 				upgradeFileName = selectedFile.getName();

@@ -1,9 +1,11 @@
 package com.weltatix.serial;
 
+import com.weltatix.CMXcolor.CmxColorGridFilter;
 import com.weltatix.CMXcolor.CmxLngFileFilter;
 import com.weltatix.CMXcolor.DfxGridFilter;
 import com.weltatix.cmx.CmxGridFilter;
 import com.weltatix.dak3.Main;
+import com.weltatix.mvx.MvxGridFilter;
 import com.weltatix.util.DebugInfoDialog;
 import com.weltatix.util.ErrorDialog;
 
@@ -299,7 +301,7 @@ public class GaugeMultiReader implements SerialPortEventListener, SerialMonitorU
           expectedBlocks = blockCount;
         }
         // Names already in the chosen directory, listed for the overwrite check below.
-        fileNames = new File(Main.defaultPath).list(new CmxGridFilter());
+        fileNames = new File(Main.defaultPath).list(new MvxGridFilter());
       } else if (Main.gaugeStyle == 6 || Main.gaugeStyle == 7) {
         if (nowDataLog)
         {
@@ -323,7 +325,7 @@ public class GaugeMultiReader implements SerialPortEventListener, SerialMonitorU
           fileName = fileName.trim() + ".CSX";
           expectedBlocks = blockCount;
         }
-        fileNames = new File(Main.defaultPath).list(new CmxGridFilter());
+        fileNames = new File(Main.defaultPath).list(new CmxColorGridFilter());
       } else if (Main.gaugeStyle == 9) {
         if (nowDataLog)
         {

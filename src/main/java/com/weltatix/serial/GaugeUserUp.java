@@ -501,6 +501,8 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
       if (false == upgradeFile.getName ().toUpperCase ().endsWith (".BIN"))
         {
         ErrorDialog.show (panel, Main.res.getString ("ED_reading_file"));
+        upgradeStream.close ();
+        serialConnection.closeConnection ();
         return;
         } // if not a bin file
   

@@ -171,6 +171,19 @@ class DfxJobsTest
 	}
 
 	@Test
+	void dfx7ThicknessGridWithoutGraphicsKeepsEveryReading() throws Exception
+	{
+		Main m = Gui.start(StringTable.G_DFX7, dir);
+		GridDfx g = (GridDfx) newLog(m, false, false, false, "A1", "E6");
+		for (int i = 0; i < 30; i++)
+			measure((ReadingDfxThick) g.loc[i], 0.25);
+		GridDfx back = open(m, saveAs(m, "saveItem", "SHORT.DFX"), GridDfx.class);
+		assertEquals(30, back.numReads);
+		for (int i = 0; i < 30; i++)
+			assertEquals(0.25, back.loc[i].dispThickness, 1e-6, "reading " + i);
+	}
+
+	@Test
 	void dfx7ThicknessReadingWindowGridCsvAndPrints() throws Exception
 	{
 		Main m = Gui.start(StringTable.G_DFX7, dir);
@@ -198,6 +211,24 @@ class DfxJobsTest
 		});
 		String csv = new String(Files.readAllBytes(saveAs(m, "excelItem", "FLAW.CSV").toPath()), "ISO-8859-1");
 		assertTrue(csv.contains("A1"), csv);
+		assertEquals(Main.res.getString("STAT_POS_RECT"), ((ReadingDfxFlaw) g.loc[0]).ascanType());
+		assertTrue(csv.contains("\"200\",\"72\""), "the part of the wave above centre: " + csv);
+	}
+
+	@Test
+	void flawGridCsvAndPrintedStatisticsShowPercentFshInMetric() throws Exception
+	{
+		for (int style : new int[] { StringTable.G_DFX7, StringTable.G_DFX8 }) {
+			Main m = Gui.start(style, dir);
+			JInternalFrame g = style == StringTable.G_DFX7 ? open(m, dfx7File(m, true), GridDfx.class) : open(m, dfx8File(m, true), GridDfx8.class);
+			Gui.click(m, "metricItem");
+			String csv = new String(Files.readAllBytes(saveAs(m, "excelItem", "FSH.CSV").toPath()), "ISO-8859-1");
+			assertTrue(csv.contains("55 %") && !csv.contains(Main.formatLength(55)), csv);
+			Stats stats = style == StringTable.G_DFX7 ? ((GridDfx) g).stats : ((GridDfx8) g).stats;
+			List<String> printed = drawn(style == StringTable.G_DFX7 ? new PrintGridDfx((GridDfx) g) : new PrintGridDfx8((GridDfx8) g));
+			assertFalse(printed.contains(Main.formatLength(stats.mean)), printed.toString());
+			assertTrue(printed.contains("0 %"), "standard deviation " + printed);
+		}
 	}
 
 	@Test
@@ -299,6 +330,13 @@ class DfxJobsTest
 		csv = new String(Files.readAllBytes(saveAs(m, "excelItem", "F8.CSV").toPath()), "ISO-8859-1");
 		assertTrue(csv.contains(r.location), csv);
 		assertTrue(r.isDualProbe, "probe type read from the record");
+		assertEquals(Main.res.getString("STAT_POS_RECT"), r.ascanType());
+		assertTrue(csv.contains("\"0\",\"28\""), "the part of the wave below centre, as drawn: " + csv);
+
+		// the printouts convert times as the reading windows do
+		ReadingDfx8 t = thick.loc[0];
+		assertTrue(drawn(new PrintDFx8ReadThick((ReadingDfx8Thick) t)).contains(SetMeasDfx8.convertDelayToLength(t.startTimeG1, t.systemVelocity, t.probeDelay)));
+		assertTrue(drawn(new PrintDFx8ReadFlaw(r)).contains(SetMeasDfx8.convertClicksToLength(r.startTimeG1, r.systemVelocity, r.probeDelay)));
 	}
 
 	@Test
@@ -379,6 +417,11 @@ class DfxJobsTest
 	/** File > New, the New dialog filled in and OK, as a user does; returns the new grid. */
 	private static JInternalFrame newLog(Main m, boolean sequential, boolean flaw, String from, String to)
 	{
+		return newLog(m, sequential, flaw, true, from, to);
+	}
+
+	private static JInternalFrame newLog(Main m, boolean sequential, boolean flaw, boolean graphics, String from, String to)
+	{
 		Gui.click(m, "newItem");
 		JInternalFrame dialog = Gui.waitFor(() -> {
 			JInternalFrame f = m.desktop.getSelectedFrame();
@@ -389,7 +432,7 @@ class DfxJobsTest
 				((JComboBox<?>) Gui.field(dialog, "typeCB")).setSelectedIndex(1);
 			if (!(dialog instanceof NewGrid))
 				((JComboBox<?>) Gui.field(dialog, "isFlawCB")).setSelectedIndex(flaw ? 0 : 1);
-			((AbstractButton) Gui.field(dialog, "saveGraphicsCB")).setSelected(true);
+			((AbstractButton) Gui.field(dialog, "saveGraphicsCB")).setSelected(graphics);
 			((JTextField) Gui.field(dialog, "nameT")).setText("LOG" + from);
 			((JTextField) Gui.field(dialog, "topLeftT")).setText(from);
 			((JTextField) Gui.field(dialog, "botRightT")).setText(to);
@@ -525,7 +568,7 @@ class DfxJobsTest
 			r.wave[k] = k;
 	}
 
-	/** A DFX7 grid A1..B1 made by New and Save, A1 holding 0.25 (55% FSH) and B1 0.5. */
+	/** A DFX7 grid A1..B1 made by New and Save, A1 holding 0.25 (55% FSH, Positive rectified) and B1 0.5. */
 	private static File dfx7File(Main m, boolean flaw)
 	{
 		GridDfx g = (GridDfx) newLog(m, false, flaw, "A1", "B1");
@@ -534,6 +577,7 @@ class DfxJobsTest
 				ReadingDfxFlaw r = (ReadingDfxFlaw) g.loc[i];
 				r.isDeleted = false;
 				r.fullScreen = 55 + i;
+				r.flagsSetup = 2 << 8; // Positive rectified
 				r.dispThickness = 0.25 * (i + 1);
 				r.adjustPX = new long[ReadingDfxFlaw.NUM_CORRECT_PTS];
 				r.adjustPY = new int[ReadingDfxFlaw.NUM_CORRECT_PTS];
@@ -553,7 +597,8 @@ class DfxJobsTest
 
 	/**
 	 * A DFX8 grid A1..B1 made by New and Save. Thickness: A1 0.25 and B1 0.5, each min/max
-	 * 0.125 either side with scan on; flaw: 55 and 56% FSH with a dual probe.
+	 * 0.125 either side with scan on; flaw: 55 and 56% FSH with a dual probe, Positive rectified.
+	 * Gate 1 starts at 2000.
 	 */
 	private static File dfx8File(Main m, boolean flaw)
 	{
@@ -561,7 +606,7 @@ class DfxJobsTest
 		for (int i = 0; i < 2; i++) {
 			ReadingDfx8 r = g.loc[i];
 			r.isDeleted = false;
-			r.flagsSetup = (flaw ? 0x8000 : 0) | 0x0020; // scan on
+			r.flagsSetup = (flaw ? 0x8000 | 2 << 8 : 0) | 0x0020; // scan on; flaw: Positive rectified
 			r.dispThickness = 0.25 * (i + 1);
 			r.minThickness = r.dispThickness - 0.125;
 			r.maxThickness = r.dispThickness + 0.125;
@@ -571,6 +616,7 @@ class DfxJobsTest
 			r.probeDelay = 4.5;
 			r.dispZoom = 2;
 			r.numGates = 1;
+			r.startTimeG1 = 2000;
 			r.adjustPX = new int[ReadingDfx8.NUM_CORRECT_PTS];
 			r.adjustPY = new int[ReadingDfx8.NUM_CORRECT_PTS];
 			r.minWaveData = new int[ReadingDfx8.DSP_DATA_POINTS];

@@ -249,7 +249,7 @@ class SerialJobsTest
 	}
 
 	@Test
-	void importAllSavesEveryLogTheGaugeSendsAndOpensEach() throws Exception
+	void importAllSavesEveryLogTheGaugeSendsAndOpensEachAskingBeforeOverwriting() throws Exception
 	{
 		for (int style : new int[] { 3, 7, 8, 10 }) {
 			File dir = Gui.tempDir();
@@ -257,9 +257,11 @@ class SerialJobsTest
 			Main m = Gui.start(style, dir);
 			File a = grid(m, style, gaugeDir, "LOGA");
 			File b = grid(m, style, gaugeDir, "LOGB");
+			Files.write(new File(dir, a.getName()).toPath(), new byte[] { 1 });
 			gauge("send", link(), logChar(style) + ":" + a, logChar(style) + ":" + b);
 			Gui.click(m, "importMultiItem");
 			Gui.chooseFile(dir);
+			assertTrue(Gui.answer(0).startsWith(RES.getString("QD_FileExists1")), "style " + style);
 			await(() -> m.desktop.getAllFrames().length == 2, 40000);
 			for (File f : new File[] { a, b })
 				assertArrayEquals(framed(f, true), Files.readAllBytes(new File(dir, f.getName()).toPath()));
@@ -280,7 +282,7 @@ class SerialJobsTest
 				files.add(blocks(new File(dir, "LOGO.BIN"), 2, 2, (byte) 0));
 			for (File f : files) {
 				boolean log = f.getName().startsWith("LOG" + style);
-				boolean overwrite = log && style == 8;
+				boolean overwrite = log && (style == 8 || style == 3);
 				File out = Gui.tempDir();
 				GaugeStandIn g = overwrite ? gauge("receive", link(), out.getPath(), "-E") : gauge("receive", link(), out.getPath());
 				Gui.click(m, "exportItem");
@@ -311,23 +313,31 @@ class SerialJobsTest
 	}
 
 	@Test
-	void exportAllErasesTheGaugeThenSendsEveryChosenLog() throws Exception
+	void exportAllErasesTheGaugeThenSendsEveryChosenLogAndSkipsOtherFiles() throws Exception
 	{
 		for (int style : new int[] { 3, 7, 10 }) {
 			File dir = Gui.tempDir();
 			Main m = Gui.start(style, dir);
 			File a = grid(m, style, dir, "LOGA");
 			File b = grid(m, style, dir, "LOGB");
+			File setups = setups(style, dir, "SET");
 			File out = Gui.tempDir();
 			GaugeStandIn g = gauge("receive", link(), out.getPath());
 			Gui.click(m, "exportAllItem");
 			Gui.answer(0);
-			Gui.chooseFiles(a, b);
+			javax.swing.JFileChooser fc = Gui.waitFor(() -> Gui.find(javax.swing.JFileChooser.class));
+			Gui.onEdt(() -> {
+				fc.setFileFilter(fc.getAcceptAllFileFilter()); // All Files, to pick the setup file too
+				return null;
+			});
+			Gui.chooseFiles(setups, a, b);
+			assertEquals(setups.getName() + RES.getString("QD_Not_data_Log"), Gui.answer(0));
 			await(() -> g.received().size() == 2, 30000);
 			assertArrayEquals(framed(a, true), Files.readAllBytes(g.received().get(0).toPath()));
 			assertArrayEquals(framed(b, true), Files.readAllBytes(g.received().get(1).toPath()));
 			assertEquals(dir.getPath(), Main.defaultPath, "the chosen files' folder is the default folder");
 			awaitPortFree();
+			assertEquals(2, g.received().size(), "the setup file is not sent");
 			unlink();
 		}
 	}
@@ -355,7 +365,7 @@ class SerialJobsTest
 	}
 
 	@Test
-	void gaugeUpgradeSendsTheImageInBootModeAndInUserMode() throws Exception
+	void gaugeUpgradeSendsTheImageInBootModeAndInUserModeAlsoAfterAWrongFile() throws Exception
 	{
 		// placeholders for the gauge maker's static programming files, in the working directory
 		String[] statics = { "Genb2319.cde", "Genm2319.cde", "Gens2319.cde", "Genw2319.cde", "Genu2319.cde", "Gene2319.cde" };
@@ -372,19 +382,20 @@ class SerialJobsTest
 			image[i] = (byte) (i * 13);
 		Files.write(bin.toPath(), image);
 
+		File wrong = new File(dir, "FIRMWARE.TXT");
+		Files.write(wrong.toPath(), image);
+
 		for (boolean boot : new boolean[] { true, false }) {
 			Main m = Gui.start(8, dir);
 			File out = Gui.tempDir();
-			GaugeStandIn g = gauge(boot ? "boot" : "user", link(), out.getPath());
-			Gui.click(m, "gaugeUpgradeItem");
-			UpgradeSettings settings = Gui.waitFor(SerialJobsTest::upgradeSettings);
-			Gui.onEdt(() -> {
-				((JRadioButton) Gui.field(settings, boot ? "bootMode" : "userMode")).setSelected(true);
-				((JComboBox<?>) Gui.field(settings, "baudSelect")).setSelectedIndex(0);
-				return null;
-			});
-			Gui.click(settings, "okButton");
-			Gui.chooseFile(bin);
+			// a wrong file first: the job ends and frees the port, so the next try in this run works
+			gauge(boot ? "boot" : "user", link(), out.getPath());
+			upgrade(m, boot, wrong);
+			assertEquals(boot ? wrong.getName() + " has invalid extension" : RES.getString("ED_reading_file"), Gui.answer(0));
+			awaitPortFree();
+			unlink();
+			gauge(boot ? "boot" : "user", link(), out.getPath());
+			upgrade(m, boot, bin);
 			File program = new File(out, "program.bin");
 			await(program::exists, 30000);
 			assertArrayEquals(image, Files.readAllBytes(program.toPath()));
@@ -399,6 +410,20 @@ class SerialJobsTest
 			awaitPortFree();
 			unlink();
 		}
+	}
+
+	/** Help > Gauge upgrade..., the mode and the first baud rate chosen, OK, then this file. */
+	private static void upgrade(Main m, boolean boot, File f)
+	{
+		Gui.click(m, "gaugeUpgradeItem");
+		UpgradeSettings settings = Gui.waitFor(SerialJobsTest::upgradeSettings);
+		Gui.onEdt(() -> {
+			((JRadioButton) Gui.field(settings, boot ? "bootMode" : "userMode")).setSelected(true);
+			((JComboBox<?>) Gui.field(settings, "baudSelect")).setSelectedIndex(0);
+			return null;
+		});
+		Gui.click(settings, "okButton");
+		Gui.chooseFile(f);
 	}
 
 	private static UpgradeSettings upgradeSettings()
