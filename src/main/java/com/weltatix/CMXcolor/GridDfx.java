@@ -484,9 +484,7 @@ public class GridDfx
          for ( int j = 0; j < numCols; j++ )
          {
             // Each cell holds the value selected by val2disp, at row-major index j + i * numCols.
-            theExcel.writeString( 14 + i, 1 + j, isFlawDetect
-                                  ? ( ( ReadingDfxFlaw )loc[j + i * numCols] ).readingValue( false )
-                                  : Main.formatLength(getCurrVal( j + i * numCols )));
+            theExcel.writeString( 14 + i, 1 + j, cellText( j + i * numCols ) );
          }
       }
 
@@ -556,9 +554,7 @@ public class GridDfx
                // If the formatted material value parses as a number, the current display value is
                // written as a number. Otherwise the formatted text is written as a string.
                Double.parseDouble( Main.formatLength(loc[i * numCols + j].dispThickness) );
-               theCsv.writeFloat( isFlawDetect
-                                  ? ( ( ReadingDfxFlaw )loc[j + i * numCols] ).readingValue( false )
-                                  : Main.formatLength(getCurrVal( j + i * numCols )));
+               theCsv.writeFloat( cellText( j + i * numCols ) );
             }
             catch (NumberFormatException e)
             {
@@ -875,6 +871,20 @@ public class GridDfx
       return loc[i].dispThickness;
    }
 
+   // A cell's text as the grid window shows it: the flaw reading's own value, or the length.
+   public String cellText (int i)
+   {
+      if (isFlawDetect)
+         return ( ( ReadingDfxFlaw )loc[i] ).readingValue( false );
+      return Main.formatLength( getCurrVal(i) );
+   }
+
+   // A statistic as the stat panel shows it: in the flaw format, or as a length.
+   public String statText (double val)
+   {
+      return isFlawDetect ? valueFormat(val) : Main.formatLength(val);
+   }
+
    // Formats the value according to the value2Disp
    public String valueFormat (double val)
    {
@@ -985,15 +995,7 @@ public class GridDfx
             if ( loc[i].isDeleted )
                g.setDeleted();
             else
-               if (isFlawDetect)
-               {
-                  g.setText(
-                     ( ( ReadingDfxFlaw )loc[i] ).readingValue( false ) );
-               }
-               else
-               {
-                 g.setText( Main.formatLength( getCurrVal(i) ));
-               }
+               g.setText( cellText(i) );
             
             g.setBounds
                ( ( i % numCols ) * CELL_WIDTH, ( i / numCols ) * CELL_HEIGHT,

@@ -428,9 +428,7 @@ public class  GridDfx8 extends JInternalFrame implements ShowDataFile
         {
             for (int col=0; col < numCols; col++)
             {
-                excel.writeString(row+14, col+1, isFlawDetect
-                    ? ((ReadingDfx8Flaw)loc[col + row*numCols]).readingValue(false)
-                    : Main.formatLength(getCurrVal(col + row*numCols)));
+                excel.writeString(row+14, col+1, cellText(col + row*numCols));
             }
         }
         
@@ -496,9 +494,7 @@ public class  GridDfx8 extends JInternalFrame implements ShowDataFile
                 {
                     // Numeric readings are written as numbers, anything else as text
                     Double.parseDouble(Main.formatLength(loc[col + row*numCols].dispThickness));
-                    csv.writeFloat(isFlawDetect
-                        ? ((ReadingDfx8Flaw)loc[col + row*numCols]).readingValue(false)
-                        : Main.formatLength(getCurrVal(col + row*numCols)));
+                    csv.writeFloat(cellText(col + row*numCols));
                 }
                 catch (NumberFormatException e)
                 {
@@ -821,6 +817,26 @@ public class  GridDfx8 extends JInternalFrame implements ShowDataFile
         }
     }
     
+    /**
+     * A cell's text as the grid window shows it: the flaw reading's own value, or the length.
+     */
+    public String cellText(int i)
+    {
+        if (isFlawDetect)
+        {
+            return ((ReadingDfx8Flaw)loc[i]).readingValue(false);
+        }
+        return Main.formatLength(getCurrVal(i));
+    }
+
+    /**
+     * A statistic as the stat panel shows it: in the flaw format, or as a length.
+     */
+    public String statText(double value)
+    {
+        return isFlawDetect ? valueFormat(value) : Main.formatLength(value);
+    }
+
     public String valueFormat(double value)
     {
         // Here val2disp is read with the flaw constants, which reuse the values 0 to 4.
@@ -953,14 +969,7 @@ public class  GridDfx8 extends JInternalFrame implements ShowDataFile
                 }
                 else
                 {
-                    if (isFlawDetect)
-                    {
-                        tp.setText(((ReadingDfx8Flaw)loc[i]).readingValue(false));
-                    }
-                    else
-                    {
-                        tp.setText(Main.formatLength(getCurrVal(i)));
-                    }
+                    tp.setText(cellText(i));
                 }
 		tp.setBounds( (i % numCols)* CELL_WIDTH,
                               (i / numCols) * CELL_HEIGHT,

@@ -188,8 +188,7 @@ public class PrintGridDfx implements Pageable, Printable {
     yPos += fh;
     g.drawString(labelOne, left, yPos);
     // Print field
-    g.drawString(grid.isFlawDetect ? grid.valueFormat(grid.stats.mean)
-      : formatLength(grid.stats.mean), xPos, yPos);
+    g.drawString(grid.statText(grid.stats.mean), xPos, yPos);
 
     // standard deviation
     labelOne = res.getString("STAT_Std_Dev");
@@ -197,8 +196,7 @@ public class PrintGridDfx implements Pageable, Printable {
     yPos += fh;
     g.drawString(labelOne, left, yPos);
     // Print field
-    g.drawString(grid.isFlawDetect ? grid.valueFormat(grid.stats.stdDev)
-      : formatLength(grid.stats.stdDev), xPos, yPos);
+    g.drawString(grid.statText(grid.stats.stdDev), xPos, yPos);
 
     // max
     labelOne = res.getString("STAT_Maximum");
@@ -206,8 +204,7 @@ public class PrintGridDfx implements Pageable, Printable {
     yPos += fh;
     g.drawString(labelOne, left, yPos);
     // Print field
-    g.drawString(grid.isFlawDetect ? grid.valueFormat(grid.stats.max)
-      : formatLength(grid.stats.max), xPos, yPos);
+    g.drawString(grid.statText(grid.stats.max), xPos, yPos);
 
     // min
     labelOne = res.getString("STAT_Minimum");
@@ -215,8 +212,7 @@ public class PrintGridDfx implements Pageable, Printable {
     yPos += fh;
     g.drawString(labelOne, left, yPos);
     // Print field
-    g.drawString(grid.isFlawDetect ? grid.valueFormat(grid.stats.min)
-      : formatLength(grid.stats.min), xPos, yPos);
+    g.drawString(grid.statText(grid.stats.min), xPos, yPos);
 
     // readings
     labelOne = res.getString("STAT_Readings");

@@ -155,25 +155,25 @@ public class PrintGridDfx8
     info = Main.res.getString("STAT_Mean");                  // Mean:
     originY += stringSize;
     gr.drawString(info, x, originY);
-    info = grid.isFlawDetect ? grid.valueFormat(grid.stats.mean) : Main.formatLength(grid.stats.mean);
+    info = grid.statText(grid.stats.mean);
     gr.drawString(info, originX, originY);
 
     info = Main.res.getString("STAT_Std_Dev");               // Std dev
     originY += stringSize;
     gr.drawString(info, x, originY);
-    info = grid.isFlawDetect ? grid.valueFormat(grid.stats.stdDev) : Main.formatLength(grid.stats.stdDev);
+    info = grid.statText(grid.stats.stdDev);
     gr.drawString(info, originX, originY);
 
     info = Main.res.getString("STAT_Maximum");                // Maximum
     originY += stringSize;
     gr.drawString(info, x, originY);
-    info = grid.isFlawDetect ? grid.valueFormat(grid.stats.max) : Main.formatLength(grid.stats.max);
+    info = grid.statText(grid.stats.max);
     gr.drawString(info, originX, originY);
 
     info = Main.res.getString("STAT_Minimum");                 // Minimum
     originY += stringSize;
     gr.drawString(info, x, originY);
-    info = grid.isFlawDetect ? grid.valueFormat(grid.stats.min) : Main.formatLength(grid.stats.min);
+    info = grid.statText(grid.stats.min);
     gr.drawString(info, originX, originY);
 
     info = Main.res.getString("STAT_Readings");                 // Good readings:

@@ -229,7 +229,7 @@ public class GaugeMultiWriter implements SerialPortEventListener, SerialMonitorU
                     File [] files = fc.getSelectedFiles();
                     final int number_files = files.length;
                     blockCount = 0;
-                    int first = 0;
+                    boolean headerSent = false;
                     for ( int i = 0; i < number_files; i++ )
                     {
                         // The monitor is paused while the file is opened and read. It is unpaused
@@ -258,12 +258,8 @@ public class GaugeMultiWriter implements SerialPortEventListener, SerialMonitorU
                             {
                                 ErrorDialog.show(panel,files[i].getName()
                                                  + Main.res.getString("QD_Not_data_Log") );
-                                // The file is skipped; if no header went out yet, the next file sends it.
+                                // The file is skipped; the next file sends the header if none went out yet.
                                 inputStream.close();
-                                if( first == i )
-                                {
-                                    first++;
-                                }
                                 continue;
                             }
                         }
@@ -312,8 +308,9 @@ public class GaugeMultiWriter implements SerialPortEventListener, SerialMonitorU
                         // Only the first file's header is written here. For later files the header
                         // goes out only when a byte other than 'K' arrives in STATE_SEND_HEADER,
                         // through the resend branch in serialEvent.
-                        if( first == i )
+                        if( !headerSent )
                         {
+                            headerSent = true;
                             if( Main.gaugeStyle == 3 )
                             {
                                 sendHeader( 'g', gridName, blockCount );
