@@ -320,7 +320,7 @@ class SerialJobsTest
 			Main m = Gui.start(style, dir);
 			File a = grid(m, style, dir, "LOGA");
 			File b = grid(m, style, dir, "LOGB");
-			File setups = setups(style, dir, "SET");
+			File setups = setups(style, dir, "ASET"); // listed, and so sent, before the logs
 			File out = Gui.tempDir();
 			GaugeStandIn g = gauge("receive", link(), out.getPath());
 			Gui.click(m, "exportAllItem");
@@ -330,6 +330,7 @@ class SerialJobsTest
 				fc.setFileFilter(fc.getAcceptAllFileFilter()); // All Files, to pick the setup file too
 				return null;
 			});
+			Gui.waitFor(() -> ((javax.swing.plaf.basic.BasicFileChooserUI) fc.getUI()).getModel().contains(setups));
 			Gui.chooseFiles(setups, a, b);
 			assertEquals(setups.getName() + RES.getString("QD_Not_data_Log"), Gui.answer(0));
 			await(() -> g.received().size() == 2, 30000);
