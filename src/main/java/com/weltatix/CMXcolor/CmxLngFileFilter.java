@@ -34,7 +34,7 @@ public class CmxLngFileFilter extends FileFilter implements FilenameFilter {
         if (s == null) {
             return false;
         }
-        return (s.equals("ccl"));
+        return (s.equals("ccl") || s.equals("clx"));
     }
 
     public String getDescription() {
