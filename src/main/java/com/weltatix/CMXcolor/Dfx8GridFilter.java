@@ -42,8 +42,8 @@ public class Dfx8GridFilter extends FileFilter implements FilenameFilter {
         if (extension == null) {
             return false;
         } else {
-            // This name-based check matches "dfx", not "gx8".
-            boolean stat = extension.equals("dfx");
+            // This name-based check matches "gx8", like the chooser filter.
+            boolean stat = extension.equals("gx8");
 
             return stat;
         }
