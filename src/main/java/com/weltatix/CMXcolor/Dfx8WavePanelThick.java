@@ -190,7 +190,7 @@ class Dfx8WavePanelThick extends JPanel
      	if(reading.displayMode == 0)
      		postition2 = (reading.thresholdG2/2)*170/128;
      	else
-	     	if(reading.thresholdG1 <= 127)
+	     	if(reading.thresholdG2 <= 127)
      			postition2 = (reading.thresholdG2)*170/128;
      		else
      			postition2 = (256-reading.thresholdG2)*170/128;
@@ -198,7 +198,7 @@ class Dfx8WavePanelThick extends JPanel
      	if(reading.displayMode == 0)
      		postition3 = (reading.thresholdG3/2)*170/128;
      	else
-	     	if(reading.thresholdG1 <= 127)
+	     	if(reading.thresholdG3 <= 127)
      			postition3 = (reading.thresholdG3)*170/128;
      		else
      			postition3 = (256-reading.thresholdG3)*170/128;
