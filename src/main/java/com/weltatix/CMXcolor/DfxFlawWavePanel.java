@@ -151,7 +151,7 @@ public static double adjPtsY[] = new double[8];
       {
       gate2Level = ((int)((reading.thresholdG2 / 2) * 170)) / 128;
       }
-    else if (reading.threshold <= 127)
+    else if (reading.thresholdG2 <= 127)
       {
       gate2Level = ((int)((reading.thresholdG2) * 170)) / 128;
       }
@@ -626,6 +626,15 @@ public static double adjPtsY[] = new double[8];
     else if (level1 > 127)
       {
       level1 = 127;
+      }
+
+    if (level2 < 0)
+      {
+      level2 = 0;
+      }
+    else if (level2 > 127)
+      {
+      level2 = 127;
       }
 
     switch (reading.displayMode)
