@@ -129,7 +129,7 @@ class DfxWavePanelThick extends JPanel
 		else
 		{
 			thresX = 0;
-			if (reading.threshold <= 127)
+			if (reading.threshold < 127)
 			{
 				thresY = reading.threshold * 170/128;
 			}
@@ -147,7 +147,7 @@ class DfxWavePanelThick extends JPanel
 		{
 			thresX2 = 0;
 			// Gates two and three pick their mirroring from gate one's threshold, not their own.
-			if (reading.threshold <= 127)
+			if (reading.threshold < 127)
 			{
 				thresY2 = reading.thresholdG2 * 170/128;
 			}
@@ -167,7 +167,7 @@ class DfxWavePanelThick extends JPanel
 		else
 		{
 			thresX3 = 0;
-			if (reading.threshold <= 127)
+			if (reading.threshold < 127)
 			{
 				thresY3 = reading.thresholdG3 * 170/128;
 			}
