@@ -348,9 +348,9 @@ public class GaugeDataReader implements SerialPortEventListener, SerialMonitorUs
       {
          return(false);
       }
-      // The product is computed in long before dividing. For example, blockIndex 1 and blockCount
-      // 4 give 50.
-      progressDialog.setBarValue((int)(100L * (1 + blockIndex) / blockCount));
+      // The product is computed in long before dividing. For example, blockIndex 1 and
+      // expectedBlocks 4 give 50.
+      progressDialog.setBarValue((int)(100L * (1 + blockIndex) / expectedBlocks));
       if(!verifyChecksum(receiveBuffer, 2 + BLOCK_SIZE))
       {
          System.out.println(Main.res.getString("ED_Checksum_error"));
@@ -592,7 +592,7 @@ public class GaugeDataReader implements SerialPortEventListener, SerialMonitorUs
                         }
                         break;
                      case STATE_BLOCK_REQUEST:
-                        if(25 < serialConnection.is.available())
+                        if((BLOCK_SIZE + 2) < serialConnection.is.available())
                         {
                            // A block is read as 531 chars: 2 block-number chars, 528 data chars
                            // and 1 checksum char at index 530.
