@@ -109,6 +109,7 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
             	int fReturn = fileChooser.showOpenDialog(contentPane);
             	if(fReturn != JFileChooser.APPROVE_OPTION) {
             		connection.closeConnection();
+            		monitor.killIt();
             		return;
             	}
 
@@ -138,11 +139,15 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
             	 else{
             		 ErrorDialog.show(contentPane, Main.res.getString("ED_Not_setup_grid"));
             		 connection.closeConnection();
+            		 monitor.killIt();
+            		 inputStream.close();
             		 return;
             	 }
           		monitor.unpause();
 			} catch (IOException e) {
 				if (progressDialog != null) progressDialog.dispose();
+				connection.closeConnection();
+				monitor.killIt();
               	 ErrorDialog.show(contentPane, Main.res.getString("ED_writingFile"));
             	 return;
 			}
@@ -165,6 +170,7 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
             	int fReturn = fileChooser.showOpenDialog(contentPane);
             	if(fReturn != JFileChooser.APPROVE_OPTION) {
             		connection.closeConnection();
+            		monitor.killIt();
             		return;
             	}
 
@@ -194,11 +200,15 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
             	 else{
             		 ErrorDialog.show(contentPane, Main.res.getString("ED_Not_setup_grid"));
             		 connection.closeConnection();
+            		 monitor.killIt();
+            		 inputStream.close();
             		 return;
             	 }
           		monitor.unpause();
 			} catch (IOException e) {
 				if (progressDialog != null) progressDialog.dispose();
+				connection.closeConnection();
+				monitor.killIt();
               	 ErrorDialog.show(contentPane, Main.res.getString("ED_writingFile"));
             	 return;
 			}
@@ -221,6 +231,7 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
             	int fReturn = fileChooser.showOpenDialog(contentPane);
             	if(fReturn != JFileChooser.APPROVE_OPTION) {
             		connection.closeConnection();
+            		monitor.killIt();
             		return;
             	}
 
@@ -250,11 +261,15 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
             	 else{
             		 ErrorDialog.show(contentPane, Main.res.getString("ED_Not_setup_grid"));
             		 connection.closeConnection();
+            		 monitor.killIt();
+            		 inputStream.close();
             		 return;
             	 }
           		monitor.unpause();
 			} catch (IOException e) {
 				if (progressDialog != null) progressDialog.dispose();
+				connection.closeConnection();
+				monitor.killIt();
               	 ErrorDialog.show(contentPane, Main.res.getString("ED_writingFile"));
             	 return;
 			}
@@ -277,6 +292,7 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
             	int fReturn = fileChooser.showOpenDialog(contentPane);
             	if(fReturn != JFileChooser.APPROVE_OPTION) {
             		connection.closeConnection();
+            		monitor.killIt();
             		return;
             	}
 
@@ -300,11 +316,15 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
             	 else{
             		 ErrorDialog.show(contentPane, Main.res.getString("ED_Not_setup_grid"));
             		 connection.closeConnection();
+            		 monitor.killIt();
+            		 inputStream.close();
             		 return;
             	 }
           		monitor.unpause();
 			} catch (IOException e) {
 				if (progressDialog != null) progressDialog.dispose();
+				connection.closeConnection();
+				monitor.killIt();
               	 ErrorDialog.show(contentPane, Main.res.getString("ED_writingFile"));
             	 return;
 			}
@@ -327,6 +347,7 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
             	int fReturn = fileChooser.showOpenDialog(contentPane);
             	if(fReturn != JFileChooser.APPROVE_OPTION) {
             		connection.closeConnection();
+            		monitor.killIt();
             		return;
             	}
 
@@ -350,11 +371,15 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
             	 else{
             		 ErrorDialog.show(contentPane, Main.res.getString("ED_Not_setup_grid"));
             		 connection.closeConnection();
+            		 monitor.killIt();
+            		 inputStream.close();
             		 return;
             	 }
           		monitor.unpause();
 			} catch (IOException e) {
 				if (progressDialog != null) progressDialog.dispose();
+				connection.closeConnection();
+				monitor.killIt();
               	 ErrorDialog.show(contentPane, Main.res.getString("ED_writingFile"));
             	 return;
 			}
@@ -374,6 +399,7 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
     	catch (IOException e) {
     	      ErrorDialog.show(contentPane, Main.res.getString("ED_reading_file"));
     	      connection.closeConnection();
+    	      monitor.killIt();
     	      return;
     	    }
 
@@ -411,7 +437,6 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
     	// The state must be HANDSHAKE before the header goes out, or the first reply could arrive
     	// while the state is still stale.
     	state = STATE_HANDSHAKE;
-    	writeHeader();
     	progressDialog = new ProgressDialog(frame);
     	progressDialog.setText1(Main.res.getString("progD_Text1"));
     	progressDialog.setText2(Main.res.getString("progD_Text21"));
@@ -422,11 +447,12 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
     		progressDialog.setText3(Main.res.getString("progD_setups"));
     	else if (isLogo)
     		progressDialog.setText3("LOGO STUFF");
+    	writeHeader();
 
     	// setVisible blocks here until the event handler disposes the dialog, either after the
     	// last block or after a declined overwrite. Only then are the stream and port closed.
     	progressDialog.setModal(true);
-    	progressDialog.setVisible(true);
+    	if (state != STATE_DONE) progressDialog.setVisible(true);
     	
     	// exit condition . . done . .
     	try {
@@ -476,6 +502,9 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
         	connection.os.write(temp);
 
 		} catch (IOException e) {
+			ErrorDialog.show(contentPane, Main.res.getString("ED_serialError"));
+			state = STATE_DONE;
+			if (progressDialog != null) progressDialog.dispose();
 			return;
 		}
       	
@@ -495,7 +524,8 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
                   + blockCount);
           
           // Percent done counts the block being sent, so block 4 of 10 shows 50.
-          progressDialog.setBarValue((int) ((100L * (1 + blockIndex)) / blockCount));
+          if (blockCount > 0)
+            progressDialog.setBarValue((int) ((100L * (1 + blockIndex)) / blockCount));
           
           int temp = blockIndex;
           connection.os.write(temp/256);
@@ -520,6 +550,8 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
         	connection.closeConnection();
         	monitor.killIt();
         	connection.closeConnection();
+        	state = STATE_DONE;
+        	progressDialog.dispose();
         	return;
         }
       }   
@@ -645,6 +677,8 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
         	  }
         	  catch (IOException e) {
         		  ErrorDialog.show(contentPane, Main.res.getString("ED_serialError") + e);
+        		  state = STATE_DONE;
+        		  if (progressDialog != null) progressDialog.dispose();
         		  return;
         	  }
 
