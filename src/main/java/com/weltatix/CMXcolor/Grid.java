@@ -419,10 +419,10 @@ to the stream in the binary grid format.
 		    //Readings that don't format as a number are written as text
 		    double val = 0.0D;
 		   try {
-		       val = Double.parseDouble(Main.formatLength(loc[i * numCols + j].dispThickness));
+		       val = Double.parseDouble(Main.formatLength(getCurrVal(j + i * numCols)));
 		       writer.writeFloat(Main.formatLength(getCurrVal(j + i * numCols)));
 		   } catch (NumberFormatException e) {
-		       writer.writeString(Main.formatLength(loc[i * numCols + j].dispThickness));
+		       writer.writeString(Main.formatLength(getCurrVal(j + i * numCols)));
 		   }
 		}
 		writer.nextLine();
