@@ -553,13 +553,12 @@ public class GridDfx
             {
                // If the formatted material value parses as a number, the current display value is
                // written as a number. Otherwise the formatted text is written as a string.
-               Double.parseDouble( Main.formatLength(loc[i * numCols + j].dispThickness) );
+               Double.parseDouble( cellText( j + i * numCols ) );
                theCsv.writeFloat( cellText( j + i * numCols ) );
             }
             catch (NumberFormatException e)
             {
-               theCsv.writeString( Main.formatLength(
-                            loc[i * numCols + j].dispThickness ));
+               theCsv.writeString( cellText( j + i * numCols ) );
             }
          }
          theCsv.nextLine();
@@ -765,8 +764,8 @@ public class GridDfx
             value4Stats = getCurrVal(y);
 
          // -10000 is counted as an obstruction in stats(), and anything below -100000, including
-         // DELETED_VAL, as a cleared reading. These cells stay white.
-         if ( value4Stats == -10000 || value4Stats < -100000)
+         // DELETED_VAL, or a deleted reading, as a cleared reading. These cells stay white.
+         if ( value4Stats == -10000 || value4Stats < -100000 || loc[y].isDeleted)
          {
             point.setBackground( Color.white );
          }
