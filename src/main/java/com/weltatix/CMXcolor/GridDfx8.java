@@ -190,6 +190,7 @@ public class  GridDfx8 extends JInternalFrame implements ShowDataFile
             
             date           = "";
             jobName        = "";
+            jobNote        = "";
             operator       = "";
             commentOne     = "";
             commentTwo     = "";
@@ -493,12 +494,12 @@ public class  GridDfx8 extends JInternalFrame implements ShowDataFile
                 try
                 {
                     // Numeric readings are written as numbers, anything else as text
-                    Double.parseDouble(Main.formatLength(loc[col + row*numCols].dispThickness));
+                    Double.parseDouble(cellText(col + row*numCols));
                     csv.writeFloat(cellText(col + row*numCols));
                 }
                 catch (NumberFormatException e)
                 {
-                    csv.writeString(Main.formatLength(loc[col + row*numCols].dispThickness));
+                    csv.writeString(cellText(col + row*numCols));
                 }
             }
             csv.nextLine();
