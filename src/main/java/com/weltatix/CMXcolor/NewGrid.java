@@ -242,7 +242,7 @@ public class NewGrid extends JInternalFrame implements ActionListener, FocusList
 		
 		int x = 0, y = 0;
 		
-		if (s.length() < 2)
+		if (s.trim().length() < 2)
 			return null;     // not enough characters
 
 		
@@ -354,7 +354,13 @@ public class NewGrid extends JInternalFrame implements ActionListener, FocusList
 
 		String tmp = "";    // to hold stop ID
 		
-		int size = Integer.parseInt(sizeText.getText());
+		int size;
+		try {
+			size = Integer.parseInt(sizeText.getText());
+		} catch (NumberFormatException e) {
+			ErrorDialog.show(contentPane, "Invalid Range specified! Use 0 through 512.");
+			return false;    // error returned
+		}
 		if (size > 512) { 
 			ErrorDialog.show(contentPane, "Invalid Range specified! Use 0 through 512.");
 			return false;    // error returned
@@ -455,7 +461,13 @@ public class NewGrid extends JInternalFrame implements ActionListener, FocusList
 		int sizex = 1;     // sequential log has one column
 		int sizey = 1;
 		String s = start;
-		int maxSize = Integer.parseInt(sizeText.getText());
+		int maxSize;
+		try {
+			maxSize = Integer.parseInt(sizeText.getText());
+		} catch (NumberFormatException e) {
+			ErrorDialog.show(contentPane, "Invalid Range specified! Use 1 through 512.");
+			return false;  // invalid number entered!
+		}
 		
 		if (maxSize > 512) {
 			ErrorDialog.show(contentPane, "Invalid Range specified! Use 1 through 512.");
