@@ -336,7 +336,12 @@ public class NewGridDfx extends JInternalFrame
         int size;
         String lower;
 
-        size = Integer.parseInt(sizeText.getText());
+        try {
+            size = Integer.parseInt(sizeText.getText());
+        } catch (NumberFormatException e) {
+            ErrorDialog.show(contentPane, "Invalid Range specified! Use 0 through 512.");
+            return false;
+        }
         if (size > 512) {
             ErrorDialog.show(contentPane, "Invalid Range specified! Use 0 through 512.");
             return false;
@@ -419,7 +424,12 @@ public class NewGridDfx extends JInternalFrame
             ErrorDialog.show(contentPane, "Start and stop must be equal length! ");
             return false;
         }
-        size = Integer.parseInt(sizeText.getText());
+        try {
+            size = Integer.parseInt(sizeText.getText());
+        } catch (NumberFormatException e) {
+            ErrorDialog.show(contentPane, "Invalid Range specified! Use 1 through 512.");
+            return false;
+        }
         if (size > 512) {
             ErrorDialog.show(contentPane, "Invalid Range specified! Use 1 through 512.");
             return false;
@@ -537,6 +547,9 @@ public class NewGridDfx extends JInternalFrame
         } else if (e.getSource() == isFlawCB) {
             // Index 0 is FLAW, and graphics can only be switched off for THICKNESS.
             saveGraphicsCB.setEnabled(isFlawCB.getSelectedIndex() == 0 ? false : true);
+            if (isFlawCB.getSelectedIndex() == 0) {
+                saveGraphicsCB.setSelected(true);
+            }
         } else if (e.getSource() == nameT) {
             res = verifyName(nameT.getText(), LEGAL_FILE);
             // verifyName accepts an empty string, so the empty name has to be rejected here.
