@@ -282,10 +282,16 @@ public class NewGridDfx8 extends JInternalFrame implements ActionListener, Focus
   /**
    * Fills the end label by stepping the start label size-1 times: size 3 steps twice, size 1
    * copies the start. A size of 0 or less, or an illegal start label, blanks the end label. A
-   * non-numeric size makes Integer.parseInt throw out of this method.
+   * non-numeric size shows an error and returns false.
    */
   private boolean applyRangeToBotRight() {
-      int cntr = Integer.parseInt(sizeText.getText());
+      int cntr;
+      try {
+         cntr = Integer.parseInt(sizeText.getText());
+      } catch (NumberFormatException nfe) {
+         ErrorDialog.show(contentPane, "Invalid Range specified! Use 0 through 512.");
+         return(false);
+      }
       if(cntr > 512) {
 			ErrorDialog.show(contentPane, "Invalid Range specified! Use 0 through 512.");
          return(false);
@@ -358,7 +364,13 @@ public class NewGridDfx8 extends JInternalFrame implements ActionListener, Focus
          ErrorDialog.show(contentPane, "Start and stop must be equal length! ");
          return(false);
       }
-      int cntr = Integer.parseInt(sizeText.getText());
+      int cntr;
+      try {
+         cntr = Integer.parseInt(sizeText.getText());
+      } catch (NumberFormatException nfe) {
+         ErrorDialog.show(contentPane, "Invalid Range specified! Use 1 through 512.");
+         return(false);
+      }
       if(cntr>512) {
 			ErrorDialog.show(contentPane, "Invalid Range specified! Use 1 through 512.");
          return(false);
