@@ -362,9 +362,10 @@ public class PrintDFx8ReadFlaw
     // Graphics.create translates and clips to the frame's interior, so the wave panel paints from
     // its own origin without drawing outside the 240 by 170 box. The frame sits one pixel outside
     // that box.
-    Graphics g = g2D.create(299, 130, 240, 170);
+    Graphics g = g2D.create(300, 130, 240, 170);
 
     this.reading.wavePanel.paintComponent(g);
+    g.dispose();
   }
 
   /**
