@@ -308,6 +308,7 @@ public class PrintDFx8ReadThick
     }
 
     this.reading.wavePanel.paintComponent(g);
+    g.dispose();
   }
 
   /**
