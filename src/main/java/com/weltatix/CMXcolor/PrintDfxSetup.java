@@ -58,7 +58,7 @@ public class PrintDfxSetup implements Pageable, Printable {
       // header inside the imageable area.
       y += headerFontSize;
       g.drawString(new StringBuffer().append(Main.res.getString("LB_Page")).append(" ").append(page + 1).append(Main.res.getString("LB_of")).append(" ").append(pageCount).toString()
-         , (int)(pgFormat.getImageableWidth() - width), y);
+         , (int)(pgFormat.getImageableX() + pgFormat.getImageableWidth() - width), y);
       
       g.drawString(new StringBuffer().append(Main.res.getString("LB_Setup_Report")).append(setup.name).toString(), valueX, y);
       // Together with the y += h on the first item row, this leaves one blank line between the
