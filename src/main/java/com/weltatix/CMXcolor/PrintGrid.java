@@ -187,7 +187,7 @@ public class PrintGrid implements Pageable, Printable {
             // matches the 1.0+ divisors used for the cell size below.
             rowsPerPage = rowsPerPage - 1 ;
             colsPerPage = colsPerPage - 1 ;
-            pagesAcross = 1 + grid.numCols / colsPerPage;
+            pagesAcross = (grid.numCols + colsPerPage - 1) / colsPerPage;
             totalCols = grid.numCols;
             totalRows = grid.numReads / grid.numCols;
             pagesDown = 1 + totalRows / rowsPerPage;
