@@ -41,8 +41,8 @@ public class PrintGridDfx implements Pageable, Printable {
     pageFormat = new PageFormat();
     g.updateTextFields();
     // This page count is only a first estimate, using 11 columns and 61 rows per page. print()
-    // recomputes it from the real printable area when page 0 is printed, so getNumberOfPages()
-    // returns this estimate until then. For example, 25 columns gives 1 + 25/11 = 3 column pages.
+    // recomputes it from the real printable area when page 0 is printed; until then getNumberOfPages()
+    // reports an unknown count. For example, 25 columns gives 1 + 25/11 = 3 column pages.
     colPages = 1 + g.numCols / 11;
     totalCols = g.numCols;
     // Integer division: any readings left over after the last full row are not counted as a row.
@@ -71,7 +71,7 @@ public class PrintGridDfx implements Pageable, Printable {
     String pageLabel = (res.getString("LB_Page") +" "+ (pageNumber+1) +
       res.getString("LB_of") +" "+ numPages);
     g.drawString(pageLabel,
-      (int) ( pf.getImageableWidth() - fm.stringWidth(pageLabel) ), yPos);
+      (int) ( left + pf.getImageableWidth() - fm.stringWidth(pageLabel) ), yPos);
     // Print log name
     g.drawString("Log Report for: "+ grid.nameLog, xPos, yPos);
   }
@@ -282,17 +282,18 @@ public class PrintGridDfx implements Pageable, Printable {
       // Work out the page layout from the printable area
       g.setFont(smallFont);
       FontMetrics fm = g.getFontMetrics();
-      // titleSize is only set inside printInfoPage, which runs after this line. On the first call
-      // it still holds its default of 0.
+      // titleSize is also set inside printInfoPage; it is set here first so the layout leaves room
+      // for the title area.
+      titleSize = largeFont.getSize();
       rowsPerPage = (int) ( (pf.getImageableHeight() - 2*titleSize) / fm.getHeight() );
       colsPerPage = (int) ( pf.getImageableWidth() / fm.stringWidth("WOBST_W") );
       // One row and one column are held back for the heading row and the row-label column.
       rowsPerPage--;
       colsPerPage--;
-      colPages = 1 + grid.numCols / colsPerPage;
+      colPages = (grid.numCols + colsPerPage - 1) / colsPerPage;
       totalCols = grid.numCols;
       totalRows = grid.numReads / grid.numCols;
-      rowPages = 1 + totalRows / rowsPerPage;
+      rowPages = (totalRows + rowsPerPage - 1) / rowsPerPage;
       // This replaces the constructor's estimate. Every later page depends on rowsPerPage and
       // colsPerPage, which are set only here, so page 0 must be printed first.
       numPages = 1 + colPages * rowPages;
@@ -312,9 +313,9 @@ public class PrintGridDfx implements Pageable, Printable {
     // one setup
     int left = (int) pf.getImageableX();
     int top = (int) pf.getImageableY();
-    // The printable height is split into rowsPerPage + 1 equal rows: one heading row plus the data
-    // rows.
-    int cellHeight = (int) ( pf.getImageableHeight() / (1.0 + rowsPerPage) );
+    // The printable height below the title area is split into rowsPerPage + 1 equal rows: one
+    // heading row plus the data rows.
+    int cellHeight = (int) ( (pf.getImageableHeight() - 2*titleSize) / (1.0 + rowsPerPage) );
     int colWidth = (int) ( pf.getImageableWidth() / (1.0 + colsPerPage) );
     int startX;
     int endX;
@@ -513,7 +514,7 @@ public class PrintGridDfx implements Pageable, Printable {
   Get the number of pages in the document.
 */
 public int getNumberOfPages() {
-  return numPages;
+  return rowsPerPage > 0 ? numPages : Pageable.UNKNOWN_NUMBER_OF_PAGES;
 }
 
 /**
