@@ -247,6 +247,7 @@ public class PrintGridDfx8
       g.setFont(smallFont);
       FontMetrics fm = g.getFontMetrics();
 // Fit rows and columns of character cells on the page:
+      titleSize = titleFont.getSize();
       rowsPerPage = (int)((pf.getImageableHeight() - 2 * titleSize) / fm.getHeight());
       // One cell is sized to the width of this sample string in the small font.
       colsPerPage = (int)(pf.getImageableWidth() / fm.stringWidth("WOBST_W"));
@@ -254,10 +255,10 @@ public class PrintGridDfx8
       // used for cell size.
       rowsPerPage -= 1;
       colsPerPage -= 1;
-      colPages = 1 + grid.numCols / colsPerPage;
+      colPages = (grid.numCols + colsPerPage - 1) / colsPerPage;
       totalCols = grid.numCols;
       totalRows = grid.numReads / grid.numCols;
-      rowPages = 1 + totalRows / rowsPerPage;
+      rowPages = (totalRows + rowsPerPage - 1) / rowsPerPage;
       numPages = 1 + colPages * rowPages;
       drawFirstPage(g, pf, pageIndex);
     }
@@ -271,7 +272,7 @@ public class PrintGridDfx8
 
       x = (int)pf.getImageableX();
       y = (int)pf.getImageableY();
-      cellHeight = (int)((pf.getImageableHeight()) / (1.0 + rowsPerPage));
+      cellHeight = (int)((pf.getImageableHeight() - 2 * titleSize) / (1.0 + rowsPerPage));
       cellWidth = (int)((pf.getImageableWidth()) / (1.0 + colsPerPage));
 
       // Grid pages start at index 1, so this maps them to a zero-based grid page number.
