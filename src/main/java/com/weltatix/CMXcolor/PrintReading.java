@@ -50,7 +50,7 @@ public class PrintReading implements Pageable, Printable
 		fontSize = largeFont.getSize();
 		y = y + fontSize;
 		// The page number is right-aligned against the imageable width.
-		g.drawString(pageIdentification, (int)(pf.getImageableWidth() - fm.stringWidth(pageIdentification)), y);
+		g.drawString(pageIdentification, (int)(x + pf.getImageableWidth() - fm.stringWidth(pageIdentification)), y);
 		g.drawString(Main.res.getString("LB_Reading_Report")+reading.location, x, y);
 
 		y += l;
@@ -276,6 +276,7 @@ public class PrintReading implements Pageable, Printable
 					g.drawString(Main.formatLength(reading.dispThickness), 50, 75);
 					// Thickness mode prints only the value in large digits. No frame or waveform
 					// is drawn.
+					g.dispose();
 					return;
 				default:
 					// This reuses the on-screen wave panel's painting inside the clipped plot
@@ -285,6 +286,7 @@ public class PrintReading implements Pageable, Printable
 				break;
 			}
 		}
+		g.dispose();
 	}
 	/**
 	 * Only page 0 exists. The print system stops asking once it gets NO_SUCH_PAGE.
