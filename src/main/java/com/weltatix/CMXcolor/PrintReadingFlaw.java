@@ -49,7 +49,7 @@ public class PrintReadingFlaw implements Pageable, Printable
 		String pageIdentification = Main.res.getString("LB_Page")+" " + (page+1) + Main.res.getString("LB_of")+" " + pageCount;
 		fontSize = largeFont.getSize();
 		y = y + fontSize;
-		g.drawString(pageIdentification, (int)(pf.getImageableWidth() - fm.stringWidth(pageIdentification)), y);
+		g.drawString(pageIdentification, (int)(pf.getImageableX() + pf.getImageableWidth() - fm.stringWidth(pageIdentification)), y);
 		g.drawString(Main.res.getString("LB_Reading_Report")+flaw.location, x, y);
 
 		y += l;
@@ -264,6 +264,7 @@ public class PrintReadingFlaw implements Pageable, Printable
 
 			// This reuses the on-screen wave panel's painting for the printed plot.
 			flaw.wavePanel.paintComponent(g);
+			g.dispose();
 
 	}
 	/**
