@@ -172,6 +172,7 @@ private int x,y,spare1,spare2,spare3,spare4,spare5,spare6,titleSize,spare7;
                                            240, 170);
         }
         reading.wavePanel.paintComponent(g2);
+        g2.dispose();
 
 }
     
