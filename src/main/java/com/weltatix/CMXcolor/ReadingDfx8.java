@@ -259,7 +259,7 @@ implements ActionListener, InternalFrameListener
             isFlawdetect = (flagsSetup >> 15) & 1;
         measureMode = (flagsSetup >> 11) & 7;
         displayMode = (flagsSetup >> 8) & 7;
-        alarmOn = (flagsSetup >> 6) & 12;
+        alarmOn = (flagsSetup >> 6) & 3;
         scanON = (flagsSetup >> 5) & 1;
         scanModeOn = (scanON == 1);
         isCustomMat = (flagsSetup >> 2) & 1;
@@ -694,9 +694,9 @@ implements ActionListener, InternalFrameListener
             case DISP_RF:
             return Main.res.getString("STAT_RF"); // full RF
             case DISP_POS:
-            return Main.res.getString("STAT_NEG_RECT");
-            case DISP_NEG:
             return Main.res.getString("STAT_POS_RECT");
+            case DISP_NEG:
+            return Main.res.getString("STAT_NEG_RECT");
             case DISP_FW:
             return Main.res.getString("STAT_FUL_RECT");
             case DISP_BSCAN:

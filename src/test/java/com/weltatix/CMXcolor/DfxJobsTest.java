@@ -330,7 +330,7 @@ class DfxJobsTest
 		csv = new String(Files.readAllBytes(saveAs(m, "excelItem", "F8.CSV").toPath()), "ISO-8859-1");
 		assertTrue(csv.contains(r.location), csv);
 		assertTrue(r.isDualProbe, "probe type read from the record");
-		assertEquals(Main.res.getString("STAT_POS_RECT"), r.ascanType());
+		assertEquals(Main.res.getString("STAT_NEG_RECT"), r.ascanType());
 		assertTrue(csv.contains("\"0\",\"28\""), "the part of the wave below centre, as drawn: " + csv);
 
 		// the printouts convert times as the reading windows do
@@ -597,7 +597,7 @@ class DfxJobsTest
 
 	/**
 	 * A DFX8 grid A1..B1 made by New and Save. Thickness: A1 0.25 and B1 0.5, each min/max
-	 * 0.125 either side with scan on; flaw: 55 and 56% FSH with a dual probe, Positive rectified.
+	 * 0.125 either side with scan on; flaw: 55 and 56% FSH with a dual probe, Negative rectified.
 	 * Gate 1 starts at 2000.
 	 */
 	private static File dfx8File(Main m, boolean flaw)
@@ -606,7 +606,7 @@ class DfxJobsTest
 		for (int i = 0; i < 2; i++) {
 			ReadingDfx8 r = g.loc[i];
 			r.isDeleted = false;
-			r.flagsSetup = (flaw ? 0x8000 | 2 << 8 : 0) | 0x0020; // scan on; flaw: Positive rectified
+			r.flagsSetup = (flaw ? 0x8000 | 2 << 8 : 0) | 0x0020; // scan on; flaw: Negative rectified
 			r.dispThickness = 0.25 * (i + 1);
 			r.minThickness = r.dispThickness - 0.125;
 			r.maxThickness = r.dispThickness + 0.125;
