@@ -111,7 +111,8 @@ public class ReadingDfx8Flaw extends ReadingDfx8 implements ActionListener, Inte
             {
             default:
                l1 = "DGS: ";
-               l2 = this.dgs_ers( Math.round(awsIR_or_DgsERS * 100.0) / 100.0);
+               l2 = awsIR_or_DgsERS != -1000000.0 ?
+                  this.dgs_ers( Math.round(awsIR_or_DgsERS * 100.0) / 100.0) : "---";
                break;
 
             case 0:
