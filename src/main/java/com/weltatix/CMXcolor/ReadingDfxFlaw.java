@@ -648,8 +648,7 @@ return;
             out.putInt( adjustPY[i] );
         }
 
-        out.putChar( (char)detectMode );
-        out.putChar( 0 );
+        out.putInt( flawFlags );
         out.putChar( (char)flagsGate );
         out.putChar( 0 );
         out.putChar( 0 );
