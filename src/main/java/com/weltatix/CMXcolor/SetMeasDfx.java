@@ -282,6 +282,7 @@ public class SetMeasDfx
             this.channel = copyFrom.channel;
             this.useAgc = copyFrom.useAgc;
             this.zoom = copyFrom.zoom;
+            this.dispSubZoom = copyFrom.dispSubZoom;
             this.delay = copyFrom.delay;
             this.gain = copyFrom.gain;
             this.startTime = copyFrom.startTime;
@@ -315,7 +316,8 @@ public class SetMeasDfx
 		// Cleared so the spare chars written after each gate block are zero.
 		flgs = 0;
 		// Char casts keep only the low 16 bits of each value.
-		bf.putChar((char)zoom);
+		bf.putChar((char)dispSubZoom);
+		bf.putInt(zoom);
 		bf.putLong(delay);
 		bf.putInt(gain);
 		bf.putLong(startTime);
@@ -442,7 +444,7 @@ public class SetMeasDfx
                         delaySL.textF.setForeground(Color.BLACK);
                         
                         gainSL.textF.setForeground(Color.RED);
-			gain = Integer.parseInt(gainSL.textF.getText().trim());
+			gain = (int)Math.round((gainFormat.parse(gainSL.textF.getText().trim()).doubleValue() + 32) * 5);
                         gainSL.textF.setForeground(Color.BLACK);
                         
                         startTimeSL.textF.setForeground(Color.RED);
