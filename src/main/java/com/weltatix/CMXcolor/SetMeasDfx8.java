@@ -222,7 +222,8 @@ public    void writeFile(BinaryFile output) throws Exception {
         outputByte |= 0x01 << 4;
     }
     output.putChar((char)outputByte);
-    output.putChar((char)zoom);
+    output.putChar((char)0);output.putChar((char)0);output.putChar((char)0); // skipped bytes
+    output.putFloat(zoom);
     output.putFloat(delay);
     output.putInt(gain);
     output.putFloat(startTimeG1);
@@ -335,15 +336,15 @@ public	JPanel buildPanel()	{
 		useAgcSL.textF.setForeground(Color.BLACK);
 		
 		zoomSL.textF.setForeground(Color.RED);
-		zoom = Integer.parseInt(zoomSL.textF.getText().trim());
+		zoom = Double.parseDouble(zoomSL.textF.getText().trim());
 		zoomSL.textF.setForeground(Color.BLACK);
 		
 		delaySL.textF.setForeground(Color.RED);
-		delay = Long.parseLong(delaySL.textF.getText().trim());
+		delay = Double.parseDouble(delaySL.textF.getText().trim());
 		delaySL.textF.setForeground(Color.BLACK);
 		
 		gainSL.textF.setForeground(Color.RED);
-		gain      = Integer.parseInt(gainSL.textF.getText().trim());
+		gain      = (int)Math.round((gainFormat.parse(gainSL.textF.getText().trim()).doubleValue() + 32) * 5.0);
 		gainSL.textF.setForeground(Color.BLACK);
 		
 		startTimeSL.textF.setForeground(Color.RED);
