@@ -143,7 +143,7 @@ public JPanel buildPanel()	{
 	}
 	p.add(thresholdSL =new SetupLabel("Threshold", String.valueOf(com.weltatix.cmx.Setup.thisThreshVal(threshold))));
 	if (Main.st.isEng() || (numGates > 1))   {
-	    p.add(holdOffG2SL  =new SetupLabel("Hold Off",convertClicksToLength(holdOffG2)));
+	    p.add(holdOffG2SL  =new SetupLabel("Hold Off G2",convertClicksToLength(holdOffG2)));
 	    if (Main.st.isEng()) {
 	        p.add(startTimeG2SL  =new SetupLabel("Start Time G2", convertClicksToLength(startTimeG2)));
 	        p.add(stopTimeG2SL  =new SetupLabel("Stop Time G2", convertClicksToLength(stopTimeG2)));
@@ -193,7 +193,7 @@ public JPanel buildPanel()	{
 		delaySL.textF.setForeground(Color.BLACK);
 		
 		gainSL.textF.setForeground(Color.RED);
-		gain      = Integer.parseInt(gainSL.textF.getText().trim());
+		gain      = gainFormat.parse(gainSL.textF.getText().trim()).intValue();
 		gainSL.textF.setForeground(Color.BLACK);
 		
 		startTimeSL.textF.setForeground(Color.RED);
@@ -217,7 +217,7 @@ public JPanel buildPanel()	{
 		agcTargetSL.textF.setForeground(Color.BLACK);
 		
 		agcMaxGainSL.textF.setForeground(Color.RED);
-		agcMaxGain = Integer.parseInt(agcMaxGainSL.textF.getText().trim());
+		agcMaxGain = gainFormat.parse(agcMaxGainSL.textF.getText().trim()).intValue();
 		agcMaxGainSL.textF.setForeground(Color.BLACK);
 		
 		numGatesSL.textF.setForeground(Color.RED);
