@@ -230,9 +230,9 @@ public class Setup
       calPanel.add(onePointCalLenLabel    = new SetupLabel("One Cal Len",    Main.decFmt.format(Main.factor * onePointCalLength)  ));
       calPanel.add(twoPointCalTimeLabel   = new SetupLabel("Two Cal Time",   timeFormat.format(twoPointCalTime)  ));
       calPanel.add(twoPointCalLenLabel    = new SetupLabel("Two Cal Len",    Main.decFmt.format(twoPointCalLength)  ));
-      calPanel.add(velocityLabel          = new SetupLabel("Velocity",       velFormat.format(systemVelocity)  ));
+      calPanel.add(velocityLabel          = new SetupLabel("Velocity",       velocity(systemVelocity)  ));
       
-      calPanel.add(coatVelocityLabel         = new SetupLabel("Coat Velocity",      velFormat.format(coatVolocity)  ));
+      calPanel.add(coatVelocityLabel         = new SetupLabel("Coat Velocity",      velocity(coatVolocity)  ));
       calPanel.add(onePointCoatTimeLabel     = new SetupLabel("One Coat Time",      timeFormat.format(onePointCoatTime) ));
       calPanel.add(onePointCoatLenLabel      = new SetupLabel("One Coat Len",       Main.decFmt.format(onePointCoatLength)  ));
       calPanel.add(twoPointCoatTimeLabel     = new SetupLabel("Two Coat Time",      timeFormat.format(twoPointCoatTime) ));
@@ -357,7 +357,7 @@ public class Setup
          
          onePointCalTime = Double.parseDouble(onePointCalTimeLabel.textF.getText().trim());
          onePointCalLenLabel.textF.setForeground(Color.RED);
-         onePointCalLength = Double.parseDouble(onePointCalLenLabel.textF.getText().trim());
+         onePointCalLength = Double.parseDouble(onePointCalLenLabel.textF.getText().trim()) / Main.factor;
          onePointCalLenLabel.textF.setForeground(Color.BLACK);
          twoPointCalTimeLabel.textF.setForeground(Color.RED);
          twoPointCalTime = Double.parseDouble(twoPointCalTimeLabel.textF.getText().trim());
@@ -366,7 +366,7 @@ public class Setup
          twoPointCalLength = Double.parseDouble(twoPointCalLenLabel.textF.getText().trim());
          twoPointCalLenLabel.textF.setForeground(Color.BLACK);
          velocityLabel.textF.setForeground(Color.RED);  
-         systemVelocity = Double.parseDouble(velocityLabel.textF.getText().trim());
+         systemVelocity = Double.parseDouble(velocityLabel.textF.getText().trim()) / (Main.isMetric ? 1000 * Main.factor : 1);
          velocityLabel.textF.setForeground(Color.BLACK);
             
          probeZeroLabel.textF.setForeground(Color.RED);
@@ -374,7 +374,7 @@ public class Setup
          probeZeroLabel.textF.setForeground(Color.BLACK);
          
          coatVelocityLabel.textF.setForeground(Color.RED);
-         coatVolocity = Double.parseDouble(coatVelocityLabel.textF.getText().trim());
+         coatVolocity = Double.parseDouble(coatVelocityLabel.textF.getText().trim()) / (Main.isMetric ? 1000 * Main.factor : 1);
          coatVelocityLabel.textF.setForeground(Color.BLACK);
 
          onePointCoatTimeLabel.textF.setForeground(Color.RED);
@@ -412,7 +412,7 @@ public class Setup
          highLimitLabel.textF.setForeground(Color.BLACK);
 
          probeIndexLabel.textF.setForeground(Color.RED);
-         currProbeIndex = Integer.parseInt(probeIndexLabel.textF.getText().trim());
+         currProbeIndex = Integer.parseInt(probeIndexLabel.textF.getText().trim()) - 1;
          probeIndexLabel.textF.setForeground(Color.BLACK);
                   
          for (int i=0; i < NUM_MEAS; i++) {
