@@ -431,6 +431,7 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 		System.exit(-99);
 
 		index = orig.index;
+		setupList = orig.setupList;
 		if (orig.isDeleted) {
 			isDeleted = true;
 			return;
@@ -457,7 +458,7 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 		canPulseEcho  = orig.canPulseEcho;
 		
 		setMeas = new SetMeasDfx[NUM_MEAS];
-		int numMeas = isFlawDetect? 1: 2; //flaw copies 1 measurement block, thickness copies 2.
+		int numMeas = isFlawDetect? 1: NUM_MEAS; //flaw copies 1 measurement block, thickness copies all 7.
 		for (int i = 0; i <numMeas; i++) setMeas[i] = new SetMeasDfx (orig.setMeas[i]);
 		
 		if (isFlawDetect) {
@@ -532,19 +533,21 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 		
 		outFile.clearCRC();
 		flags=0;
+		flags |= (isFlawDetect?1:0)<<15;
 		flags |= (measMode<<11);
 		flags |= (displayMode<<8);
 		flags |= (alarmOn<<6);
 		flags |= (scanOn?1:0)<<5;
 		flags |= (psuedoFlawMode<<3);
 		flags |= (isCustomMatl?1:0)<<2;
+		flags |= pulseWidth;
 		outFile.putInt(flags);
+		outFile.putChar((char)detectMode);
+		outFile.putChar((char)0);
 		outFile.putChar((char)materialType);
 		outFile.putChar((char)currProbeIndex);
 		outFile.putString(nameProbe,21);
-		flags = strangeMysteryFlag;
-		flags &= 0xFC;
-		flags |= pulseWidth;
+		flags = pulserVolts;
 		outFile.putChar((char)flags);
 		flags = 0;
 		flags |= (canEchoEcho?1:0)<<3;
@@ -565,6 +568,10 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 			gateTwoStatus = (0x3 & flags);
 		}
 		
+		outFile.putChar((char)damping);
+		outFile.putChar((char)flawFrequency);
+		for (int i=0; i<6; i++) outFile.putChar((char)0);
+		outFile.putInt(measureRate);
 		outFile.putFloat(probeDelay);
 		outFile.putFloat(onePointCalTime);
 		outFile.putFloat(onePointCalLength);
@@ -583,9 +590,10 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 		outFile.putFloat(b_DepthWidth);
 		outFile.putFloat(lowLimit);
 		outFile.putFloat(highLimit);
+		for (int i=0; i<4; i++) outFile.putFloat(0);
 		outFile.putInt(outFile.getCRC());
 		
-		for (int i=0; i<96; i++) outFile.putChar(0xFF);
+		for (int i=0; i<12; i++) outFile.putChar(0xFF);
 	}
 	
 	public JInternalFrame buildFrame(){
@@ -680,8 +688,8 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 		
 		// A custom material always shows the last table name, whatever materialType holds.
 		// Otherwise materialType indexes the table directly.
-		if (isCustomMatl) infoPanel.add(materialTypeLabel = new SetupLabel("Material Type", Main.res.getString("MAT_Custom") ));
-		else infoPanel.add(materialTypeLabel = new SetupLabel("Material Type", materialNames[materialType] ));
+		if (isCustomMatl) infoPanel.add(new SetupLabel("Material Type", Main.res.getString("MAT_Custom") ));
+		else infoPanel.add(new SetupLabel("Material Type", materialNames[materialType] ));
 	}
 	
 	//cal values are available in both modes.
@@ -868,7 +876,7 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 				measMode = Integer.parseInt(measModeLabel.textF.getText().trim());
 				measModeLabel.textF.setForeground(Color.black);
 				
-				displayMode = Integer.parseInt(displayModeLabel.textF.getText().trim());
+				if (displayModeLabel != null) displayMode = Integer.parseInt(displayModeLabel.textF.getText().trim());
 				nameProbe = probeLabel.textF.getText();
 				nameProbe = nameProbe.toUpperCase();
 				nameProbe = new String(
@@ -897,7 +905,7 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 				onePointCalTime = Double.parseDouble(oneCalTimeLabel.textF.getText().trim());
 				
 				oneCalLenLabel.textF.setForeground(Color.red);
-				onePointCalLength = Double.parseDouble(oneCalLenLabel.textF.getText().trim());
+				onePointCalLength = Double.parseDouble(oneCalLenLabel.textF.getText().trim()) / Main.factor;
 				oneCalLenLabel.textF.setForeground(Color.black);
 				
 				twoCalTimeLabel.textF.setForeground(Color.red);
@@ -905,7 +913,7 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 				twoCalTimeLabel.textF.setForeground(Color.black);
 				
 				twoCalLenLabel.textF.setForeground(Color.red);
-				twoPointCalLength = Double.parseDouble(twoCalLenLabel.textF.getText().trim());
+				twoPointCalLength = Double.parseDouble(twoCalLenLabel.textF.getText().trim()) / Main.factor;
 				twoCalLenLabel.textF.setForeground(Color.black);
 
 				if (Main.gaugeStyle == 6 && Main.st.isEng()) {
@@ -914,7 +922,7 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 				}
 				
 				velocityLabel.textF.setForeground(Color.red);
-				systemVelocity = Double.parseDouble(velocityLabel.textF.getText().trim());
+				systemVelocity = parseVelocity(velocityLabel.textF.getText().trim());
 				velocityLabel.textF.setForeground(Color.black);	
 				
 				probeZeroLabel.textF.setForeground(Color.red);
@@ -922,7 +930,7 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 				probeZeroLabel.textF.setForeground(Color.black);
 
 				coatVelocityLabel.textF.setForeground(Color.red);
-				coatVolocity = Double.parseDouble(coatVelocityLabel.textF.getText().trim());
+				coatVolocity = parseVelocity(coatVelocityLabel.textF.getText().trim());
 				coatVelocityLabel.textF.setForeground(Color.black);
 				
 				oneCoatTimeLabel.textF.setForeground(Color.red);
@@ -930,13 +938,13 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 				oneCoatTimeLabel.textF.setForeground(Color.black);
 				
 				oneCoatLenLabel.textF.setForeground(Color.red);
-				onePointCoatLength = Double.parseDouble(oneCoatLenLabel.textF.getText().trim());
+				onePointCoatLength = Double.parseDouble(oneCoatLenLabel.textF.getText().trim()) / Main.factor;
 				oneCoatLenLabel.textF.setForeground(Color.black);
 
 				twoPointCoatTime = Double.parseDouble(twoCoatTimeLabel.textF.getText().trim());
 				
 				twoCoatLenLabel.textF.setForeground(Color.red);
-				twoPointCoatLength = Double.parseDouble(twoCoatLenLabel.textF.getText().trim());
+				twoPointCoatLength = Double.parseDouble(twoCoatLenLabel.textF.getText().trim()) / Main.factor;
 				twoCoatLenLabel.textF.setForeground(Color.black);
 
 				materialTypeLabel.textF.setForeground(Color.red);
@@ -944,23 +952,23 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 				materialTypeLabel.textF.setForeground(Color.black);
 
 				bStartLabel.textF.setForeground(Color.red);
-				b_StartDelay = Double.parseDouble(bStartLabel.textF.getText().trim());
+				b_StartDelay = Double.parseDouble(bStartLabel.textF.getText().trim()) / Main.factor;
 				bStartLabel.textF.setForeground(Color.black);
 
 				bDepthLabel.textF.setForeground(Color.red);
-				b_DepthWidth = Double.parseDouble(bDepthLabel.textF.getText().trim());
+				b_DepthWidth = Double.parseDouble(bDepthLabel.textF.getText().trim()) / Main.factor;
 				bDepthLabel.textF.setForeground(Color.black);
 			
 				lowLimitLabel.textF.setForeground(Color.red);
-				lowLimit = Double.parseDouble(lowLimitLabel.textF.getText().trim());
+				lowLimit = Double.parseDouble(lowLimitLabel.textF.getText().trim()) / Main.factor;
 				lowLimitLabel.textF.setForeground(Color.black);
 				
 				highLimitLabel.textF.setForeground(Color.red);
-				highLimit = Double.parseDouble(highLimitLabel.textF.getText().trim());
+				highLimit = Double.parseDouble(highLimitLabel.textF.getText().trim()) / Main.factor;
 				highLimitLabel.textF.setForeground(Color.black);	
 				
 				probeIndexLabel.textF.setForeground(Color.red);
-				currProbeIndex = Integer.parseInt(probeIndexLabel.textF.getText().trim());
+				currProbeIndex = Integer.parseInt(probeIndexLabel.textF.getText().trim()) - 1;
 				probeIndexLabel.textF.setForeground(Color.black);
 				
 				int numMeas = isFlawDetect? 1: NUM_MEAS; //flaw setups parse 1 measurement block, thickness setups parse all 7.
@@ -978,7 +986,7 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 			try {
 				//velocity types are only available in this mode.
 				isCustomMatl = customVelBox.thisBox.isSelected();
-				systemVelocity = Double.parseDouble(velocityLabel.textF.getText().trim());
+				systemVelocity = parseVelocity(velocityLabel.textF.getText().trim());
 				int numMeas = isFlawDetect? 1: NUM_MEAS; //flaw setups parse 1 measurement block, thickness setups parse all 7.
 				for (int i = 0; i <numMeas; i++) {
 					setMeas[i].parse();
@@ -1188,6 +1196,12 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 			ret = velFormat.format(velocity);
 		}
 		return(ret);
+	}
+	
+	private static double parseVelocity(String text) {
+		double vel = Double.parseDouble(text);
+		if (Main.isMetric) vel = vel / (1000 * Main.factor);
+		return vel;
 	}
 	
 	public static String thresholdThick(int thres) {
