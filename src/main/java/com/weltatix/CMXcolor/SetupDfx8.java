@@ -346,8 +346,9 @@ public class SetupDfx8 implements ActionListener, InternalFrameListener {
       isFlawDetect = (1 == ((com_2 >> 15) & 0x1 ));
       measMode     = (((com_2 >> 11) & 0x7));
       displayMode  = ((com_2 >> 8) & 0x7);
-      alarmOn      = ((com_2 >> 6) & 12);
+      alarmOn      = ((com_2 >> 6) & 3);
       scanON       = ((com_2 >> 5) &  1);
+      scanOn       = (scanON == 1);
       isCustomMatl = (((com_2 >> 2) &  1) == 1);
 
       // Bits 15..14 are the analog output, bits 7..5 the schema index, bit 4 the reference gain
@@ -571,7 +572,7 @@ public class SetupDfx8 implements ActionListener, InternalFrameListener {
     canPulseEcho = ss.canPulseEcho;
 
     setMeas = new SetMeasDfx8[7];  // this is hard coded to 7
-    int signalMeasuresToDecode = isFlawDetect ? 1 : 2;
+    int signalMeasuresToDecode = isFlawDetect ? 1 : NUM_MEASURES;
     for (int m = 0;m < signalMeasuresToDecode; m++) { setMeas[m] = new SetMeasDfx8 (ss.setMeas[m]); }
 
 
@@ -664,6 +665,7 @@ void writeFile (BinaryFile dos) throws Exception {
   //
   
     flags = 0;
+    flags |= ((isFlawDetect ? 1 : 0) << 15);
     // Measure mode, display mode and custom material sit at the same bit positions the reader
     // takes from the mode word (11, 8 and 2).
     flags |= (measMode << 11);
@@ -674,6 +676,7 @@ void writeFile (BinaryFile dos) throws Exception {
     flags |= ((isCustomMatl ? 1 : 0) << 2);
  
     dos.putInt (flags);
+    dos.putInt (flawFlags);
     dos.putChar ( (char) materialType );
     dos.putChar ( (char) currProbeIndex );
     
@@ -704,11 +707,13 @@ void writeFile (BinaryFile dos) throws Exception {
        flags  = 0;
        int polarity = (graphPosPolarity == true          ? 1 : 0);
        int shifted = flags << 5;
-       dacMode = ( (flags >> 6) & 1 );
-       gateOneAboveNotBelow = ( 1 == (1 & (flags >> 4 )) ) ?  true : false ;
-       gateOneStatus = (flags >> 3) & 3;
-       gateTwoAboveNotBelow = ( 1 == ( 1 &( flags >> 2 )) ) ?  true : false ;
-       gateTwoStatus = flags  & 3;
+       flags |= (polarity << 7);
+       flags |= ((dacMode & 1) << 6);
+       flags |= ((gateOneAboveNotBelow ? 1 : 0) << 5);
+       flags |= ((gateOneStatus & 3) << 3);
+       flags |= ((gateTwoAboveNotBelow ? 1 : 0) << 2);
+       flags |= (gateTwoStatus & 3);
+       dos.putChar ( (char) flags );
    }
 
 
@@ -807,6 +812,7 @@ public JInternalFrame  buildFrame ()
       panel.add (coatingLabel      = new SetupLabel ("Coating",        String.valueOf (canPulseEchoCoat)));
       panel.add (pulseEchoLabel    = new SetupLabel ("Pulse Echo",     String.valueOf (canPulseEcho)));
       panel.add (materialTypeLabel = new SetupLabel ("materialType",  String.valueOf (materialType)));
+      panel.add (displayModeLabel  = new SetupLabel ("Display Mode",  String.valueOf (displayMode)));
       panel.add (probeDelayLabel   = new SetupLabel ("Probe Delay",   timeFormat.format (probeDelay)));
       panel.add (probeZeroLabel    = new SetupLabel ("Probe Zero",    timeFormat.format (probeZeroFudge)));
     }
@@ -1018,51 +1024,51 @@ if (Main.st.isEng ()) {
     
     onePointCalTime = Double.parseDouble ( oneCalTimeLabel.textF.getText().trim() );
     
-    oneCalLenLabel.textF.setForeground(Color.RED );  onePointCalLength = Double.parseDouble (oneCalLenLabel.textF.getText().trim());
+    oneCalLenLabel.textF.setForeground(Color.RED );  onePointCalLength = Double.parseDouble (oneCalLenLabel.textF.getText().trim()) / Main.factor;
     oneCalLenLabel.textF.setForeground(Color.BLACK ); 
 
     twoCalTimeLabel.textF.setForeground(Color.RED );    twoPointCalTime = Double.parseDouble (twoCalTimeLabel.textF.getText().trim());
     twoCalTimeLabel.textF.setForeground(Color.BLACK ); 
     
-    twoCalLenLabel.textF.setForeground(Color.RED );    twoPointCalLength = Double.parseDouble (twoCalLenLabel.textF.getText().trim());
+    twoCalLenLabel.textF.setForeground(Color.RED );    twoPointCalLength = Double.parseDouble (twoCalLenLabel.textF.getText().trim()) / Main.factor;
     twoCalLenLabel.textF.setForeground(Color.BLACK ); 
 
     if ( (Main.gaugeStyle == 6) && Main.st.isEng() ) {isCustomMatl = customVelocityBox.thisBox.isSelected();}
     
     velocityLabel.textF.setForeground(Color.RED );
-    systemVelocity = Double.parseDouble (velocityLabel.textF.getText().trim());
+    systemVelocity = Double.parseDouble (velocityLabel.textF.getText().trim()) / (Main.isMetric ? Main.factor * 1000. : 1.);
     velocityLabel.textF.setForeground(Color.BLACK ); 
 
     probeZeroLabel.textF.setForeground(Color.RED );    probeZeroFudge = Double.parseDouble (probeZeroLabel.textF.getText().trim());
     probeZeroLabel.textF.setForeground(Color.BLACK ); 
     
-    coatVelocityLabel.textF.setForeground(Color.RED );   coatVolocity = Double.parseDouble (coatVelocityLabel.textF.getText().trim());
+    coatVelocityLabel.textF.setForeground(Color.RED );   coatVolocity = Double.parseDouble (coatVelocityLabel.textF.getText().trim()) / (Main.isMetric ? Main.factor * 1000. : 1.);
     coatVelocityLabel.textF.setForeground(Color.BLACK ); 
     
     oneCoatTimeLabel.textF.setForeground(Color.RED );    onePointCoatTime = Double.parseDouble (oneCoatTimeLabel.textF.getText().trim());
     oneCoatTimeLabel.textF.setForeground(Color.BLACK ); 
     
-    oneCoatLenLabel.textF.setForeground(Color.RED );     onePointCoatLength = Double.parseDouble (oneCoatLenLabel.textF.getText().trim());
+    oneCoatLenLabel.textF.setForeground(Color.RED );     onePointCoatLength = Double.parseDouble (oneCoatLenLabel.textF.getText().trim()) / Main.factor;
     oneCoatLenLabel.textF.setForeground(Color.BLACK ); 
     
     twoPointCoatTime = Double.parseDouble (twoCoatTimeLabel.textF.getText().trim());
     
-    twoCoatLenLabel.textF.setForeground(Color.RED );     twoPointCoatLength = Double.parseDouble (twoCoatLenLabel.textF.getText().trim());
+    twoCoatLenLabel.textF.setForeground(Color.RED );     twoPointCoatLength = Double.parseDouble (twoCoatLenLabel.textF.getText().trim()) / Main.factor;
     twoCoatLenLabel.textF.setForeground(Color.BLACK );
 
     materialTypeLabel.textF.setForeground(Color.RED );   materialType = Integer.parseInt (materialTypeLabel.textF.getText().trim());
     materialTypeLabel.textF.setForeground(Color.BLACK );
     
-    bStartLabel.textF.setForeground(Color.RED );     b_StartDelay = Double.parseDouble (bStartLabel.textF.getText().trim());
+    bStartLabel.textF.setForeground(Color.RED );     b_StartDelay = Double.parseDouble (bStartLabel.textF.getText().trim()) / Main.factor;
     bStartLabel.textF.setForeground(Color.BLACK ); 
     
-    bDepthLabel.textF.setForeground(Color.RED );      b_DepthWidth = Double.parseDouble (bDepthLabel.textF.getText().trim());
+    bDepthLabel.textF.setForeground(Color.RED );      b_DepthWidth = Double.parseDouble (bDepthLabel.textF.getText().trim()) / Main.factor;
     bDepthLabel.textF.setForeground(Color.BLACK ); 
     
-    lowLimitLabel.textF.setForeground(Color.RED );     lowLimit = Double.parseDouble (lowLimitLabel.textF.getText().trim());
+    lowLimitLabel.textF.setForeground(Color.RED );     lowLimit = Double.parseDouble (lowLimitLabel.textF.getText().trim()) / Main.factor;
     lowLimitLabel.textF.setForeground(Color.BLACK ); 
     
-    highLimitLabel.textF.setForeground(Color.RED );      highLimit = Double.parseDouble (highLimitLabel.textF.getText().trim());
+    highLimitLabel.textF.setForeground(Color.RED );      highLimit = Double.parseDouble (highLimitLabel.textF.getText().trim()) / Main.factor;
     highLimitLabel.textF.setForeground(Color.BLACK ); 
     
     probeIndexLabel.textF.setForeground(Color.RED );  currProbeIndex = Integer.parseInt (probeIndexLabel.textF.getText().trim());
