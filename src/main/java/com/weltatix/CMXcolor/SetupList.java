@@ -87,8 +87,8 @@ public class SetupList extends JInternalFrame implements ActionListener {
                 }
             }
             BinaryFile outSetupFile = new BinaryFile(oFile);
-            // The header count is the constant 64, written ahead of the entries.
-            outSetupFile.putInt(64);
+            // The header count is the number of entries, written ahead of the entries.
+            outSetupFile.putInt(numSetups);
 
             for (int i = 0; i < numSetups; i++) {
                 setupList[i].writeFile(outSetupFile);
@@ -207,12 +207,12 @@ public class SetupList extends JInternalFrame implements ActionListener {
             JPanel setupPanel = new JPanel();
             setupPanel.setLayout(null);
             for (int i = 0; i < numSetups; i++) {
-                JButton setupButton = new JButton(setupList[i].name);
+                JButton setupButton = new JButton(Main.gaugeStyle == 11 ? setup8List[i].name : setupList[i].name);
                 setupButton.setBounds(0, i * CELL_HEIGHT, CELL_WIDTH, CELL_HEIGHT);
                 setupButton.setBackground(Color.white);
-                setupButton.addActionListener(setupList[i]);
+                setupButton.addActionListener(Main.gaugeStyle == 11 ? (ActionListener) setup8List[i] : setupList[i]);
                 setupPanel.add(setupButton);
-                if (setupList[i].isDeleted) {
+                if (Main.gaugeStyle == 11 ? setup8List[i].isDeleted : setupList[i].isDeleted) {
                     setupButton.setText("                    ");
                     setupButton.setEnabled(false);
                     setupButton.setToolTipText(Main.res.getString("TT_deleted_setup"));
