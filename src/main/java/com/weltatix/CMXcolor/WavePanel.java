@@ -125,7 +125,7 @@ public class WavePanel extends JPanel
                 case 1: //Peak
                     // A threshold above 127 marks the inverted (IPC) case, so samples are drawn as
                     // 256-sample. Each sample is a vertical bar down to 170.
-                    if(reading.threshold >= 127)
+                    if(reading.threshold > 127)
                         g.drawLine(i, (256-reading.wave[i])*170/128, i, 170);
                     else
                         g.drawLine(i, (reading.wave[i])*170/128, i, 170);
