@@ -73,7 +73,7 @@ public class PrintReading implements Pageable, Printable {
         textY += titleSize;
         // The page number is right-aligned against the imageable width. The title on the same
         // baseline starts at the left edge.
-        g.drawString(s, (int) (pageFormat.getImageableWidth() - fm.stringWidth(s)), textY);
+        g.drawString(s, (int) (pageFormat.getImageableX() + pageFormat.getImageableWidth() - fm.stringWidth(s)), textY);
         String header = Main.res.getString("LB_Reading_Report") + reading.location; //$NON-NLS-1$
 
         g.drawString(header, textX, textY);
@@ -297,6 +297,7 @@ public class PrintReading implements Pageable, Printable {
             case 3:
                 g1.setFont(new Font("SANS_SERIF", Font.BOLD, 30));
                 g1.drawString(Main.formatLength(reading.dispThickness), 50, 75);
+                g1.dispose();
                 return;
             default:
                 break;
@@ -308,6 +309,7 @@ public class PrintReading implements Pageable, Printable {
 
             g1.setColor(Color.blue.darker());
         }
+        g1.dispose();
 
     }
 
