@@ -106,7 +106,7 @@ public class PrintSetupList implements Pageable, Printable {
 
             titleSize = titleFont.getSize();
             textY += titleSize;
-            g.drawString(s, (int) (pageFormat.getImageableWidth() - fm.stringWidth(s)), textY);
+            g.drawString(s, (int) (pageFormat.getImageableX() + pageFormat.getImageableWidth() - fm.stringWidth(s)), textY);
             String header = Main.res.getString("LB_Setup_List") + list.name; //$NON-NLS-1$
             g.drawString(header, textX, textY);
 
@@ -124,8 +124,9 @@ public class PrintSetupList implements Pageable, Printable {
             // (648 − 24) / 9 = 69.
             rows = (int) ((pageFormat.getImageableHeight() - 2 * titleSize) / fm.getHeight());
 
-            // The height is split over rows + 1 so the header row fits. For example, 648 / 70 = 9.
-            int increment = (int) (pageFormat.getImageableHeight() / (1.0 + rows));
+            // The height is split over rows + 1 (or setups + 1 if more) so the header row and every
+            // setup fit. For example, 648 / 70 = 9.
+            int increment = (int) (pageFormat.getImageableHeight() / (1.0 + Math.max(rows, list.numSetups)));
 
             // The width is split four ways, and only two data columns use it. For example, 468 / 4
             // = 117.
