@@ -331,6 +331,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
         
         alarmCheckBox = new JCheckBox("Enable/disable Alarm high/low");
         alarmCheckBox.setToolTipText("Check to enable high/low alarm LEDs");
+        alarmCheckBox.addItemListener(this);
         costAAlarmJPanel.add(alarmCheckBox);
 
         highAlarmLabel = new SetupLabel("Alarm High","0.000");
@@ -473,7 +474,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
     private String formatEnglishVelocity(double dv)
     {
         //takes a double in English units, returns a string with 4 decimals after the decimal place.
-        java.text.DecimalFormat df = new java.text.DecimalFormat("0.0000");
+        java.text.DecimalFormat df = new java.text.DecimalFormat("0.0000", new java.text.DecimalFormatSymbols(java.util.Locale.US));
         return new String(df.format(dv)+" IN/US");
     }
 
@@ -487,14 +488,14 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
     private String formatFourDecimals(double dv)
     {
         //takes a double in English units, returns a string with 4 decimals after the decimal place.
-        java.text.DecimalFormat df = new java.text.DecimalFormat("0.0000");
+        java.text.DecimalFormat df = new java.text.DecimalFormat("0.0000", new java.text.DecimalFormatSymbols(java.util.Locale.US));
         return new String(df.format(dv));
     }
 
     private String formatThreeDecimals(double dv)
     {
         //takes a double in English units, returns a string with 3 decimals after the decimal place.
-        java.text.DecimalFormat df = new java.text.DecimalFormat("0.000");
+        java.text.DecimalFormat df = new java.text.DecimalFormat("0.000", new java.text.DecimalFormatSymbols(java.util.Locale.US));
         return new String(df.format(dv));
     }
 
@@ -584,7 +585,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             }
             double enValue = Double.parseDouble(vtext.trim());
             if (Main.isMetric)
-                velocity = enValue/25400.0;
+                velocity = (Math.round(setupList[0].systemVelocity*25400) == enValue) ? setupList[0].systemVelocity : enValue/25400.0;
             else
                 velocity = enValue;
 
@@ -596,7 +597,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             }
             enValue = Double.parseDouble(vtext.trim());
             if (Main.isMetric)
-                coatVelocity = enValue/25400;
+                coatVelocity = (Math.round(setupList[0].coatVolocity*25400) == enValue) ? setupList[0].coatVolocity : enValue/25400;
             else
                 coatVelocity = enValue;
 
@@ -609,7 +610,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             }
             highLimit = Double.parseDouble(vtext.trim());
             if (Main.isMetric)
-                highLimit = highLimit/25.4;
+                highLimit = (Math.round(setupList[0].highLimit*25.4) == highLimit) ? setupList[0].highLimit : highLimit/25.4;
             else
             	highAlarmLabel.textF.setText(" "+formatThreeDecimals(highLimit));
 
@@ -621,7 +622,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             }
             lowLimit = Double.parseDouble(vtext.trim());
             if (Main.isMetric)
-                lowLimit = lowLimit/25.4;
+                lowLimit = (Math.round(setupList[0].lowLimit*25.4) == lowLimit) ? setupList[0].lowLimit : lowLimit/25.4;
         }
         catch (NumberFormatException e)
         {
@@ -657,7 +658,8 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
 
     /**
      * Focus-lost handler for the velocity field. Reformats the entry with its unit and stores it
-     * in setupList[0] only. Metric shows the rounded m/s but stores the unrounded value / 25400.
+     * in setupList[0] only. Metric shows the rounded m/s but stores the unrounded value / 25400,
+     * unless it equals the shown rounding of the stored value, which is then kept.
      * Unparsable text is replaced with the stored value by refreshFields.
      */
     private void applyVelocity()
@@ -676,7 +678,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             if (Main.isMetric)
             {
                 velocityField.setText(formatMetricVelocity((int)Math.round(enValue)));
-                setupList[0].systemVelocity = enValue/25400;
+                setupList[0].systemVelocity = (Math.round(setupList[0].systemVelocity*25400) == enValue) ? setupList[0].systemVelocity : enValue/25400;
             }
             else
             {
@@ -710,7 +712,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             if (Main.isMetric)
             {
                 coatVelocityField.setText(formatMetricVelocity((int)Math.round(enValue)));
-                setupList[0].coatVolocity = enValue/25400;
+                setupList[0].coatVolocity = (Math.round(setupList[0].coatVolocity*25400) == enValue) ? setupList[0].coatVolocity : enValue/25400;
             }
             else
             {
@@ -727,7 +729,8 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
 
 
     /**
-     * Stores the low limit in inches; a metric entry is taken as mm and divided by 25.4.
+     * Stores the low limit in inches; a metric entry is taken as mm and divided by 25.4, unless it
+     * equals the shown rounding of the stored value, which is then kept.
      * Unparsable text is restored from setupList[0].
      */
     private void applyLowLimit()
@@ -746,8 +749,8 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
 
             if (Main.isMetric)
             {
-                lowAlarmLabel.textF.setText(" "+formatMetricLimit((int)Math.round(enValue)));
-                setupList[0].lowLimit = enValue/25.4;
+                lowAlarmLabel.textF.setText(formatMetricLimit((int)Math.round(enValue)));
+                setupList[0].lowLimit = (Math.round(setupList[0].lowLimit*25.4) == enValue) ? setupList[0].lowLimit : enValue/25.4;
             }
             else
             {
@@ -782,8 +785,8 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
 
             if (Main.isMetric)
             {
-                highAlarmLabel.textF.setText(" "+formatMetricLimit((int)Math.round(enValue)));
-                setupList[0].highLimit = enValue/25.4;
+                highAlarmLabel.textF.setText(formatMetricLimit((int)Math.round(enValue)));
+                setupList[0].highLimit = (Math.round(setupList[0].highLimit*25.4) == enValue) ? setupList[0].highLimit : enValue/25.4;
             }
             else
             {
@@ -840,7 +843,8 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
 
 
     /**
-     * Acts only when the combo itself has focus. Programmatic selections (the constructor,
+     * Acts on a combo only when the combo itself has focus; the alarm checkbox state is stored in
+     * setupList[0]. Programmatic selections (the constructor,
      * initMaterialText, keyReleased switching to the custom entry) therefore never overwrite a
      * velocity with a table value.
      */
@@ -858,6 +862,10 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
         {
             setupList[0].coatVolocity=englishVelocity[myCoatingIndex[coatCombo.getSelectedIndex()]];
             refreshFields();
+        }
+        else if (ie.getSource() == alarmCheckBox)
+        {
+            setupList[0].alarmOn = alarmCheckBox.isSelected() ? 1:0;
         }
     }
 
