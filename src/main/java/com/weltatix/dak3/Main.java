@@ -313,10 +313,13 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 							gridFile = new File(tryFilename);
 							fis = new FileInputStream(tryFilename);
 
-							grid = new Grid(fis, this);
-							grid.buildFrame();
-							openGrids.add(grid);
-							fis.close();
+							try {
+								grid = new Grid(fis, this);
+								grid.buildFrame();
+								openGrids.add(grid);
+							} finally {
+								fis.close();
+							}
 							String csvFilename = this.defaultPath + File.separatorChar + grid.getFileName().trim() + ".CSV";
 							String onlyFileName = grid.getFileName().trim() + ".CSV";
 							// The directory is listed and compared ignoring case, so an existing
@@ -384,10 +387,14 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 								gridFile = new File(tryFilename);
 								fis = new FileInputStream(tryFilename);
 
-								com.weltatix.CMXcolor.Grid newGrid = new com.weltatix.CMXcolor.Grid(fis, this);
-								newGrid.buildFrame();
-								openGrids.add(newGrid);
-								fis.close();
+								com.weltatix.CMXcolor.Grid newGrid;
+								try {
+									newGrid = new com.weltatix.CMXcolor.Grid(fis, this);
+									newGrid.buildFrame();
+									openGrids.add(newGrid);
+								} finally {
+									fis.close();
+								}
 
 								String csvFilename = this.defaultPath + File.separatorChar + newGrid.getFileName().trim() + ".CSV";
 								String onlyFileName = newGrid.getFileName().trim() + ".CSV";
@@ -717,6 +724,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 
 	private void buildComMenu() {
 		comMenu.removeAll();
+		autoComItem.removeActionListener(this);
 		autoComItem.addActionListener(this);
 		comMenu.add(autoComItem);
 
@@ -753,6 +761,9 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 				}
 			}
 		}
+		JCheckBoxMenuItem[] found = new JCheckBoxMenuItem[count];
+		System.arraycopy(setCom, 0, found, 0, count);
+		setCom = found;
 		setComPort();
 	}
 
@@ -1035,6 +1046,11 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 			} catch (Exception e) {
 				ErrorDialog.show(contentPane, res.getString("ED_writingFile"));
 				isWrittenOut = false;
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException closeExc) {
+				}
 			}
 		} else {
 			isWrittenOut = false;
@@ -1051,6 +1067,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 			return false;
 		}
 
+		try {
 		// For style 2 every file is opened as an MX file, whatever its extension.
 		if (gaugeStyle == 2) {
 			try {
@@ -1174,6 +1191,12 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 		} else {
 			// An unrecognised extension returns false without any message.
 			return false;
+		}
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException closeExc) {
+			}
 		}
 		return true;
 	}
@@ -1337,6 +1360,11 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 					} catch (Exception excCatch) {
 						ErrorDialog.show(contentPane, res.getString("ED_writingFile"));
 						return;
+					} finally {
+						try {
+							fos.close();
+						} catch (IOException closeExc) {
+						}
 					}
 				}
 			} else if (desktop.getSelectedFrame() instanceof SetupList) {
@@ -1645,7 +1673,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 									openGrids.add(newGrid);
 									jif.setSelected(true);
 								} catch (Exception exx) {
-									exx.getMessage();
+									ErrorDialog.show(contentPane, res.getString("ED_Invalid_Data_File_"));
 								}
 							} else if (fileName.endsWith(".CSX") == true) {
 								try {
@@ -1655,7 +1683,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 									openGrids.add(setupList);
 									setupList.setSelected(true);
 								} catch (Exception exc) {
-									exc.getMessage();
+									ErrorDialog.show(contentPane, res.getString("ED_Invalid_Data_File_"));
 								}
 							}
 							fis.close();
@@ -1691,7 +1719,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 									openGrids.add(newGrid);
 									jif.setSelected(true);
 								} catch (Exception exx) {
-									System.out.println(exx.getMessage());
+									ErrorDialog.show(contentPane, res.getString("ED_Invalid_Data_File_"));
 								}
 							} else if (fileName.endsWith(".CCL") == true || fileName.endsWith(".DFX")) {
 								try {
@@ -1701,7 +1729,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 									openGrids.add(newGridDfx);
 									jif.setSelected(true);
 								} catch (Exception exx) {
-									System.out.println(exx.getMessage());
+									ErrorDialog.show(contentPane, res.getString("ED_Invalid_Data_File_"));
 								}
 							} else if (fileName.endsWith(".CSX")) {
 								try {
@@ -1711,7 +1739,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 									openGrids.add(setupList);
 									setupList.setSelected(true);
 								} catch (Exception exc) {
-									System.out.println("ERROR: " + exc.getMessage());
+									ErrorDialog.show(contentPane, res.getString("ED_Invalid_Data_File_"));
 								}
 							} else if (fileName.endsWith(".CLX") || fileName.endsWith(".DVX")) {
 								try {
@@ -1721,7 +1749,7 @@ public class Main extends JFrame implements ActionListener, MenuListener {
 									openGrids.add(setupList);
 									setupList.setSelected(true);
 								} catch (Exception exc) {
-									System.out.println("ERROR: " + exc.getMessage());
+									ErrorDialog.show(contentPane, res.getString("ED_Invalid_Data_File_"));
 								}
 							}
 							fis.close();
