@@ -87,6 +87,8 @@ public class BreakpointPanel extends JPanel implements ActionListener {
       for (int i = 0; i < NUM_BREAKS - 1; i++) {
         if (vals[i] < vals[i + 1]) {
           JOptionPane.showMessageDialog(this, Main.res.getString("ED_Breakpoint_order"));
+          if (paintToggle.isSelected()) return;
+          break;
         }
       }
       grid.showColors(paintToggle.isSelected()); // Apply the changes
