@@ -228,6 +228,7 @@ public class PrintGrid implements Pageable, Printable {
       // Rows that fit below the title band, minus one for the column-label row. For example, an
       // imageable height of 648, a titleSize of 12 and a line height of 10 give (648 - 24) / 10 =
       // 62, which leaves 61 data rows.
+      titleSize = titleFont.getSize();
       rowsPerPage = (int)((pf.getImageableHeight() - 2 * titleSize) / fontmetrics.getHeight());
       // Cell width is measured from a wide sample string. One column is taken off for the row
       // labels.
