@@ -147,7 +147,7 @@ public class PrintReading implements Pageable, Printable {
       y += ls;
 
       g.drawString(st, xpos, y);
-      hold = Main.formatLength(reading.gateTwoPixelStart * reading.screenWidth / 158.0 / 1000.0);
+      hold = Main.formatLength((reading.screenDelay + reading.gateTwoPixelStart * reading.screenWidth / 158.0) / 1000.0);
       g.drawString(hold, x, y);
     }
 
@@ -212,6 +212,7 @@ public class PrintReading implements Pageable, Printable {
           g1.setFont(new Font("SANS_SERIF", Font.BOLD, 30));
           hold = Main.formatLength(reading.len);
           g1.drawString(hold, 50, 75);
+          g1.dispose();
           return;
 
         default:
@@ -221,6 +222,7 @@ public class PrintReading implements Pageable, Printable {
       // box.
       reading.wavePanel.paintGraph(g1);
     }
+    g1.dispose();
   }
 
   public int print(Graphics g, PageFormat pf, int pageIndex) {
