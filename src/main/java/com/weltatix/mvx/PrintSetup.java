@@ -85,7 +85,7 @@ public class PrintSetup implements Pageable, Printable {
     if (setup.measMode != 0)
       line("LB_Gate_1", Main.formatLength((setup.screenDelay + setup.gatePixelStart * setup.screenWidth / 158.0) / 1000.0));
     if (setup.measMode == 2)
-      line("LB_Gate_2", Main.formatLength(setup.gateTwoPixelStart * setup.screenWidth / 158.0 / 1000.0));
+      line("LB_Gate_2", Main.formatLength((setup.screenDelay + setup.gateTwoPixelStart * setup.screenWidth / 158.0) / 1000.0));
   }
 
   public int print(Graphics g, PageFormat pageFormat, int pageIndex) {
