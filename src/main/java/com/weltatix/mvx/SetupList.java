@@ -36,13 +36,16 @@ public class SetupList extends JInternalFrame {
 
   public SetupList(FileInputStream in) throws Exception {
     super(Main.res.getString("LB_Setup_Short"), true, true, true, true);
-    BinaryFile setupFile = new BinaryFile(in);
-    numSetups = setupFile.getUnsignedInt();
-    setupList = new Setup[numSetups];
-    for (int i = 0; i < numSetups; i++) {
-      setupList[i] = new Setup(setupFile, this, i);
+    try {
+      BinaryFile setupFile = new BinaryFile(in);
+      numSetups = setupFile.getUnsignedInt();
+      setupList = new Setup[numSetups];
+      for (int i = 0; i < numSetups; i++) {
+        setupList[i] = new Setup(setupFile, this, i);
+      }
+    } finally {
+      in.close();
     }
-    in.close();
   }
 
   public void buildFrame(String name) {
