@@ -32,11 +32,11 @@ class WavePanel extends JPanel {
         g1.setColor(Color.green.darker());
         for (int i = 0; i < 127; i++)
           g1.drawLine(i, 0, i, reading.wave[i + 1] / 2);
-        return;
+        break;
       case 3:
-        g1.setFont(new Font("SANS_SERIF", Font.BOLD, 30));
+        g1.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 30));
         g1.drawString(Main.formatLength(reading.len), 20, 75);
-        return;
+        break;
       default:
         g1.setColor(Color.lightGray.darker());
         g1.drawLine(0, 33, 160, 33);
@@ -48,6 +48,7 @@ class WavePanel extends JPanel {
         g1.drawLine(131, 0, 131, 128);
         paintGraph(g1);
     }
+    g1.dispose();
   }
 
   /**
