@@ -54,7 +54,9 @@ public class MxSerialReader implements SerialPortEventListener, CommPortOwnershi
 	//String buffer to store received data.
 	private StringBuffer receivedData;
 	//true once data has started arriving from the port.
-	private boolean startedReceiving;
+	private volatile boolean startedReceiving;
+	//true once Done has written the received data to the file.
+	private boolean dataSaved;
 	//Main application window.
 	private Main mainApp;
 	//Dialog box which asks the user to start sending data
@@ -127,6 +129,8 @@ public class MxSerialReader implements SerialPortEventListener, CommPortOwnershi
 
     		//Buffer which stores received data initialized to BUFFER_SIZE.
     		receivedData = new StringBuffer(BUFFER_SIZE);
+    		startedReceiving = false;
+    		dataSaved = false;
     		//new Serial connection
     		serialConnection = new SerialConnection(this);
     		//open the serial port at 9600 baud.
@@ -134,6 +138,7 @@ public class MxSerialReader implements SerialPortEventListener, CommPortOwnershi
     		{
     			// Returns with connected still false, so closeConnection() stays a no-op.
     			ErrorDialog.show((javax.swing.JPanel)mainApp.getContentPane(),mainApp.res.getString("ED_openSerial"));
+    			closeOutput();
     			return;
     		}
     			
@@ -143,11 +148,13 @@ public class MxSerialReader implements SerialPortEventListener, CommPortOwnershi
     		// This catch has to stay ahead of the general one: file errors get their own message,
     		// and anything else thrown while setting up the port gets the open-serial message.
     		ErrorDialog.show((javax.swing.JPanel)mainApp.getContentPane(),mainApp.res.getString("ED_writingFile"));
+    		closeOutput();
     		return;
     	}
     	catch (Exception e)
     	{
     		ErrorDialog.show((javax.swing.JPanel)mainApp.getContentPane(),mainApp.res.getString("ED_openSerial"));
+    		closeOutput();
     		return;
     	}
     	
@@ -182,9 +189,9 @@ public class MxSerialReader implements SerialPortEventListener, CommPortOwnershi
        	//new JButton done is created for the dialog, and added to the panel.
        	doneButton = new JButton(mainApp.res.getString("BT_Done"));
        	p2.add(doneButton);
-       	//disabled for now. Done button is enabled
+       	//Done button is enabled
        	//only after data has started arriving.
-       	doneButton.setEnabled(false);
+       	doneButton.setEnabled(startedReceiving);
        	
        	//Create a new JLabel to display startlabel.
        	startLabel = new JLabel(mainApp.res.getString("QD_START_SENDING"));
@@ -212,8 +219,9 @@ public class MxSerialReader implements SerialPortEventListener, CommPortOwnershi
 	   	// the frame below is built only after that.
 	   	progressDialog.setVisible(true);
 
-		// This also runs after the window was closed without Done; in that case nothing from the
-		// buffer has been written to the file.
+		// The frame is built only when Done has written the buffer to the file.
+		if (!dataSaved)
+			return;
 		try
 		{   	
  	    	//creates a new mxframe m containing the file
@@ -242,6 +250,16 @@ public class MxSerialReader implements SerialPortEventListener, CommPortOwnershi
 	   	connected = false;
 	}
 	
+	//closes the output file stream, if any, ignoring close errors.
+	private void closeOutput()
+	{
+		if (os != null)
+		{
+			try { os.close(); } catch (IOException e) { }
+			os = null;
+		}
+	}
+	
 	//returns a boolean showing whether there is a connection or not.
 	public boolean isOpen()
 	{
@@ -266,7 +284,8 @@ public class MxSerialReader implements SerialPortEventListener, CommPortOwnershi
     			// has arrived.
     			startedReceiving=true;
     			//set the done button to enabled.
-    			doneButton.setEnabled(true);
+    			if (doneButton != null)
+    				doneButton.setEnabled(true);
     		}
     		//read the data from the input stream and store it in the buffer.
     		try
@@ -322,13 +341,15 @@ public class MxSerialReader implements SerialPortEventListener, CommPortOwnershi
             		os.write(receivedData.charAt(i)); 
 			
             	os.flush();
-            	// The file is closed only here; closeConnection() touches only the port.
+            	// The file is closed here on success; closeConnection() touches only the port.
             	os.close();
+            	dataSaved = true;
             }//end of try
             catch (IOException ioe)
             {
 				//error handler for file save problems.
-				System.err.println(mainApp.res.getString("ED_write_file"));
+				ErrorDialog.show((javax.swing.JPanel)mainApp.getContentPane(), mainApp.res.getString("ED_write_file"));
+				closeOutput();
             }//end of catch
             // The port is closed even when writing the file failed.
             closeConnection();
@@ -342,8 +363,9 @@ public class MxSerialReader implements SerialPortEventListener, CommPortOwnershi
    	public class myWindowHandler extends WindowAdapter {
    		public void windowClosing(WindowEvent e)
 	   	{
-	   		// Closing the window closes the port without writing the buffer to the file.
+	   		// Closing the window closes the port and the file without writing the buffer to the file.
 	   		closeConnection();
+	   		closeOutput();
 	   		progressDialog.dispose();
 	   	}
    	}
