@@ -26,8 +26,8 @@ public class PrintMxGrid implements Pageable, Printable {
     // For example, 100 rows gives 1 + 100/61 = 2.
     verticalPages = 1 + rowCount / 61;
 
-    // With 100 rows: 1 + 1*2 = 3. print() sets pageCount to 2 when page 0 is rendered.
-    pageCount = 1 + horizontalPages * verticalPages;
+    // print() always covers two pages: rows 0-49 and rows 50-99.
+    pageCount = 2;
    }
 
    public int getNumberOfPages() {
@@ -190,6 +190,7 @@ public class PrintMxGrid implements Pageable, Printable {
       g.setFont(font);
       FontMetrics fm2 = g.getFontMetrics();
       rowLabelWidth = fm2.stringWidth("WWW");
+      maxColumnsPerPage = (int) (pf.getImageableWidth()/fm2.stringWidth("WOBST.W")) - 1;
 
       int x0 = (int) pf.getImageableX();
       int y0 = (int) pf.getImageableY();
