@@ -133,6 +133,19 @@ public class GaugeBootUp implements SerialPortEventListener, SerialMonitorUser {
 		return openConnectionForBaud(main.upgradeBaudIndex);	
 	}
 
+	private void closeStreams() {
+		FileInputStream[] streams = {upgradeStream, kernelStream, mainModStream, programStream, setBaudStream};
+		for (int i = 0; i < streams.length; i++) {
+			try {
+				if (null != streams[i]) {
+					streams[i].close();
+				}
+			} catch (IOException e) {
+				// Nothing more can be done for a stream that fails to close
+			}
+		}
+	}
+
 	private int sendBytes(char[] packet, int packetSize) {
 		int checksum = 0;
 		try {
@@ -201,7 +214,13 @@ public class GaugeBootUp implements SerialPortEventListener, SerialMonitorUser {
 			// The trailer is 0x100 minus the unmasked sum of the length and data bytes. Example:
 			// length 00 00 00 02 with data 0x10 and 0x20 sums to 0x32, giving 0xCE.
 			serialConnection.os.write((char)(0x100-checksum));
-		}catch (Exception  e) {ErrorDialog.show(panel, "IO excepton :"+e.toString());}
+		}catch (Exception  e) {
+			ErrorDialog.show(panel, "IO excepton :"+e.toString());
+			errorFound = false;
+			state = STATE_25;
+			progressDialog.dispose();
+			serialMonitor.killIt();
+		}
 		return errorFound;
 	}
 
@@ -570,6 +589,7 @@ public class GaugeBootUp implements SerialPortEventListener, SerialMonitorUser {
 			}
 		} catch (IOException e) {
 			this.serialConnection.closeConnection();
+			closeStreams();
 			ErrorDialog.show(panel, "IO excepton :"+e.toString());
 			return;
 		}
@@ -599,10 +619,15 @@ public class GaugeBootUp implements SerialPortEventListener, SerialMonitorUser {
 			serialMonitor.killIt();
 			this.serialConnection.closeConnection();
 
+			boolean reopened = false;
 			try {
-				openConnectionForBaud(main.upgradeBaudIndex);
+				reopened = openConnectionForBaud(main.upgradeBaudIndex);
 			} catch (SerialConnectionException sce) {
+			}
+			if (!reopened) {
 				ErrorDialog.show(panel, Main.res.getString("ED_openSerial"));
+				closeStreams();
+				return;
 			}
 
 			serialMonitor = new SerialMonitor(this, MONITOR_INTERVAL_MS);
@@ -628,6 +653,7 @@ public class GaugeBootUp implements SerialPortEventListener, SerialMonitorUser {
 			progressDialog.setBarVisible(true);
 		}
 
+		closeStreams();
 		try {
 			upgradeStream.close();
 		} catch (IOException e) {
@@ -1180,11 +1206,11 @@ public class GaugeBootUp implements SerialPortEventListener, SerialMonitorUser {
 							} else if (main.upgradeBaudIndex == 1) {
 								serialConnection.tryNextPort(19200);
 							} else if (main.upgradeBaudIndex == 2) {
-								serialConnection.tryNextPort(9600);
+								serialConnection.tryNextPort(19200);
 							} else if (main.upgradeBaudIndex == 3) {
-								serialConnection.tryNextPort(9600);
+								serialConnection.tryNextPort(19200);
 							} else if (main.upgradeBaudIndex == 4) {
-								serialConnection.tryNextPort(9600);
+								serialConnection.tryNextPort(19200);
 							}
 
 							if (Main.upgradeVerbose) {
