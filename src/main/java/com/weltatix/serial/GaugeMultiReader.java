@@ -79,6 +79,7 @@ public class GaugeMultiReader implements SerialPortEventListener, SerialMonitorU
   private int wrongIdCount = 0;
 
   private int timeoutCount;
+  private int lastPending = -1;
   private int portRetryCount;
   private SerialMonitor serialMonitor;
   private boolean parsing;
@@ -512,7 +513,8 @@ public class GaugeMultiReader implements SerialPortEventListener, SerialMonitorU
     }
 
     // Percent done, e.g. blockNum 9 with a count of 40 gives 100 * 10 / 40 = 25.
-    progressDialog.setBarValue((int)(100L*(1+blockNum)/blockCount));
+    if (blockCount > 0)
+      progressDialog.setBarValue((int)(100L*(1+blockNum)/blockCount));
 
     if (!validateChecksum(recBuffer, BLOCK_SIZE + 2))
     {
@@ -830,7 +832,7 @@ public class GaugeMultiReader implements SerialPortEventListener, SerialMonitorU
     } catch (IOException e) {
       System.err.println("serialEvent() got: " + e);
       // The "rxReadyCount_failed" message is only logged, not shown in a dialog.
-      if (!e.getMessage().equals("rxReadyCount_failed"))
+      if (!"rxReadyCount_failed".equals(e.getMessage()))
       ErrorDialog.show(panel, Main.res.getString("ED_serialError") + e.getMessage());
       return;
     }
@@ -876,8 +878,9 @@ public class GaugeMultiReader implements SerialPortEventListener, SerialMonitorU
           break;
 
         case STATE_HEADER_CONFIRM:
-          // On the third timeout the header confirm phase returns to idle and prompts the gauge
-          // again.
+        case STATE_ACK_WAIT:
+          // On the third timeout the header confirm and ack-wait phases return to idle and prompt
+          // the gauge again.
           if (timeoutCount > 2)
           {
             timeoutCount=0;   /* start over from idle */
@@ -891,10 +894,12 @@ public class GaugeMultiReader implements SerialPortEventListener, SerialMonitorU
 
         case STATE_BLOCKS:  // --- DATA BLOCKS rec'ing -----
         case STATE_BLOCKS_ACK:
-          // A NACK is sent only when no bytes are waiting. Pending bytes are still short of a
-          // whole block, and serialEvent handles them once enough arrive.
-          if  (0 == connection.is.available())
+          // A NACK is sent when no bytes are waiting, or when the waiting bytes have not grown
+          // since the previous timeout. Pending bytes that are still growing are left for serialEvent.
+          int pending = connection.is.available();
+          if  (0 == pending || pending == lastPending)
           {
+            lastPending = -1;
             System.out.print("Timeout getting BLOCKS with "+recBuffer.length());
             System.out.println(" and "+connection.is.available()+" available. NACK <----");
 
@@ -902,6 +907,10 @@ public class GaugeMultiReader implements SerialPortEventListener, SerialMonitorU
             connection.is.skip(connection.is.available());
             connection.os.write('N');
             connection.os.flush();
+          }
+          else
+          {
+            lastPending = pending;
           }
       }
     } catch (IOException e) {
