@@ -263,6 +263,23 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
     } // sendWithChecksum
   
   /**
+   * Close the given stream if it is open, ignoring any error.
+   */
+  private void closeQuietly (FileInputStream stream)
+    {
+    if (null != stream)
+      {
+      try
+        {
+        stream.close ();
+        }
+      catch (IOException ex)
+        {
+        }
+      }
+    } // closeQuietly
+  
+  /**
    * Load the given input stream into the gauge.
    * First the length is sent as a 32bit number indicating how many more
    * bytes are to follow.  The next bytes are the verbatim file contents of the
@@ -270,7 +287,7 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
    * The last byte sent is a checksum making all bytes sent add up to zero (modulo 256).
    * @param stream - FileInputStream containing the data to be sent.
    * @param length - number of bytes in the stream (sent as the first four bytes)
-   * @return always true
+   * @return true if the image was sent, false on an error
    */
   private boolean sendImage (FileInputStream stream, long length)
     {
@@ -325,6 +342,11 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
     catch (Exception ex)
       {
       ErrorDialog.show (panel, Main.res.getString ("ERROR_IO_EXCPT") + ex.toString ());
+      success = false;
+      // Disposing the modal dialog returns control to parse, which closes the port.
+      state = STATE_23;
+      progressDialog.dispose ();
+      serialMonitor.killIt ();
       }
     
     return success;
@@ -702,9 +724,16 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
         else if ((3 == Main.gaugeStyle) || (4 == Main.gaugeStyle)
         ||       (5 == Main.gaugeStyle))
           {
-          System.out.println ("File:" + GENW_2134_FILE + " size is:" 
-                              + genwSize);
-          genwStream = new FileInputStream (sysPath + GENW_2134_FILE);
+          if (Main.bigFlashSpace)
+            {
+            System.out.println ("File:" + GENW_2145_FILE + " size is:" 
+                                + genwSize);
+            }
+          else
+            {
+            System.out.println ("File:" + GENW_2134_FILE + " size is:" 
+                                + genwSize);
+            }
           }
         } // verbose
       genwStream.close ();
@@ -730,6 +759,10 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
     catch (IOException ex) 
       {
       serialConnection.closeConnection ();
+      closeQuietly (upgradeStream);
+      closeQuietly (genuStream);
+      closeQuietly (geneStream);
+      closeQuietly (genwStream);
       ErrorDialog.show (panel, Main.res.getString ("ERROR_IO_EXCPT")
                                + ex.toString ());
       return;
@@ -763,12 +796,6 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
         }
       }
     
-    inputBuffer = new StringBuffer (INPUT_BUFFER_SIZE);
-    // The first probe goes out before the dialog is shown, because setVisible below does not
-    // return until the dialog is disposed. The state is set first so the reply is handled by the
-    // right case.
-    sendPacket (GaugeUpgrade.refWritSize, GaugeUpgrade.refWritSize.length);
-    
     progressDialog = new ProgressDialog (frame);
     progressDialog.setText1 (Main.res.getString ("progD_Text1"));
     progressDialog.setText2 (Main.res.getString ("TO_Preform"));
@@ -777,6 +804,12 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
     dialogY = frame.getY ();
     progressDialog.setLocation (dialogX + frame.getWidth () / 8,
                                 dialogY + frame.getHeight () / 4);
+    
+    inputBuffer = new StringBuffer (INPUT_BUFFER_SIZE);
+    // The first probe goes out before the dialog is shown, because setVisible below does not
+    // return until the dialog is disposed. The state is set first so the reply is handled by the
+    // right case.
+    sendPacket (GaugeUpgrade.refWritSize, GaugeUpgrade.refWritSize.length);
     // The dialog is modal, so setVisible blocks here until the state machine disposes it: after
     // the final reset reply, on an invalid-gauge reply, after the set-baud ACK or timeout in
     // STATE_8, or on a read error. Everything below runs only after that.
@@ -796,13 +829,24 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
         {
         serialMonitor.killIt ();
         serialConnection.closeConnection ();
+        boolean reopened = false;
         try
           {
-          openConnectionAtIndex (baudIndex);
+          reopened = openConnectionAtIndex (baudIndex);
           }
         catch (SerialConnectionException sce)
           {
+          reopened = false;
+          }
+        if (!reopened)
+          {
           ErrorDialog.show (panel, Main.res.getString ("ED_openSerial"));
+          closeQuietly (upgradeStream);
+          closeQuietly (genuStream);
+          closeQuietly (geneStream);
+          closeQuietly (genwStream);
+          serialConnection.closeConnection ();
+          return;
           }
         // A new monitor is needed because the old one was killed before the reopen.
         serialMonitor = new SerialMonitor (this, 500L);
@@ -831,6 +875,9 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
         } // if the baud rate was changed
       } // else
     
+    closeQuietly (genuStream);
+    closeQuietly (geneStream);
+    closeQuietly (genwStream);
     try
       {
       upgradeStream.close ();
@@ -1050,7 +1097,8 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
                   sendPacket (GaugeUpgrade.disableLED, GaugeUpgrade.disableLED.length);
                   }
                 } // if ACK came back
-              else if ((0x80 == inputBuffer.charAt (0))
+              else if ((2 <= inputBuffer.length ())
+              &&       (0x80 == inputBuffer.charAt (0))
               &&       ('q' == inputBuffer.charAt (1)))
                 {
                 baudIndex = 0;
@@ -1266,7 +1314,7 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
               break;
             
             case STATE_14:
-              if (Main.upgradeVerbose)
+              if ((Main.upgradeVerbose) && (5 <= inputBuffer.length ()))
                 {
                 System.out.print ("BOOT PROG GOT:");
                 System.out.print (" " + Integer.toHexString (inputBuffer.charAt (0)));
@@ -1511,7 +1559,14 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
             ||       (5 == Main.gaugeStyle))
               {
               inputBuffer = new StringBuffer (INPUT_BUFFER_SIZE);
-              sendPacket (GaugeUpgrade.sel2134Device, GaugeUpgrade.sel2134Device.length);
+              if (Main.bigFlashSpace)
+                {
+                sendPacket (GaugeUpgrade.sel2145Device, GaugeUpgrade.sel2145Device.length);
+                }
+              else
+                {
+                sendPacket (GaugeUpgrade.sel2134Device, GaugeUpgrade.sel2134Device.length);
+                }
               }
             
             break;
@@ -1530,19 +1585,28 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
             
           case STATE_7: // timed out on the set clock packet
             inputBuffer = new StringBuffer (INPUT_BUFFER_SIZE);
-            sendPacket (GaugeUpgrade.sel2319Device, GaugeUpgrade.sel2319Device.length);
+            sendPacket (GaugeUpgrade.setClock, GaugeUpgrade.setClock.length);
             if (Main.upgradeVerbose)
               {
               System.out.println ("Set Baud timeout send");
               } // if verbose
             break;
             
-          // A timeout after set-baud assumes the gauge has switched. Disposing the dialog lets
-          // parse reopen the port when baudChanged is set.
+          // A timeout after set-baud assumes the gauge has switched. When baudChanged is set,
+          // disposing the dialog lets parse reopen the port; otherwise the exchange continues
+          // through ackAck and STATE_10.
           case STATE_8 : 
             inputBuffer = new StringBuffer (INPUT_BUFFER_SIZE);
-            state = STATE_9;
-            progressDialog.dispose ();
+            if (baudChanged)
+              {
+              state = STATE_9;
+              progressDialog.dispose ();
+              }
+            else
+              {
+              state = STATE_10;
+              sendPacket (GaugeUpgrade.ackAck, GaugeUpgrade.ackAck.length);
+              }
             if (Main.upgradeVerbose)
               {
               System.out.println ("Timeout after set baud command");
