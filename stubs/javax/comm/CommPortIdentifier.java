@@ -28,6 +28,9 @@ public class CommPortIdentifier
 	/** The system property that maps logical port names to device paths. */
 	public static final String PORTS_PROPERTY = "comm.ports";
 
+	/** The type of every port listed here: only serial ports are listed. */
+	public static final int PORT_SERIAL = 1;
+
 	private final String name;
 	private final String path;
 	private final List<CommPortOwnershipListener> ownershipListeners = new ArrayList<CommPortOwnershipListener>();
@@ -65,6 +68,11 @@ public class CommPortIdentifier
 	public String getName()
 	{
 		return name;
+	}
+
+	public int getPortType()
+	{
+		return PORT_SERIAL;
 	}
 
 	/**

@@ -69,14 +69,15 @@ public class SerialConnection implements CommPortOwnershipListener
 			 */
 
 			Enumeration pList = CommPortIdentifier.getPortIdentifiers();
-			// The first pass only counts ports so the array can be sized before the second pass
-			// fills it.
+			// The first pass only counts serial ports so the array can be sized before the second
+			// pass fills it.
 			int listSize = 0;
 			while (pList.hasMoreElements()) 
 			{
 				CommPortIdentifier cpi = 
 					(CommPortIdentifier) pList.nextElement();
-				listSize++;
+				if (cpi.getPortType() == CommPortIdentifier.PORT_SERIAL)
+					listSize++;
 			}
 			portIds = new CommPortIdentifier[listSize];
 
@@ -88,7 +89,8 @@ public class SerialConnection implements CommPortOwnershipListener
 			{
 				CommPortIdentifier cpi = 
 					(CommPortIdentifier) pList.nextElement();
-				portIds[listSize++] = cpi; 
+				if (cpi.getPortType() == CommPortIdentifier.PORT_SERIAL)
+					portIds[listSize++] = cpi; 
 			}
 
 			// tryNextPort increments before use, so the first attempt is index 1, or index 0 when
@@ -189,13 +191,19 @@ public class SerialConnection implements CommPortOwnershipListener
 
 	/**
 	 * Closes any open port, moves to the next non-null identifier (wrapping to 0) and opens it
-	 * with the same settings. Returns false when that port is in use.
+	 * with the same settings. Returns false when there is no port, or that port is in use or
+	 * cannot be set up.
 	 */
 	public boolean tryNextPort(int baudRate)
 	{
 
 		// This returns at once when nothing is open, so the first call is harmless.
 		closeConnection();
+
+		if (portIds.length == 0)
+		{
+			return false;
+		}
 
 		do 
 		{
@@ -226,6 +234,7 @@ public class SerialConnection implements CommPortOwnershipListener
 		catch (SerialConnectionException e) 
 		{
 			sPort.close();
+			return false;
 		}
 
 		try 
@@ -236,6 +245,7 @@ public class SerialConnection implements CommPortOwnershipListener
 		catch (IOException e) 
 		{
 			sPort.close();
+			return false;
 		}
 
 		try 
@@ -245,6 +255,7 @@ public class SerialConnection implements CommPortOwnershipListener
 		catch (TooManyListenersException e) 
 		{
 			sPort.close();
+			return false;
 		}
 
 		// Register for data available (input) events
