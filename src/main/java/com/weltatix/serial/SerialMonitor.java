@@ -8,11 +8,11 @@ public class SerialMonitor extends Thread
 	 * Watchdog thread. It calls user.timeOut() when a whole timeout period passes, while running,
 	 * with no poke.
 	 */
-	private boolean notPoked;
+	private volatile boolean notPoked;
 	private SerialMonitorUser user;
-	private long timeout;
-	private boolean running;     // pause capability
-	private boolean killed;      // terminates the thread
+	private volatile long timeout;
+	private volatile boolean running;     // pause capability
+	private volatile boolean killed;      // terminates the thread
 
 	public SerialMonitor(SerialMonitorUser user)
 	{
