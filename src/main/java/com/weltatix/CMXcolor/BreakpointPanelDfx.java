@@ -120,6 +120,8 @@ class BreakpointPanelDfx extends JPanel implements ActionListener {
             for (int i = 0; i < NUM_BREAKS - 1; i++) {
                 if (vals[i] < vals[i + 1]) {
                     JOptionPane.showMessageDialog(this, Main.res.getString("ED_Breakpoint_order"));
+                    if (paintToggle.isSelected()) return;
+                    break;
                 }
             }
             grid.showColors(paintToggle.isSelected()); // Apply the changes
@@ -127,7 +129,7 @@ class BreakpointPanelDfx extends JPanel implements ActionListener {
             ColorText src = (ColorText) e.getSource();
             double value = 0;
             try {
-                value = Double.parseDouble(src.getText());
+                value = Double.parseDouble(src.getText().replace(',', '.'));
                 vals[src.which] = value;
                 grid.showColors(paintToggle.isSelected());
             } catch (NumberFormatException ex) {

@@ -102,6 +102,8 @@ class MxBreakpointPanel extends JPanel implements ActionListener {
       for (int i = 0; i < NUM_BREAKS - 1; i++) {
         if (vals[i] < vals[i + 1]) {
           JOptionPane.showMessageDialog(this, Main.res.getString("ED_Breakpoint_order"));
+          if (paintToggle.isSelected()) return;
+          break;
         }
       }
       grid.showColors(paintToggle.isSelected()); // Apply the changes
