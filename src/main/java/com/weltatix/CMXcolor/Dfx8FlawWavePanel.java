@@ -550,11 +550,15 @@ class Dfx8FlawWavePanel extends JPanel {
 	}
 	
 	private void drawSegment (Graphics g, int xBegin, double y, double lastY) {
-		// Only y is clamped to 0..127. lastY is used as given.
+		// y and lastY are clamped to 0..127.
 		if (y < 0) y=0.0;
 		else 
 			if (y > 127)  
 				y=127.0;
+		if (lastY < 0) lastY=0.0;
+		else 
+			if (lastY > 127)  
+				lastY=127.0;
 		switch (reading.displayMode){
 		case 0:
 			// Mode 0 maps 0..127 onto rows 85..169. It is flipped into the upper half unless TCG
