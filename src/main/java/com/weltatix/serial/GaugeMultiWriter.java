@@ -390,8 +390,11 @@ public class GaugeMultiWriter implements SerialPortEventListener, SerialMonitorU
             progressDialog.setText2 ("Block " + blockIndex + " of " + blockCount);
             // Progress is computed in long before dividing. With blockIndex 0 and blockCount 4 the
             // bar shows 25.
-            int pct = (int) ((long) (1 + blockIndex) * 100 / blockCount);
-            progressDialog.setBarValue (pct);
+            if (blockCount > 0)
+            {
+                int pct = (int) ((long) (1 + blockIndex) * 100 / blockCount);
+                progressDialog.setBarValue (pct);
+            }
 
             int highOrder = blockIndex;
             highOrder /= 256;

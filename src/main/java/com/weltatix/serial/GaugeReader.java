@@ -295,7 +295,8 @@ public File parse(){
 
     private boolean writeBlock() {
 	int blkIndex = 0;
-	progressDialog.setBarValue((int) (100L * (1 + blockIndex) / (blockCount)));
+	if (blockCount > 0)
+	    progressDialog.setBarValue((int) (100L * (1 + blockIndex) / (blockCount)));
 	if (checksumValid(inputBuffer, BLOCK_DATA_SIZE+2)) {
         // figure out what block it is in the scheme of things.
 	    blkIndex = 256 * inputBuffer.charAt(0) + inputBuffer.charAt(1);
