@@ -305,6 +305,13 @@ public class GaugeMultiWriter implements SerialPortEventListener, SerialMonitorU
                         }
                         state = STATE_SEND_HEADER;
                         monitor.unpause();
+                        progressDialog = new ProgressDialog (frame);
+                        progressDialog.setText1 (Main.res.getString("QD_Please_activate"));
+                        progressDialog.setText2 (Main.res.getString("QD_XFER_menu"));
+                        progressDialog.setText3 (Main.res.getString("QD_All_groups"));
+
+                       progressDialog.setLocation( posX, posY );
+                        progressDialog.setModal(true);
                         // Only the first file's header is written here. For later files the header
                         // goes out only when a byte other than 'K' arrives in STATE_SEND_HEADER,
                         // through the resend branch in serialEvent.
@@ -320,13 +327,6 @@ public class GaugeMultiWriter implements SerialPortEventListener, SerialMonitorU
                                 sendHeader( 'L', gridName, blockCount );
                             }
                         }
-                        progressDialog = new ProgressDialog (frame);
-                        progressDialog.setText1 (Main.res.getString("QD_Please_activate"));
-                        progressDialog.setText2 (Main.res.getString("QD_XFER_menu"));
-                        progressDialog.setText3 (Main.res.getString("QD_All_groups"));
-
-                       progressDialog.setLocation( posX, posY );
-                        progressDialog.setModal(true);
                         progressDialog.setVisible (true);
                         if( progressDialog.wasCanceled )
                         {
