@@ -687,9 +687,9 @@ public class  GridDfx8 extends JInternalFrame implements ShowDataFile
                 d = getCurrVal(i);
             }
             
-            // -10000 marks an obstruction. Anything below -100000, such as DELETED_VAL, has no
-            // value to color. Both stay white.
-            if (d == -10000.0 || d < -100000.0)
+            // -10000 marks an obstruction. Anything below -100000, such as DELETED_VAL, or a
+            // deleted reading has no value to color. These stay white.
+            if (d == -10000.0 || d < -100000.0 || loc[i].isDeleted)
             {
                 p.setBackground(Color.white);
             }
