@@ -54,7 +54,7 @@ public class PrintDFx8ReadFlaw
     y += this.fontSize;
     // The page number and the title share one baseline. The page number's x is the imageable width
     // minus its own width, and the title starts at the left.
-    g2D.drawString(pageText, (int)(pf.getImageableWidth() - fm.stringWidth(pageText)), y);
+    g2D.drawString(pageText, (int)(pf.getImageableX() + pf.getImageableWidth() - fm.stringWidth(pageText)), y);
     String title = Main.res.getString("LB_Reading_Report") + this.reading.location;
     g2D.drawString(title, this.valueX, y);
 

@@ -56,7 +56,7 @@ public class PrintDFx8ReadThick
 
     this.fontSize = this.titleFont.getSize();
     y += this.fontSize;
-    g2D.drawString(pageText, (int)(pf.getImageableWidth() - fm.stringWidth(pageText)), y);
+    g2D.drawString(pageText, (int)(pf.getImageableX() + pf.getImageableWidth() - fm.stringWidth(pageText)), y);
     String title = Main.res.getString("LB_Reading_Report") + this.reading.location;
     g2D.drawString(title, this.valueX, y);
 
@@ -304,7 +304,7 @@ public class PrintDFx8ReadThick
       g2D.drawRect(299, 129, 241, 171);
       // Every other display mode uses the same 240 by 170 area as the flaw report. The created
       // Graphics is translated and clipped to that area.
-      g = g2D.create(299, 130, 240, 170);
+      g = g2D.create(300, 130, 240, 170);
     }
 
     this.reading.wavePanel.paintComponent(g);

@@ -50,7 +50,7 @@ public class PrintGrid implements Pageable, Printable {
         this.y += fm.getHeight();
         String str = Main.res.getString("LB_Page") + " " + (pageIndex+1) + Main.res.getString("LB_of") + " " + this.numPages;
         // Right-aligned against the imageable width alone, not offset by the imageable X.
-        g.drawString(str, (int)(pf.getImageableWidth()-fm.stringWidth(str)), this.y);
+        g.drawString(str, (int)(pf.getImageableX()+pf.getImageableWidth()-fm.stringWidth(str)), this.y);
         g.drawString("Log Report for: " + grid.nameLog, this.x, this.y);
     }
 
@@ -67,7 +67,7 @@ public class PrintGrid implements Pageable, Printable {
         String str = Main.res.getString("LB_Page") + " " + (pageIndex+1) + Main.res.getString("LB_of") + " " + this.numPages;
         titleFontSize = this.titleFont.getSize();
         this.y += titleFontSize;
-        g.drawString(str, (int)(pf.getImageableWidth()-fm.stringWidth(str)), this.y);
+        g.drawString(str, (int)(pf.getImageableX()+pf.getImageableWidth()-fm.stringWidth(str)), this.y);
         g.drawString("Log Report for: " + grid.nameLog, this.x, this.y);
         this.y += textHeight;
             
@@ -169,8 +169,7 @@ public class PrintGrid implements Pageable, Printable {
 
     /**
      * Page 0 recomputes the layout, and the grid pages rely on the values it sets, so page 0 must
-     * be printed before any other page. getNumberOfPages returns the constructor estimate until
-     * then.
+     * be printed before any other page. getNumberOfPages reports an unknown count until then.
      */
     public int print(Graphics g, PageFormat pf, int pageIndex) {
         if (pageIndex == 0) {
@@ -190,7 +189,7 @@ public class PrintGrid implements Pageable, Printable {
             pagesAcross = (grid.numCols + colsPerPage - 1) / colsPerPage;
             totalCols = grid.numCols;
             totalRows = grid.numReads / grid.numCols;
-            pagesDown = 1 + totalRows / rowsPerPage;
+            pagesDown = (totalRows + rowsPerPage - 1) / rowsPerPage;
             this.numPages = 1 + pagesAcross * pagesDown;
 
             // titleFontSize is only set here, and the grid pages read it for their top offset.
@@ -329,7 +328,7 @@ public class PrintGrid implements Pageable, Printable {
     }
 
     public int getNumberOfPages() {
-        return this.numPages;
+        return rowsPerPage > 0 ? this.numPages : Pageable.UNKNOWN_NUMBER_OF_PAGES;
     }
 
     /**

@@ -97,7 +97,7 @@ public class PrintGridDfx implements Pageable, Printable {
     titleSize = largeFont.getSize();
     yPos += titleSize;
     g.drawString(pageLabel,
-      (int) ( pf.getImageableWidth() - fm.stringWidth(pageLabel) ), yPos);
+      (int) ( left + pf.getImageableWidth() - fm.stringWidth(pageLabel) ), yPos);
 
     g.drawString("Log Report for: "+ grid.nameLog, xPos, yPos);
 

@@ -68,7 +68,7 @@ public class PrintGridDfx8
     originY += fm.getHeight();
     // pageIndex is zero-based; it is shown one-based next to numPages.
     String info = (Main.res.getString("LB_Page") + " " + (pageIndex + 1) + Main.res.getString("LB_of") + " " + numPages);
-    gr.drawString(info, (int)(pf.getImageableWidth() - fm.stringWidth(info)), originY);
+    gr.drawString(info, (int)(pf.getImageableX() + pf.getImageableWidth() - fm.stringWidth(info)), originY);
     info = "Log Report for: " + grid.nameLog;
     gr.drawString(info, originX, originY);
   }
@@ -90,7 +90,7 @@ public class PrintGridDfx8
     // print uses titleSize to place the grid below two title heights.
     titleSize = titleFont.getSize();
     originY += titleSize;
-    gr.drawString(info, (int)(pf.getImageableWidth() - fm.stringWidth(info)), originY);
+    gr.drawString(info, (int)(pf.getImageableX() + pf.getImageableWidth() - fm.stringWidth(info)), originY);
 
     info = "Log Report for: " + grid.nameLog;
     gr.drawString(info, originX, originY);
@@ -414,8 +414,8 @@ public class PrintGridDfx8
   }  // end print
 // --------------------------- getNumberOfPages -------------------------------------------------
   public int getNumberOfPages() {
-    // Returns the constructor's estimate until print has been called for page 0.
-    return numPages;
+    // Reports an unknown count until print has been called for page 0.
+    return rowsPerPage > 0 ? numPages : Pageable.UNKNOWN_NUMBER_OF_PAGES;
   }
 
 // --------------------------- getPageFormat ------------------------------------------------------

@@ -260,7 +260,7 @@ public class PrintReadingFlaw implements Pageable, Printable
 
 			// This moves the origin to the plot corner so the wave panel paints from 0,0, clipped
 			// to 240x170.
-			g = g.create ( 299, 130,  240, 170 );
+			g = g.create ( 300, 130,  240, 170 );
 
 			// This reuses the on-screen wave panel's painting for the printed plot.
 			flaw.wavePanel.paintComponent(g);

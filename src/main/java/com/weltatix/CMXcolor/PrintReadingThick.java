@@ -46,7 +46,7 @@ private int x,y,spare1,spare2,spare3,spare4,spare5,spare6,titleSize,spare7;
         // Putting the baseline one title size below the top keeps the title's ascent inside the
         // imageable area.
         y += titleSize;
-        g.drawString(pageNo, (int)(pageFormat.getImageableWidth() - metrics.stringWidth(pageNo)), y);
+        g.drawString(pageNo, (int)(pageFormat.getImageableX() + pageFormat.getImageableWidth() - metrics.stringWidth(pageNo)), y);
         g.drawString(Main.res.getString("LB_Reading_Report")+reading.location, x, y);
         y+=lineSkip;
         g.setFont(smallFont);
@@ -168,7 +168,7 @@ private int x,y,spare1,spare2,spare3,spare4,spare5,spare6,titleSize,spare7;
         } else {
           g.drawRect(startWavePanelX-1, startWavePanelY-1,
                             241, 171);
-          g2 = g.create(startWavePanelX-1, startWavePanelY,
+          g2 = g.create(startWavePanelX, startWavePanelY,
                                            240, 170);
         }
         reading.wavePanel.paintComponent(g2);

@@ -43,7 +43,7 @@ private int x,y,spare1,spare2,spare3,spare4,spare5,spare6,titleSize,spare7;
                                          Main.res.getString("LB_of")+" "+pageCount;
         titleSize = titleFont.getSize();
         y += titleSize;
-        g.drawString(pageNo, (int)(pageFormat.getImageableWidth() - metrics.stringWidth(pageNo)), y);
+        g.drawString(pageNo, (int)(pageFormat.getImageableX() + pageFormat.getImageableWidth() - metrics.stringWidth(pageNo)), y);
         g.drawString(Main.res.getString("LB_Setup_Report")+setup.name, x, y);
         y+=lineSkip;
         g.setFont(smallFont);

@@ -70,7 +70,7 @@ public class PrintSetupList implements Pageable, Printable {
 
         titleSize = titleFont.getSize();
         textY += titleSize;
-        g.drawString(s, (int) (pageFormat.getImageableWidth() - fm.stringWidth(s)), textY);
+        g.drawString(s, (int) (pageFormat.getImageableX() + pageFormat.getImageableWidth() - fm.stringWidth(s)), textY);
         String header = Main.res.getString("LB_Setup_List") + list.name; //$NON-NLS-1$
         g.drawString(header, textX, textY);
 

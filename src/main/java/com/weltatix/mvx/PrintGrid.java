@@ -56,7 +56,7 @@ public class PrintGrid implements Pageable, Printable {
     String st = Main.res.getString("LB_Page") + " " + (pageIndex + 1) + Main.res.getString("LB_of") + " " + numPages;
     int pw = fontmetrics.stringWidth(st);
     // The page label is right-aligned against the imageable width.
-    g.drawString(st, (int)(pf.getImageableWidth() - pw), y);
+    g.drawString(st, (int)(pf.getImageableX() + pf.getImageableWidth() - pw), y);
 
     st = Main.res.getString("LB_Grid_Report") + grid.fileName;
     g.drawString(st, x, y);
@@ -81,7 +81,7 @@ public class PrintGrid implements Pageable, Printable {
     // titleSize is also used by print() to leave room for the title band on the data pages.
     titleSize = titleFont.getSize();
     y += titleSize;
-    g.drawString(st, (int)(pf.getImageableWidth() - pw), y);
+    g.drawString(st, (int)(pf.getImageableX() + pf.getImageableWidth() - pw), y);
 
     st = Main.res.getString("LB_Grid_Report") + grid.fileName;
     g.drawString(st, x, y);
@@ -235,12 +235,12 @@ public class PrintGrid implements Pageable, Printable {
       colsPerPage = (int)(pf.getImageableWidth() / fontmetrics.stringWidth("WOBST_W"));
       rowsPerPage --;
       colsPerPage --;
-      pageCols = 1 + grid.numCols / colsPerPage;
+      pageCols = (grid.numCols + colsPerPage - 1) / colsPerPage;
       totalCols = grid.numCols;
       totalRows = grid.numReads / grid.numCols;
-      pageRows = 1 + totalRows / rowsPerPage;
-      // The count changes from here on, so getNumberOfPages() returns the constructor estimate
-      // until page 0 has printed.
+      pageRows = (totalRows + rowsPerPage - 1) / rowsPerPage;
+      // The count changes from here on; until page 0 has printed, getNumberOfPages() reports an
+      // unknown count.
       numPages =  1 + pageCols * pageRows;
       drawInfoPage(g, pf, pageIndex);
       return (PAGE_EXISTS);
@@ -334,7 +334,7 @@ public class PrintGrid implements Pageable, Printable {
   }
 
   public int getNumberOfPages(){
-    return numPages;
+    return rowsPerPage > 0 ? numPages : Pageable.UNKNOWN_NUMBER_OF_PAGES;
   }
 
   /**

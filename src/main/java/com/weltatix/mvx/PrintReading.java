@@ -52,7 +52,7 @@ public class PrintReading implements Pageable, Printable {
     int pw = fontmetrics.stringWidth(st);
     titleSize = titleFont.getSize();
     y += titleSize;
-    g.drawString(st, (int)(pf.getImageableWidth() - pw), y);
+    g.drawString(st, (int)(pf.getImageableX() + pf.getImageableWidth() - pw), y);
 
     st = Main.res.getString("LB_Reading_Report") + reading.location;
     g.drawString(st, x, y);

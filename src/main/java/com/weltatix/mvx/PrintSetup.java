@@ -58,7 +58,7 @@ public class PrintSetup implements Pageable, Printable {
     yIncrement = fm.getHeight();
     String s = Main.res.getString("LB_Page") + " " + (pageIndex + 1) + Main.res.getString("LB_of") + " " + pageCount;
     textY += titleFont.getSize();
-    g.drawString(s, (int) (pageFormat.getImageableWidth() - fm.stringWidth(s)), textY);
+    g.drawString(s, (int) (pageFormat.getImageableX() + pageFormat.getImageableWidth() - fm.stringWidth(s)), textY);
     g.drawString(Main.res.getString("LB_Setup_Report") + setup.name, textX, textY);
     textY += yIncrement;
 

@@ -55,7 +55,7 @@ public class PrintSetupList implements Pageable, Printable {
     String s = Main.res.getString("LB_Page") + " " + (pageIndex + 1) + Main.res.getString("LB_of") + " " + pageCount;
     titleSize = titleFont.getSize();
     textY += titleSize;
-    g.drawString(s, (int) (pageFormat.getImageableWidth() - fm.stringWidth(s)), textY);
+    g.drawString(s, (int) (pageFormat.getImageableX() + pageFormat.getImageableWidth() - fm.stringWidth(s)), textY);
     g.drawString(Main.res.getString("LB_Setup_List") + list.name, textX, textY);
 
     x += 10;

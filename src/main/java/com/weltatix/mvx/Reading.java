@@ -156,7 +156,7 @@ public class Reading implements ActionListener, InternalFrameListener {
              Main.formatLength((screenDelay + gatePixelStart * screenWidth / 158.0) / 1000.0));
     if (measMode == 2)
       addRow(p, Main.res.getString("LB_Gate_2"),
-             Main.formatLength(gateTwoPixelStart * screenWidth / 158.0 / 1000.0));
+             Main.formatLength((screenDelay + gateTwoPixelStart * screenWidth / 158.0) / 1000.0));
   }
 
   static void addRow(JPanel p, String label, String value) {

@@ -61,7 +61,7 @@ public class PrintMxGrid implements Pageable, Printable {
     // Only one line high at first; page 0 replaces this with the full header height further down.
     headerHeight = font.getSize(); 
     y += headerHeight;
-    g.drawString(s, (int) (pf.getImageableWidth() - metrics.stringWidth(s)), y);
+    g.drawString(s, (int) (pf.getImageableX() + pf.getImageableWidth() - metrics.stringWidth(s)), y);
     g.drawString(Main.res.getString("LB_Data_Report")+grid.fileName, textX, y);
     
     // PROCESS HEADER FIELDS
