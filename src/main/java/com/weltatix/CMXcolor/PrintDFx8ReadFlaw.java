@@ -113,7 +113,7 @@ public class PrintDFx8ReadFlaw
         // 3.14. Math.round on the scaled value rounds halves upward.
         double dgsVal = this.reading.awsIR_or_DgsERS;
         dgsVal = Math.round(100.0D * dgsVal) / 100.0D;
-        value = ReadingDfx8Flaw.dgs_ers(dgsVal);
+        value = this.reading.awsIR_or_DgsERS != -1000000.0 ? ReadingDfx8Flaw.dgs_ers(dgsVal) : "---";
       }
     }
     else {
@@ -138,7 +138,7 @@ public class PrintDFx8ReadFlaw
     y += 1 * lineHeight;
     g2D.drawString(label, x, y);
 
-    value = SetupDfx.ascanType(this.reading.displayMode);
+    value = SetupDfx8.ascanType(this.reading.displayMode);
     g2D.drawString(value, this.valueX, y);
 
     label = "Delay:";

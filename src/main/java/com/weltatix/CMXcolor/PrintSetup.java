@@ -70,7 +70,7 @@ private int x,y,spare1,spare2,spare3,spare4,spare5,spare6,titleSize,spare7;
         g.drawString(setup.note, x, y);
         y+=lineSkip;
         g.drawString(Main.res.getString("LB_Velocity"), x-metrics.stringWidth(Main.res.getString("LB_Measure_Mode")), y);
-        g.drawString(setup.velFormat.format(setup.systemVelocity), x, y);
+        g.drawString(Setup.velocity(setup.systemVelocity), x, y);
         y+=lineSkip;
         g.drawString(Main.res.getString("LB_Measure_Mode"), x-metrics.stringWidth(Main.res.getString("LB_Measure_Mode")), y);
         g.drawString(setup.measType(setup.measMode), x, y);

@@ -586,8 +586,8 @@ public class ReadingDfx8Flaw extends ReadingDfx8 implements ActionListener, Inte
                break;
             default:
                   title="DGS: ";
-                  value=
-                  this.dgs_ers(  Math.round( this.awsIR_or_DgsERS * 100.0) / 100.0 );
+                  value= awsIR_or_DgsERS != -1000000.0 ?
+                  this.dgs_ers(  Math.round( this.awsIR_or_DgsERS * 100.0) / 100.0 ) : "---";
                   break;
             }
          }

@@ -977,7 +977,7 @@ return;
             			break;
             		default:
                         prompt1 = "DGS: ";
-                        valFx = dgs_ers( Math.round(awsIR_or_DgsERS*100.0)/100.0 );
+                        valFx = awsIR_or_DgsERS != -1E06 ? dgs_ers( Math.round(awsIR_or_DgsERS*100.0)/100.0 ) : "---";
             			break;
             		}
             	} else {

@@ -293,7 +293,7 @@ public	JPanel buildPanel()	{
 	// Gate 2 rows appear when at least two gates are set, and gate 3 rows when three or more are
 	// set.
 	if (Main.st.isEng() || (numGates > 1))   {
-	    p.add(holdOffG2SL  =new SetupLabel("Hold Off",convertWidthToLength(holdOffG2, setupDfx.systemVelocity)));
+	    p.add(holdOffG2SL  =new SetupLabel("Hold Off G2",convertWidthToLength(holdOffG2, setupDfx.systemVelocity)));
 	    if (Main.st.isEng()) {
 	        p.add(startTimeG2SL  =new SetupLabel("Start Time G2", convertClicksToLength(startTimeG2, setupDfx.systemVelocity, setupDfx.probeDelay)));
 	        p.add(stopTimeG2SL  =new SetupLabel("Stop Time G2", convertWidthToLength(widthTimeG2, setupDfx.systemVelocity)));

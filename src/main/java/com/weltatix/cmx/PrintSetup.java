@@ -102,7 +102,7 @@ public class PrintSetup implements Pageable, Printable {
         s = Main.res.getString("LB_Velocity"); //$NON-NLS-1$
         textY += yIncrement;
         g.drawString(s, x, textY);
-        g.drawString(setup.velFormat.format(setup.systemVelocity), textX, textY);
+        g.drawString(Setup.velocity(setup.systemVelocity), textX, textY);
 
         s = Main.res.getString("LB_Measure_Mode"); //$NON-NLS-1$
         textY += yIncrement;
