@@ -75,11 +75,12 @@ private int x,y,columns,rows,spare3,spare4,spare5,spare6,titleSize,cellWidth;
             cellWidth=metrics.stringWidth("WWWW");
             columns = 3;
             // rows is how many small-font lines fit below two title heights. rowHeight then splits
-            // the whole imageable height into rows + 1 bands. For example, height 648, title 12
-            // and line height 9 give rows = 624/9 = 69 and rowHeight = 648/70 = 9.
+            // the whole imageable height into rows + 1 bands (setups + 1 if more), so every setup
+            // fits. For example, height 648, title 12 and line height 9 give rows = 624/9 = 69 and
+            // rowHeight = 648/70 = 9.
             rows = (int)(((pageFormat.getImageableHeight() - 2 * titleSize)/metrics.getHeight()));
             
-            rowHeight  = (int)(pageFormat.getImageableHeight()/(1.0 + rows));
+            rowHeight  = (int)(pageFormat.getImageableHeight()/(1.0 + Math.max(rows, setupList.numSetups)));
             // The width is split into columns + 1 equal parts; a width of 468 gives columns of
             // 117.
             columnWidth  =  (int)(pageFormat.getImageableWidth()/(1+columns));

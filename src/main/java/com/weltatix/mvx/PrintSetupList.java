@@ -66,7 +66,8 @@ public class PrintSetupList implements Pageable, Printable {
     int cellWidth = fm.stringWidth("WWWW");
     int columns = 3;
     int rows = (int) ((pageFormat.getImageableHeight() - 2 * titleSize) / fm.getHeight());
-    int increment = (int) (pageFormat.getImageableHeight() / (1.0 + rows));
+    // Split over rows + 1, or setups + 1 if more, so every setup fits on the page.
+    int increment = (int) (pageFormat.getImageableHeight() / (1.0 + Math.max(rows, list.numSetups)));
     int xIncrement = (int) (pageFormat.getImageableWidth() / (1.0 + columns));
 
     // setup rows: name and note cells; deleted setups keep their row but are blank
