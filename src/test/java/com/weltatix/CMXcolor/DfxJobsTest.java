@@ -79,6 +79,15 @@ class DfxJobsTest
 	}
 
 	@Test
+	void cmxColorSequentialLogWithoutSizeIsRefusedWithAMessage() throws Exception
+	{
+		Main m = Gui.start(StringTable.G_CMXCLR, dir);
+		Gui.click(newDialog(m, true, false, true, "A01", "A03", ""), "ok");
+		assertEquals("Invalid Range specified! Use 1 through 512.", Gui.answer(0));
+		assertFalse(Gui.onEdt(() -> Arrays.stream(m.desktop.getAllFrames()).anyMatch(f -> f instanceof com.weltatix.dak3.ShowDataFile)), "no log opened");
+	}
+
+	@Test
 	void cmxColorReadingWindowGridCsvAndPrints() throws Exception
 	{
 		Main m = Gui.start(StringTable.G_CMXCLR, dir);
@@ -197,11 +206,21 @@ class DfxJobsTest
 	}
 
 	@Test
+	void dfx7LogOfTwentyOneColumnsPrintsEveryColumnBand() throws Exception
+	{
+		Main m = Gui.start(StringTable.G_DFX7, dir);
+		assertEquals(4, print(m, newLog(m, false, false, "A1", "U1")), "the info page and three bands of columns");
+	}
+
+	@Test
 	void dfx7FlawReadingWindowItsCsvAndPrint() throws Exception
 	{
 		Main m = Gui.start(StringTable.G_DFX7, dir);
 		GridDfx g = open(m, dfx7File(m, true), GridDfx.class);
 		assertTrue(g.isFlawDetect);
+		ReadingDfxFlaw r = (ReadingDfxFlaw) g.loc[0];
+		assertEquals(0x3500, r.flawFlags);
+		assertTrue(r.graphCoreFit && r.refGainLock, "core fit and ref gain lock kept");
 		JInternalFrame rf = clickCell(m, g, 0);
 		assertTrue(rf instanceof ReadingFrameDfxFlaw);
 		assertTrue(print(m, rf) > 0, "flaw reading printed");
@@ -211,7 +230,7 @@ class DfxJobsTest
 		});
 		String csv = new String(Files.readAllBytes(saveAs(m, "excelItem", "FLAW.CSV").toPath()), "ISO-8859-1");
 		assertTrue(csv.contains("A1"), csv);
-		assertEquals(Main.res.getString("STAT_POS_RECT"), ((ReadingDfxFlaw) g.loc[0]).ascanType());
+		assertEquals(Main.res.getString("STAT_POS_RECT"), r.ascanType());
 		assertTrue(csv.contains("\"200\",\"72\""), "the part of the wave above centre: " + csv);
 	}
 
@@ -350,6 +369,7 @@ class DfxJobsTest
 		assertEquals(t.measType(3), text(t, "measureModeLabel"));
 		assertEquals(Main.res.getString("MAT_Custom"), text(t, "materialTypeLabel"));
 		assertEquals(t.velocity(0.125), text(t, "coatVelocityLabel"));
+		assertEquals(t.gateAlarmStatus(1), text(t, "alarmLabel"));
 
 		Gui.click(Gui.button(list, "FLAWSET"));
 		SetupDfx8Frame ff = Gui.waitFor(() -> list.setup8List[0].frame);
@@ -422,6 +442,20 @@ class DfxJobsTest
 
 	private static JInternalFrame newLog(Main m, boolean sequential, boolean flaw, boolean graphics, String from, String to)
 	{
+		JInternalFrame dialog = newDialog(m, sequential, flaw, graphics, from, to, "10");
+		Gui.onEdt(() -> {
+			((AbstractButton) Gui.field(dialog, "ok")).doClick();
+			return null;
+		});
+		return Gui.waitFor(() -> {
+			JInternalFrame f = m.desktop.getSelectedFrame();
+			return f != dialog && f instanceof com.weltatix.dak3.ShowDataFile ? f : null;
+		});
+	}
+
+	/** File > New and the New dialog filled in, not yet confirmed; returns the dialog. */
+	private static JInternalFrame newDialog(Main m, boolean sequential, boolean flaw, boolean graphics, String from, String to, String size)
+	{
 		Gui.click(m, "newItem");
 		JInternalFrame dialog = Gui.waitFor(() -> {
 			JInternalFrame f = m.desktop.getSelectedFrame();
@@ -436,14 +470,10 @@ class DfxJobsTest
 			((JTextField) Gui.field(dialog, "nameT")).setText("LOG" + from);
 			((JTextField) Gui.field(dialog, "topLeftT")).setText(from);
 			((JTextField) Gui.field(dialog, "botRightT")).setText(to);
-			((JTextField) Gui.field(dialog, "sizeText")).setText("10");
-			((AbstractButton) Gui.field(dialog, "ok")).doClick();
+			((JTextField) Gui.field(dialog, "sizeText")).setText(size);
 			return null;
 		});
-		return Gui.waitFor(() -> {
-			JInternalFrame f = m.desktop.getSelectedFrame();
-			return f != dialog && f instanceof com.weltatix.dak3.ShowDataFile ? f : null;
-		});
+		return dialog;
 	}
 
 	/** File > Save or File > CSV (item) into dir under this name. */
@@ -577,6 +607,7 @@ class DfxJobsTest
 				ReadingDfxFlaw r = (ReadingDfxFlaw) g.loc[i];
 				r.isDeleted = false;
 				r.fullScreen = 55 + i;
+				r.flawFlags = 0x3500; // core fit, ref gain lock, trig display 1, detect mode 1
 				r.flagsSetup = 2 << 8; // Positive rectified
 				r.dispThickness = 0.25 * (i + 1);
 				r.adjustPX = new long[ReadingDfxFlaw.NUM_CORRECT_PTS];
@@ -697,8 +728,8 @@ class DfxJobsTest
 	/**
 	 * A DFX8 setup file as SetupList reads it for style 11: 64 records, the first a flaw setup
 	 * (probe delay 6.5, gate 1 alarm 2 above, gate 2 alarm 1 below, gate 1 start 1000, the TRIG,
-	 * DAC and TCG toolkits), the second a thickness setup (measure mode 3, custom material, coat
-	 * velocity 0.125), the rest deleted.
+	 * DAC and TCG toolkits), the second a thickness setup (measure mode 3, alarm 1, custom material,
+	 * coat velocity 0.125), the rest deleted.
 	 */
 	private static File dfx8Setups() throws Exception
 	{
@@ -714,7 +745,7 @@ class DfxJobsTest
 				b.putString("NOTE", 21);
 				b.putShortIntLitEnd(b.getCRC());
 				b.clearCRC();
-				b.putShortIntLitEnd(flaw ? 0x8000 : (3 << 11) | (1 << 2)); // flaw, or mode 3 + custom
+				b.putShortIntLitEnd(flaw ? 0x8000 : (3 << 11) | (1 << 6) | (1 << 2)); // flaw, or mode 3 + alarm 1 + custom
 				b.putShortIntLitEnd(0); // flaw flags
 				for (int k = 0; k < 4; k++)
 					b.putChar(0); // material, probe index, 2 spare

@@ -10,10 +10,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.weltatix.Gui;
 import com.weltatix.CMXcolor.NewGrid;
+import com.weltatix.CMXcolor.SetupLabel;
 import com.weltatix.dak3.Main;
 import com.weltatix.oem.StringTable;
 import com.weltatix.util.BinaryFile;
 
+import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -354,7 +356,9 @@ class CmxJobsTest
 	{
 		File f = new File(dir, "SETS.CSX");
 		writeCsx(f, setupRecord("STEEL", 0.2330), setupRecord("ALU", 0.2510));
-		Main m = open(StringTable.G_CMX, f);
+		Main m = Gui.start(StringTable.G_CMX, dir);
+		Gui.click(m, "metricItem");
+		openIn(m, f);
 		SetupList list = Gui.selected(m, SetupList.class);
 		assertFalse(list instanceof UmxSetups);
 		assertEquals("SETS", list.name);
@@ -365,6 +369,8 @@ class CmxJobsTest
 		assertEquals(0.2510, sf.setup.systemVelocity, 1e-6);
 		assertEquals(0x41, sf.setup.strangeMysteryFlag);
 		assertEquals(41, sf.setup.setMeas[1].gain);
+		SetupLabel velocity = Gui.field(sf.setup, "velocityLabel");
+		assertEquals("6375", Gui.onEdt(velocity.textF::getText).trim(), "0.2510 in/us in whole m/s");
 	}
 
 	@Test
@@ -403,6 +409,31 @@ class CmxJobsTest
 		UmxSetups reopened = Gui.selected(again, UmxSetups.class);
 		assertEquals(0.25, reopened.setupList[0].systemVelocity, 1e-6);
 		assertFalse(reopened.setupList[0].isDeleted);
+	}
+
+	/** In metric the limits show in whole mm; Save after a focus-out on one keeps them as stored. */
+	@Test
+	void umxSetupsSavedUneditedInMetricAreByteIdentical() throws Exception
+	{
+		File f = new File(dir, "UMX.CSX");
+		writeCsx(f, setupRecord("UMX", 0.2000));
+		Main m = Gui.start(StringTable.G_UMX2, dir);
+		Gui.click(m, "metricItem");
+		openIn(m, f);
+		UmxSetups u = Gui.selected(m, UmxSetups.class);
+		JTextField low = ((SetupLabel) Gui.field(u, "lowAlarmLabel")).textF;
+		String shown = Gui.onEdt(low::getText);
+		Gui.onEdt(() -> {
+			u.focusLost(new FocusEvent(low, FocusEvent.FOCUS_LOST));
+			return null;
+		});
+		assertEquals(shown, Gui.onEdt(low::getText), "a focus-out leaves the field as shown");
+
+		File saved = new File(dir, "SAME.CSX");
+		Gui.click(m, "saveItem");
+		Gui.chooseFile(saved);
+		Gui.idle();
+		assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(saved.toPath()));
 	}
 
 	// ---- the rules the jobs rest on ----

@@ -12,6 +12,7 @@ import com.weltatix.dak3.Main;
 import com.weltatix.oem.StringTable;
 import com.weltatix.util.BinaryFile;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
@@ -303,6 +304,7 @@ class MvxJobsTest
 		assertTrue(l.contains(res("STAT_BScan")));
 		assertTrue(l.contains(res("STAT_Pos")));
 		assertTrue(l.contains(res("LB_Gate_2")));
+		assertEquals("1.900", l.get(l.indexOf(res("LB_Gate_2")) + 1), "gate 2 at delay 1.500 + 20 * 3.160 / 158");
 		assertTrue(rf.reading.wavePanel.isShowing());
 
 		// a second click raises the same window
@@ -419,6 +421,21 @@ class MvxJobsTest
 		File out = new File(dir, "EMPTY2.GVX");
 		save(m, out);
 		assertArrayEquals(Files.readAllBytes(in.toPath()), Files.readAllBytes(out.toPath()));
+	}
+
+	@Test
+	void breakpointsOutOfOrderWarnAndLeaveTheGridUncoloured() throws Exception
+	{
+		Main m = Gui.start(StringTable.G_MVX, dir);
+		Grid g = open(m, gvx("ORDER.GVX"), Grid.class);
+		Gui.onEdt(() -> {
+			g.breakpointPanel.colorTexts[5].setText("2.000"); // above the next one up
+			return null;
+		});
+		Gui.click(g.breakpointPanel, "paintToggle");
+		assertEquals(res("ED_Breakpoint_order"), Gui.answer(0));
+		Gui.idle();
+		assertEquals(Color.white, Gui.onEdt(Gui.button(g, "0.250")::getBackground));
 	}
 
 	@Test

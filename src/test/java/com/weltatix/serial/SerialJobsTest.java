@@ -12,6 +12,7 @@ import com.weltatix.dak3.Main;
 import gauge.GaugeStandIn;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +31,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 
 import org.junit.jupiter.api.AfterAll;
@@ -271,6 +273,20 @@ class SerialJobsTest
 	}
 
 	@Test
+	void importAllTakesTheBlockOfALogWhoseHeaderCountsNoBlocks() throws Exception
+	{
+		File dir = Gui.tempDir();
+		Main m = Gui.start(8, dir);
+		File empty = blocks(new File(Gui.tempDir(), "LOG0.CCX"), 0, 1, (byte) 0);
+		GaugeStandIn g = gauge("send", link(), "L:" + empty);
+		Gui.click(m, "importMultiItem");
+		Gui.chooseFile(dir);
+		await(() -> g.served() == 1, 10000); // its one block is acknowledged
+		Gui.click(progress(), "cancelButton");
+		awaitPortFree();
+	}
+
+	@Test
 	void exportSendsGridSetupsAndLogoAndAsksBeforeOverwriting() throws Exception
 	{
 		List<Thread> before = monitors();
@@ -344,25 +360,40 @@ class SerialJobsTest
 	}
 
 	@Test
-	void mxReadCapturesWhatTheGaugeSendsAndOpensIt() throws Exception
+	void mxReadOnDoneSavesAndOpensWhatTheGaugeSentAndOnClosingTheWindowOpensNothing() throws Exception
 	{
-		File dir = Gui.tempDir();
-		Main m = Gui.start(2, dir);
 		File sent = new File(Gui.tempDir(), "mx.txt");
 		Files.write(sent.toPath(), "MX-5DL\r\nIN\r\n0.250\r\n0.300\r\n".getBytes(StandardCharsets.ISO_8859_1));
-		GaugeStandIn g = gauge("mx", link(), sent.getPath());
-		Gui.click(m, "importItem");
-		File captured = new File(dir, "READ1.TXT");
-		Gui.chooseFile(captured);
-		JDialog d = Gui.dialog(RES.getString("QD_in_progress"));
-		g.trigger();
-		AbstractButton done = Gui.button(d, RES.getString("BT_Done"));
-		await(done::isEnabled, 10000);
-		Thread.sleep(500);
-		Gui.click(done);
-		Gui.selected(m, JInternalFrame.class);
-		assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(captured.toPath()));
-		awaitPortFree();
+		for (boolean close : new boolean[] { true, false }) {
+			File dir = Gui.tempDir();
+			Main m = Gui.start(2, dir);
+			GaugeStandIn g = gauge("mx", link(), sent.getPath());
+			Gui.click(m, "importItem");
+			File captured = new File(dir, "READ1.TXT");
+			Gui.chooseFile(captured);
+			JDialog d = Gui.dialog(RES.getString("QD_in_progress"));
+			g.trigger();
+			AbstractButton done = Gui.button(d, RES.getString("BT_Done"));
+			await(done::isEnabled, 10000);
+			Thread.sleep(500);
+			if (close) {
+				Gui.onEdt(() -> {
+					d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+					return null;
+				});
+				awaitPortFree();
+				Thread.sleep(500);
+				Gui.idle();
+				assertNull(Gui.find(JOptionPane.class), "no error such as " + RES.getString("ED_Invalid_Data_File_"));
+				assertEquals(0, m.desktop.getAllFrames().length, "nothing is opened");
+			} else {
+				Gui.click(done);
+				Gui.selected(m, JInternalFrame.class);
+				assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(captured.toPath()));
+				awaitPortFree();
+			}
+			unlink();
+		}
 	}
 
 	@Test
@@ -514,13 +545,17 @@ class SerialJobsTest
 		Main m = Gui.start(8, dir);
 		link();
 		Gui.click(m, "importItem");
-		ProgressDialog d = Gui.waitFor(() -> {
+		Gui.click(progress(), "cancelButton");
+		awaitPortFree();
+	}
+
+	private static ProgressDialog progress()
+	{
+		return Gui.waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w instanceof ProgressDialog)
 					return (ProgressDialog) w;
 			return null;
 		});
-		Gui.click(d, "cancelButton");
-		awaitPortFree();
 	}
 }
