@@ -296,26 +296,26 @@ class Dfx8FlawWavePanel extends JPanel {
 			// and the positive peak time otherwise. Mode 1 uses the detect time. Other modes add
 			// the zero-crossing offset to it.
 			if (reading.detectMode == 2) {
-				if (reading.thresholdG1 <= 127) time = (int)(reading.detectPeakMinTimeG1);
-				else time = (int)(reading.detectPeakMaxTimeG1);
+				if (reading.thresholdG1 <= 127) time = reading.detectPeakMinTimeG1;
+				else time = reading.detectPeakMaxTimeG1;
 			}
 			else
 				if (reading.detectMode == 1) 
-					time = (int)reading.detectTimeG1;
-				else time = (int)reading.zeroCrossG1 + (int)reading.detectTimeG1;
+					time = reading.detectTimeG1;
+				else time = (int)reading.zeroCrossG1 + reading.detectTimeG1;
 		}		
 		int x1 = (int)scaleTimeToDecimator(time);
 
 		// Without a gate 2 echo, time keeps the gate 1 value, so both markers coincide.
 		if (reading.gotAnEchoG2) {
 			if (reading.detectMode == 2) {
-				if (reading.thresholdG2 <= 127) time = (int)(reading.detectPeakMinTimeG2);
-				else time = (int)(reading.detectPeakMaxTimeG2);			
+				if (reading.thresholdG2 <= 127) time = reading.detectPeakMinTimeG2;
+				else time = reading.detectPeakMaxTimeG2;			
 			}
 			else
 				if (reading.detectMode == 1) 
-					time = (int)reading.detectTimeG2;
-				else time = (int)reading.zeroCrossG2 + (int)reading.detectTimeG2;
+					time = reading.detectTimeG2;
+				else time = (int)reading.zeroCrossG2 + reading.detectTimeG2;
 		}
 		int x2 = (int)scaleTimeToDecimator(time);
 		
@@ -491,30 +491,30 @@ class Dfx8FlawWavePanel extends JPanel {
 				for (double x=(int)beginX;x<endX&&x<240; x++){
 					y = interpolateLine ((int)x);
 					//default graph: if aws used, then don't scale
-					if(reading.useAWS!=0) drawSegment (g, (int)x, 0.5+y - (int)translateTCGUp + 2, 0.5+lastY - translateTCGUp + 2);
-					else drawSegment (g, (int)x, 0.5+y * 0.5 - (int)translateTCGUp + 2, 0.5+lastY * 0.5 - translateTCGUp + 2);
+					if(reading.useAWS!=0) drawSegment (g, (int)x, 0.5+y - translateTCGUp + 2, 0.5+lastY - translateTCGUp + 2);
+					else drawSegment (g, (int)x, 0.5+y * 0.5 - translateTCGUp + 2, 0.5+lastY * 0.5 - translateTCGUp + 2);
 
 					if(reading.useDAC!=0) {
 						switch (reading.graphCoreCurve) {
 						case 2:
 							temp = y * DB_DOWN_2; 
-							drawSegment (g, (int)x, 0.5+temp * 0.5 - (int)translateTCGUp + 2, 0.5+lastY * DB_DOWN_2 * 0.5 - translateTCGUp + 2);
+							drawSegment (g, (int)x, 0.5+temp * 0.5 - translateTCGUp + 2, 0.5+lastY * DB_DOWN_2 * 0.5 - translateTCGUp + 2);
 							break;
 						case 3:
 							temp = y * DB_DOWN_6; 
-							drawSegment (g, (int)x, 0.5+temp * 0.5 - (int)translateTCGUp + 2, 0.5+lastY * DB_DOWN_6 * 0.5 - translateTCGUp + 2);
+							drawSegment (g, (int)x, 0.5+temp * 0.5 - translateTCGUp + 2, 0.5+lastY * DB_DOWN_6 * 0.5 - translateTCGUp + 2);
 							break;
 						case 4:
 							temp = y * DB_DOWN_10; 
-							drawSegment (g, (int)x, 0.5+temp * 0.5 - (int)translateTCGUp + 2, 0.5+lastY * DB_DOWN_10 * 0.5 - translateTCGUp + 2);
+							drawSegment (g, (int)x, 0.5+temp * 0.5 - translateTCGUp + 2, 0.5+lastY * DB_DOWN_10 * 0.5 - translateTCGUp + 2);
 							break;
 						case 5:
-							temp = y * DB_DOWN_6; drawSegment (g, (int)x, 0.5+temp * 0.5 - (int)translateTCGUp + 2, 0.5+lastY * DB_DOWN_6 * 0.5 - translateTCGUp + 2);
-							temp = y * DB_DOWN_12; drawSegment (g, (int)x, 0.5+temp * 0.5 - (int)translateTCGUp + 2, 0.5+lastY * DB_DOWN_12 * 0.5 - translateTCGUp + 2);
+							temp = y * DB_DOWN_6; drawSegment (g, (int)x, 0.5+temp * 0.5 - translateTCGUp + 2, 0.5+lastY * DB_DOWN_6 * 0.5 - translateTCGUp + 2);
+							temp = y * DB_DOWN_12; drawSegment (g, (int)x, 0.5+temp * 0.5 - translateTCGUp + 2, 0.5+lastY * DB_DOWN_12 * 0.5 - translateTCGUp + 2);
 							break;
 						case 6:
-							temp = y * DB_DOWN_6; drawSegment (g, (int)x, 0.5+temp * 0.5 - (int)translateTCGUp + 2, 0.5+lastY * DB_DOWN_6 * 0.5 - translateTCGUp + 2);
-							temp = y * DB_DOWN_14; drawSegment (g, (int)x, 0.5+temp * 0.5 - (int)translateTCGUp + 2, 0.5+lastY * DB_DOWN_14 * 0.5 - translateTCGUp + 2);
+							temp = y * DB_DOWN_6; drawSegment (g, (int)x, 0.5+temp * 0.5 - translateTCGUp + 2, 0.5+lastY * DB_DOWN_6 * 0.5 - translateTCGUp + 2);
+							temp = y * DB_DOWN_14; drawSegment (g, (int)x, 0.5+temp * 0.5 - translateTCGUp + 2, 0.5+lastY * DB_DOWN_14 * 0.5 - translateTCGUp + 2);
 							break;
 						}
 					}

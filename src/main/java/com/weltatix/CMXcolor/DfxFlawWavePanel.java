@@ -136,11 +136,11 @@ public static double adjPtsY[] = new double[8];
     // to 256 minus the threshold, so 200 gives 56 and then y 74.
     if (reading.displayMode == 0)
       {
-      gate1Level = ((int)((reading.threshold / 2) * 170)) / 128;
+      gate1Level = ((reading.threshold / 2) * 170) / 128;
       }
     else if (reading.threshold <= 127)
       {
-      gate1Level = ((int)((reading.threshold) * 170)) / 128;
+      gate1Level = ((reading.threshold) * 170) / 128;
       } 
     else
       {
@@ -149,11 +149,11 @@ public static double adjPtsY[] = new double[8];
 
     if (reading.displayMode == 0)
       {
-      gate2Level = ((int)((reading.thresholdG2 / 2) * 170)) / 128;
+      gate2Level = ((reading.thresholdG2 / 2) * 170) / 128;
       }
     else if (reading.thresholdG2 <= 127)
       {
-      gate2Level = ((int)((reading.thresholdG2) * 170)) / 128;
+      gate2Level = ((reading.thresholdG2) * 170) / 128;
       }
     else
       {

@@ -179,7 +179,7 @@ class DfxWavePanelThick extends JPanel
 		g.setColor(Color.red);
 		// A detected gate is drawn from start to detect and ends in an arrowhead of three ticks,
 		// 6, 4 and 2 pixels tall.
-		if (((ReadingDfxThick)reading).detectTimeG1  != 0 && gateOneDetect < gateOneStop)
+		if (reading.detectTimeG1  != 0 && gateOneDetect < gateOneStop)
 		{
       g.drawLine(gateOneStart+thresX, thresY, gateOneDetect+thresX, thresY);
 			g.drawLine(gateOneStart+thresX, thresY+2, gateOneStart+thresX, thresY-2);

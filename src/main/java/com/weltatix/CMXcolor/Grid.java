@@ -520,7 +520,7 @@ to the stream in the binary grid format.
 	    scrollPane.setColumnHeaderView(new JLabel()); 
 	    scrollPane.setRowHeaderView(new SeqLabel(this)); 	
 	}
-	this.setTitle((String)Main.res.getString("LB_Grid")+nameLog);
+	this.setTitle(Main.res.getString("LB_Grid")+nameLog);
 	ImageIcon img = 
 	    new ImageIcon((stringTableClass == null
 			   ? (stringTableClass = classForName("com.weltatix.oem.StringTable"))
@@ -666,8 +666,8 @@ to the stream in the binary grid format.
 	    }
 	}
 	if (s.numReads > 0)
-	    s.stdDev = Math.sqrt((double)((s.numReads * sqSum - (s.mean * s.mean)) /
-					  (double)(s.numReads * s.numReads)));
+	    s.stdDev = Math.sqrt((s.numReads * sqSum - (s.mean * s.mean)) /
+					  (double)(s.numReads * s.numReads));
 	// With no valid reads this divides by zero and the mean becomes NaN.
 	s.mean = (s.mean/ ((double)s.numReads));
 	return s;
@@ -677,22 +677,22 @@ to the stream in the binary grid format.
 
 	switch (incrDirection){
 	case 0:
-	    return (String)Main.res.getString("STAT_NONE");
+	    return Main.res.getString("STAT_NONE");
 	case 1:
-	    return (String)Main.res.getString("STAT_NORTH");
+	    return Main.res.getString("STAT_NORTH");
 	case 2:
-	    return (String)Main.res.getString("STAT_EAST");
+	    return Main.res.getString("STAT_EAST");
 	case 3:
-	    return (String)Main.res.getString("STAT_SOUTH");
+	    return Main.res.getString("STAT_SOUTH");
 	case 4:
-	    return (String)Main.res.getString("STAT_WEST");
+	    return Main.res.getString("STAT_WEST");
 	default:
-	    return (String)Main.res.getString("STAT_Error");
+	    return Main.res.getString("STAT_Error");
 	}
     }
 
     public String formatSeq(int index){
-	return (String)Reading.getThisID(index, this);
+	return Reading.getThisID(index, this);
     }
 
     public String formatY(int index){

@@ -362,7 +362,7 @@ public class GridDfx
       // (50 + 25) / 26 = 2.
       if ( saveGraphics  )
       {
-         numGraphicBytes = ( int )numReads;
+         numGraphicBytes = numReads;
       }
       else
       {
@@ -671,9 +671,9 @@ public class GridDfx
       // increment scroll by half a cell when using scroll bars
       JScrollBar vertBar = scrollPane.getVerticalScrollBar();
       // The unit increment is 9 pixels vertically and 40 horizontally.
-      vertBar.setUnitIncrement( ( int )CELL_HEIGHT / 2 );
+      vertBar.setUnitIncrement( CELL_HEIGHT / 2 );
       JScrollBar horzBar = scrollPane.getHorizontalScrollBar();
-      horzBar.setUnitIncrement( ( int )CELL_WIDTH / 2 );
+      horzBar.setUnitIncrement( CELL_WIDTH / 2 );
 
       scrollPane.setViewportBorder( BorderFactory.createEtchedBorder() );
 

@@ -885,7 +885,7 @@ public class  GridDfx8 extends JInternalFrame implements ShowDataFile
             else
             {
                 stats1.numReads++;
-                stats1.mean += (double)x;
+                stats1.mean += x;
                 squared += x*x;
                 
                 if (x > stats1.max) stats1.max = x;

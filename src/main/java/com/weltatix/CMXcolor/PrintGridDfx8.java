@@ -292,7 +292,7 @@ public class PrintGridDfx8
       }
 
       originX = x + labelWidth;
-      originY = y + titleSize * 2 + (int)(cellHeight + 0);
+      originY = y + titleSize * 2 + (cellHeight + 0);
   // Print the grid
       for (int row=rowTop; row < rowBottom; ++row) {
         originX = x + labelWidth;
@@ -322,15 +322,15 @@ public class PrintGridDfx8
               // When isFlawDetect is set, every entry of loc must be a ReadingDfx8Flaw, or this
               // cast throws ClassCastException.
               String flawOut = ((ReadingDfx8Flaw)grid.loc[col + row * grid.numCols]).readingValue(true);
-              g.drawString(flawOut, originX + labelWidth/2 - 2, originY + (int)cellHeight - 2);
+              g.drawString(flawOut, originX + labelWidth/2 - 2, originY + cellHeight - 2);
             } else {
               g.drawString(Main.formatLength(grid.getCurrVal(col + row * grid.numCols)),
-                             originX + labelWidth/2 - 2, originY + (int)cellHeight - 2);
+                             originX + labelWidth/2 - 2, originY + cellHeight - 2);
             }
             // The grey cell border is drawn after the text, so the text colour has to be set again
             // for the next cell.
             g.setColor(Color.lightGray);
-            g.drawRect(originX, originY, (int)cellWidth, (int)cellHeight);
+            g.drawRect(originX, originY, cellWidth, cellHeight);
             originX += cellWidth;
           } else {                                                    // Two-sided
             originX += labelWidth;
@@ -338,27 +338,27 @@ public class PrintGridDfx8
             // borders.
             Color oldcolor = g.getColor();
             g.drawString(Main.formatLength(grid.getMatlVal(col + row * grid.numCols)),
-                           originX + 12, originY + (int)cellHeight - 2);
+                           originX + 12, originY + cellHeight - 2);
             g.setColor(Color.lightGray);
-            g.drawRect(originX, originY, (int)cellWidth, (int)cellHeight);
+            g.drawRect(originX, originY, cellWidth, cellHeight);
             originX += cellWidth;
             g.setColor(oldcolor);
             g.drawString(Main.formatLength(grid.getCoatVal(col + row * grid.numCols)),
-                           originX + 12, originY + (int)cellHeight - 2);
+                           originX + 12, originY + cellHeight - 2);
             g.setColor(Color.lightGray);
-            g.drawRect(originX, originY, (int)cellWidth, (int)cellHeight);
+            g.drawRect(originX, originY, cellWidth, cellHeight);
             originX += cellWidth;
             g.setColor(oldcolor);
             g.drawString(Main.formatLength(grid.getMaxVal(col + row * grid.numCols)),
-                           originX + 12, originY + (int)cellHeight - 2);
+                           originX + 12, originY + cellHeight - 2);
             g.setColor(Color.lightGray);
-            g.drawRect(originX, originY, (int)cellWidth, (int)cellHeight);
+            g.drawRect(originX, originY, cellWidth, cellHeight);
             originX += cellWidth;
             g.setColor(oldcolor);
             g.drawString(Main.formatLength(grid.getMinVal(col + row * grid.numCols)),
-                           originX + 12, originY + (int)cellHeight - 2);
+                           originX + 12, originY + cellHeight - 2);
             g.setColor(Color.lightGray);
-            g.drawRect(originX, originY, (int)cellWidth, (int)cellHeight);
+            g.drawRect(originX, originY, cellWidth, cellHeight);
             originX += cellWidth;
           }
         }
@@ -371,38 +371,38 @@ public class PrintGridDfx8
       for (int col=colLeft; col < colRight; ++col) {
         if (grid.logType == 1) {
           g.drawString(grid.formatX(col), originX + 2 + labelWidth/2,
-                       originY + (int)cellHeight - 2);
-          g.drawRect(originX, originY, (int)cellWidth, (int)cellHeight);
+                       originY + cellHeight - 2);
+          g.drawRect(originX, originY, cellWidth, cellHeight);
           originX += cellWidth;
         } else {                                                    // Two-sided
           originX += labelWidth;
-          g.drawString("Matl Read", originX + 2, originY + (int)cellHeight - 2);
-          g.drawRect(originX, originY, (int)cellWidth, (int)cellHeight);
+          g.drawString("Matl Read", originX + 2, originY + cellHeight - 2);
+          g.drawRect(originX, originY, cellWidth, cellHeight);
           originX += cellWidth;
-          g.drawString("Coat Read", originX + 2, originY + (int)cellHeight - 2);
-          g.drawRect(originX, originY, (int)cellWidth, (int)cellHeight);
+          g.drawString("Coat Read", originX + 2, originY + cellHeight - 2);
+          g.drawRect(originX, originY, cellWidth, cellHeight);
           originX += cellWidth;
-          g.drawString("Max Read", originX + 2, originY + (int)cellHeight - 2);
-          g.drawRect(originX, originY, (int)cellWidth, (int)cellHeight);
+          g.drawString("Max Read", originX + 2, originY + cellHeight - 2);
+          g.drawRect(originX, originY, cellWidth, cellHeight);
           originX += cellWidth;
-          g.drawString("Min Read", originX + 2, originY + (int)cellHeight - 2);
-          g.drawRect(originX, originY, (int)cellWidth, (int)cellHeight);
+          g.drawString("Min Read", originX + 2, originY + cellHeight - 2);
+          g.drawRect(originX, originY, cellWidth, cellHeight);
           originX += cellWidth;
         }
       }
   // Put boxes around row headers
       originX = x;
-      originY = y + titleSize * 2 + (int)(cellHeight + 0);
+      originY = y + titleSize * 2 + (cellHeight + 0);
       for (int row=rowTop; row < rowBottom; ++row) {
         if (grid.logType == 1) {
-          g.drawString(grid.formatY(row), originX + labelWidth/2 - 2, originY + (int)cellHeight - 2);
-          g.drawRect(originX, originY, labelWidth, (int)cellHeight);
+          g.drawString(grid.formatY(row), originX + labelWidth/2 - 2, originY + cellHeight - 2);
+          g.drawRect(originX, originY, labelWidth, cellHeight);
           originY += cellHeight;
         } else {
-          g.drawString(grid.formatSeq(row), originX + labelWidth/2 - 2, originY + (int)cellHeight - 2);
+          g.drawString(grid.formatSeq(row), originX + labelWidth/2 - 2, originY + cellHeight - 2);
           // Two-sided row labels are twice as wide to cover the extra labelWidth offset used in
           // the cell rows.
-          g.drawRect(originX, originY, 2*labelWidth, (int)cellHeight);
+          g.drawRect(originX, originY, 2*labelWidth, cellHeight);
           originY += cellHeight;
         }
       }

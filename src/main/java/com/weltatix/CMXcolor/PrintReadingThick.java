@@ -149,13 +149,13 @@ private int x,y,spare1,spare2,spare3,spare4,spare5,spare6,titleSize,spare7;
           // 0 and depth 10 give 0, 2, 4, 6, 8, 10. The double cast keeps the fifths fractional.
           g.drawString( Main.formatLabel(reading.b_StartDelay), 
                                           startWavePanelX-20, startWavePanelY+1);
-          g.drawString( Main.formatLabel(reading.b_StartDelay+1*((double)reading.b_DepthWidth)/5.),
+          g.drawString( Main.formatLabel(reading.b_StartDelay+1*(reading.b_DepthWidth)/5.),
                                           startWavePanelX-20, startWavePanelY+24);
-          g.drawString( Main.formatLabel(reading.b_StartDelay+2*((double)reading.b_DepthWidth)/5.),
+          g.drawString( Main.formatLabel(reading.b_StartDelay+2*(reading.b_DepthWidth)/5.),
                                           startWavePanelX-20, startWavePanelY+44);
-          g.drawString( Main.formatLabel(reading.b_StartDelay+3*((double)reading.b_DepthWidth)/5.),
+          g.drawString( Main.formatLabel(reading.b_StartDelay+3*(reading.b_DepthWidth)/5.),
                                           startWavePanelX-20, startWavePanelY+64);
-          g.drawString( Main.formatLabel(reading.b_StartDelay+4*((double)reading.b_DepthWidth)/5.),
+          g.drawString( Main.formatLabel(reading.b_StartDelay+4*(reading.b_DepthWidth)/5.),
                                           startWavePanelX-20, startWavePanelY+84);
           g.drawString( Main.formatLabel(reading.b_StartDelay+reading.b_DepthWidth),
                                           startWavePanelX-20, startWavePanelY+101);

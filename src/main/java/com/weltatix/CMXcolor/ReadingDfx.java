@@ -177,7 +177,7 @@ public class ReadingDfx implements ActionListener, InternalFrameListener {
         if ((dispSubZoom == 0xFF) || (dispSubZoom == 0)) {
             pixelValue = (int) ((clickTime - delay) / (long) dispZoom);
         } else {
-            pixelValue = (int) ((255 * (long) ((clickTime - delay))) / (dispSubZoom * (long) dispZoom));
+            pixelValue = (int) ((255 * ((clickTime - delay))) / (dispSubZoom * (long) dispZoom));
         }
         return pixelValue;
     }

@@ -319,7 +319,7 @@ public class ReadingDfx8Flaw extends ReadingDfx8 implements ActionListener, Inte
       // matches.
       if( 0 != this.useDAC )
          {
-         switch( (int)graphMeasDisp )
+         switch( graphMeasDisp )
             {
             case 0:
                // With dacSTAT true the value is shown whatever the grid displays. Otherwise it is
@@ -360,7 +360,7 @@ public class ReadingDfx8Flaw extends ReadingDfx8 implements ActionListener, Inte
       else if( this.useDGS != 0 )
          {
          // DGS ignores dacSTAT. Only full screen (0) and ERS (3) produce a value.
-         switch( (int)grid.val2disp )
+         switch( grid.val2disp )
             {
             case 0:
                whichVal = fsh(this.fullScreen);
@@ -580,7 +580,7 @@ public class ReadingDfx8Flaw extends ReadingDfx8 implements ActionListener, Inte
       else
       if( this.useDGS != 0 )
          {
-         switch( (int)grid.val2disp )
+         switch( grid.val2disp )
             {
             case 0: title="FSH: ";value=this.fsh(this.fullScreen);
                break;

@@ -676,7 +676,7 @@ public class ReadingDfx8Thick extends ReadingDfx8
       else
       {
         i = -1;
-        ch = (char)' ';
+        ch = ' ';
         done = true;
       }
 

@@ -173,7 +173,7 @@ public static final int DAC_CURVE_2DB6DB10DB = 7;
         curveDB = in.getInt();
         maxPeak = in.getInt();
         numberComment = in.getInt();
-        curveHeight = (int)in.getChar();
+        curveHeight = in.getChar();
         // The comment text takes a fixed 21-character slot, and outputReading writes the same
         // width.
         stringComment = in.getString(21);
@@ -217,24 +217,24 @@ public static final int DAC_CURVE_2DB6DB10DB = 7;
         // Unused field, read only to stay aligned; outputReading writes 0 in its place.
         in.getInt();
         
-        threshold = (int)in.getChar();
+        threshold = in.getChar();
         agcTarget = in.getChar();
         agcMaxGain = in.getInt();
         numGates = in.getChar();
         // unusedDebug is overwritten by each spare field and holds only the last one read.
-        unusedDebug = (int)in.getChar();
+        unusedDebug = in.getChar();
 
         startTimeG2 = in.getLong();
         widthTimeG2 = in.getLong();
         in.getInt();
-        thresholdG2 = (int)in.getChar();
-        unusedDebug = (int)in.getChar();
+        thresholdG2 = in.getChar();
+        unusedDebug = in.getChar();
 
         startTimeG3 = in.getLong();
         widthTimeG3 = in.getLong();
         in.getInt();
-        thresholdG3 = (int)in.getChar();
-        unusedDebug = (int)in.getChar();
+        thresholdG3 = in.getChar();
+        unusedDebug = in.getChar();
         
         // All NUM_CORRECT_PTS pairs are read even when fewer are in use. numCorrectPts, read
         // later, sets how many the display and CSV list, and it must not exceed 8 or those loops
@@ -282,20 +282,20 @@ public static final int DAC_CURVE_2DB6DB10DB = 7;
         attenuationFactor = in.getInt();
         wasMaxPeak = in.getInt();
         unusedDebug = in.getInt();
-        numCorrectPts = (int)in.getChar();
-        trigerDAC = (int)in.getChar();
-        currProbeIndex = (int)in.getChar();
-        curveDAC = (int)in.getChar();
-        pulserVolts = (int)in.getChar();
-        damping = (int)in.getChar();
-        flawFrequency = (int)in.getChar();
-        unusedDebug = (int)in.getChar();
-        unusedDebug = (int)in.getChar();
+        numCorrectPts = in.getChar();
+        trigerDAC = in.getChar();
+        currProbeIndex = in.getChar();
+        curveDAC = in.getChar();
+        pulserVolts = in.getChar();
+        damping = in.getChar();
+        flawFrequency = in.getChar();
+        unusedDebug = in.getChar();
+        unusedDebug = in.getChar();
 
         // The waveform is always 240 samples. outputReading writes wave.length values, so the
         // array must stay 240 long to keep the record size.
         wave = new int[240];
-        for( int i=0; i<wave.length; i++ ) wave[i] = (int)in.getChar();
+        for( int i=0; i<wave.length; i++ ) wave[i] = in.getChar();
 
         in.getChar();    // padding before CRC
         calcCRC = in.getCRC();

@@ -41,7 +41,7 @@ public class ReadingDfxThick extends ReadingDfx  implements ActionListener, Inte
 		// getCRC().
 		dFile.clearCRC();
 		flags=
-		(int)dFile.getUnsignedInt();
+		dFile.getUnsignedInt();
 		// Header word layout: bits 8-11 pulse width, bits 4-7 measure mode, bits 1-3 display mode,
 		// bit 0 scan mode. For example, flags 0x0213 gives pulseWidth 2, measureMode 1,
 		// displayMode 1 and scanModeOn true.
@@ -58,7 +58,7 @@ public class ReadingDfxThick extends ReadingDfx  implements ActionListener, Inte
 
 		int chk=	dFile.getCRC();
 		int stored=
-		(int)(		dFile.getUnsignedInt());
+				dFile.getUnsignedInt();
 
 		// Any header checksum mismatch marks the reading deleted, even when the stored value is
 		// 0xffff. The reading is still parsed so the file position stays in step.
@@ -158,7 +158,7 @@ public class ReadingDfxThick extends ReadingDfx  implements ActionListener, Inte
 			chk=dFile.getCRC();
 			// A stored 0xffff skips the waveform check. A real mismatch aborts the whole load,
 			// unlike the header check, which only marks the reading deleted.
-			stored=(int)(dFile.getUnsignedInt());
+			stored=dFile.getUnsignedInt();
 			if(stored != 0xffff)
 				if(chk != stored)
 			throw new Exception("Waveform CRC error, loc="+index);
@@ -910,10 +910,10 @@ public class ReadingDfxThick extends ReadingDfx  implements ActionListener, Inte
 		//clicks times wave-velocity
 		if(Main.isMetric)
 			theLength=clicks*1e-8*25.4	//mm
-				*((double)systemVelocity)/2;	//half as traveled twice
+				*(systemVelocity)/2;	//half as traveled twice
 		else
 			theLength=clicks*1e-8
-				*((double)systemVelocity)/2;
+				*(systemVelocity)/2;
 			
 		return Main.formatLength(theLength);
 	}

@@ -327,19 +327,19 @@ public class SetMeasDfx
 		bf.putChar((char)agcTarget);
 		bf.putInt(agcMaxGain);
 		bf.putChar((char)numGates);
-		bf.putChar((char)flgs);		// future use, zero here
+		bf.putChar(flgs);		// future use, zero here
 
 		bf.putLong(startTimeG2);
 		bf.putLong(stopTimeG2);
                 bf.putInt(holdOffG2);
 		bf.putChar((char)thresholdG2);
-		bf.putChar((char)flgs);		// future use, zero here
+		bf.putChar(flgs);		// future use, zero here
 
 		bf.putLong(startTimeG3);
 		bf.putLong(stopTimeG3);
                 bf.putInt(holdOffG3);
 		bf.putChar((char)thresholdG3);
-		bf.putChar((char)flgs);		// future use, zero here
+		bf.putChar(flgs);		// future use, zero here
 
 
 	}

@@ -305,8 +305,8 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 		inFile.getChar();
 		// materialType indexes materialNames. For a thickness setup without a custom material it
 		// must be 0 to 38, or buildFrame throws.
-		materialType = (int)inFile.getChar();
-		currProbeIndex = (int)inFile.getChar();
+		materialType = inFile.getChar();
+		currProbeIndex = inFile.getChar();
 		nameProbe = inFile.getString(21);
 		pulserVolts = inFile.getChar();
 		
@@ -362,9 +362,9 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 			
 			// The number of points in use is read as a single byte, so it can exceed 8. buildFrame
 			// then shows all eight. A padding byte follows curveDAC.
-			numCorrectPts = (int)inFile.getChar();
-			triggerDAC = (int)inFile.getChar();
-			curveDAC = (int)inFile.getChar();
+			numCorrectPts = inFile.getChar();
+			triggerDAC = inFile.getChar();
+			curveDAC = inFile.getChar();
 			inFile.getChar();
 			
 			// Four ints, then four floats of TRIG geometry.
