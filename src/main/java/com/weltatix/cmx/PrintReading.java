@@ -152,7 +152,7 @@ public class PrintReading implements Pageable, Printable {
 
                 // Only the low byte of dispZoom is used, times 160 clicks. For example, 0x105
                 // gives 5 × 160 = 800 clicks.
-                zeroMatValue = reading.clickToTime((int) (reading.dispZoom & 0xFF) * 160);
+                zeroMatValue = reading.clickToTime((reading.dispZoom & 0xFF) * 160);
                 dWaterDist = zeroMatValue * reading.systemVelocity * 0.5;
 
                 s = "RANGE:";

@@ -66,7 +66,7 @@ public class BreakpointPanel extends JPanel implements ActionListener {
       }
     }
 
-    paintToggle.setBounds(0, NUM_BREAKS * (2 + cs), (int) (cs + 2 + tw), cs);
+    paintToggle.setBounds(0, NUM_BREAKS * (2 + cs), cs + 2 + tw, cs);
     paintToggle.addActionListener(this);
     paintToggle.setToolTipText(Main.res.getString("TT_paintColor"));
     add(paintToggle);

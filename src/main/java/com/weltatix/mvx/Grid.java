@@ -367,8 +367,8 @@ public class Grid extends JInternalFrame implements ShowDataFile {
       }
     }
     if (s.numReads > 0)
-      s.stdDev = Math.sqrt((double)((s.numReads * sqSum - (s.mean * s.mean)) /
-                                    (double)(s.numReads * s.numReads)));
+      s.stdDev = Math.sqrt((s.numReads * sqSum - (s.mean * s.mean)) /
+                                    (double)(s.numReads * s.numReads));
     s.mean = (s.mean / ((double)s.numReads));
     return s;
   }

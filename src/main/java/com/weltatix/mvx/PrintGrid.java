@@ -297,9 +297,9 @@ public class PrintGrid implements Pageable, Printable {
           else
             g.setColor(Color.black);
           g.drawString(Main.formatLength(grid.loc[j + i * grid.numCols].len),
-            (int)(x + labelWidth / 2 - 2), (int)(y + ypitch - 2));
+            x + labelWidth / 2 - 2, y + ypitch - 2);
           g.setColor(Color.lightGray);
-          g.drawRect((int)x, (int)y, xpitch, ypitch);
+          g.drawRect(x, y, xpitch, ypitch);
           x += xpitch;
         }
         y += ypitch;
@@ -312,8 +312,8 @@ public class PrintGrid implements Pageable, Printable {
 
       for(int j = firstCol; j < lastCol; j ++){
         String label = grid.formatX(j);
-        g.drawString(label, 2 + (int)(x + labelWidth / 2), (int)(y + ypitch - 2));
-        g.drawRect((int)x, (int)y, xpitch, ypitch);
+        g.drawString(label, 2 + (x + labelWidth / 2), y + ypitch - 2);
+        g.drawRect(x, y, xpitch, ypitch);
         x += xpitch;
       }
 
@@ -323,8 +323,8 @@ public class PrintGrid implements Pageable, Printable {
 
       for(int i = firstRow; i < lastRow; i ++){
         String label = grid.formatY(i);
-        g.drawString(label, (int)(x + labelWidth / 2 - 2), (int)(y + ypitch - 2));
-        g.drawRect((int)x, (int)y, labelWidth, ypitch);
+        g.drawString(label, x + labelWidth / 2 - 2, y + ypitch - 2);
+        g.drawRect(x, y, labelWidth, ypitch);
         y += ypitch;
       }
 

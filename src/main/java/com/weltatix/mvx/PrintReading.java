@@ -159,18 +159,18 @@ public class PrintReading implements Pageable, Printable {
     // down the left edge.
     if(reading.ascanMode == 2){
       g.drawString(Main.formatLabel(reading.screenDelay / 1000.0), x - 20, y + 1);
-      g.drawString(Main.formatLabel((double) (reading.screenDelay + 1.0 * reading.screenWidth / 5.0) / 1000), x - 20, y + 17);
-      g.drawString(Main.formatLabel((double) (reading.screenDelay + 2.0 * reading.screenWidth / 5.0) / 1000), x - 20, y + 33);
-      g.drawString(Main.formatLabel((double) (reading.screenDelay + 3.0 * reading.screenWidth / 5.0) / 1000), x - 20, y + 49);
-      g.drawString(Main.formatLabel((double) (reading.screenDelay + 4.0 * reading.screenWidth / 5.0) / 1000), x - 20, y + 65);
+      g.drawString(Main.formatLabel((reading.screenDelay + 1.0 * reading.screenWidth / 5.0) / 1000), x - 20, y + 17);
+      g.drawString(Main.formatLabel((reading.screenDelay + 2.0 * reading.screenWidth / 5.0) / 1000), x - 20, y + 33);
+      g.drawString(Main.formatLabel((reading.screenDelay + 3.0 * reading.screenWidth / 5.0) / 1000), x - 20, y + 49);
+      g.drawString(Main.formatLabel((reading.screenDelay + 4.0 * reading.screenWidth / 5.0) / 1000), x - 20, y + 65);
       g.drawString(Main.formatLabel((reading.screenDelay + reading.screenWidth) / 1000.0), x - 20, y + 81);
       g.drawRect(299, 129, 129, 81);
     }
     else if(reading.ascanMode != 4){
-      g.drawString(Main.formatLabel((double) (reading.screenDelay + 0.23076923076923076923076923076923 * reading.screenWidth) / 1000.0), x + 23, y + 142);
-      g.drawString(Main.formatLabel((double) (reading.screenDelay + 0.43589743589743589743589743589744 * reading.screenWidth) / 1000.0), x + 57, y + 142);
-      g.drawString(Main.formatLabel((double) (reading.screenDelay + 0.65384615384615384615384615384615 * reading.screenWidth) / 1000.0), x + 89, y + 142);
-      g.drawString(Main.formatLabel((double) (reading.screenDelay + 0.88461538461538461538461538461538 * reading.screenWidth) / 1000.0), x + 125, y + 142);
+      g.drawString(Main.formatLabel((reading.screenDelay + 0.23076923076923076923076923076923 * reading.screenWidth) / 1000.0), x + 23, y + 142);
+      g.drawString(Main.formatLabel((reading.screenDelay + 0.43589743589743589743589743589744 * reading.screenWidth) / 1000.0), x + 57, y + 142);
+      g.drawString(Main.formatLabel((reading.screenDelay + 0.65384615384615384615384615384615 * reading.screenWidth) / 1000.0), x + 89, y + 142);
+      g.drawString(Main.formatLabel((reading.screenDelay + 0.88461538461538461538461538461538 * reading.screenWidth) / 1000.0), x + 125, y + 142);
       g.drawRect(x, y, 161, 129);
     }
 

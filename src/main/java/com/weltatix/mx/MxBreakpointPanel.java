@@ -62,7 +62,7 @@ class MxBreakpointPanel extends JPanel implements ActionListener {
     colorTexts[0].setEditable(false); // Top data field is not editable
     update();
 
-    paintToggle.setBounds(0, NUM_BREAKS * (2 + cs), (int) (cs + 2 + tw), cs);
+    paintToggle.setBounds(0, NUM_BREAKS * (2 + cs), cs + 2 + tw, cs);
     paintToggle.addActionListener(this);
     paintToggle.setToolTipText(Main.res.getString("TT_paintColor"));
     add(paintToggle);

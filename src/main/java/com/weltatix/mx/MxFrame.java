@@ -144,8 +144,8 @@ public class MxFrame extends JInternalFrame implements ShowDataFile {
       }
     }
     if (s.numReads > 0)
-      s.stdDev = Math.sqrt((double)((s.numReads * sqSum - (s.mean * s.mean)) /
-                                    (double)(s.numReads * s.numReads)));
+      s.stdDev = Math.sqrt((s.numReads * sqSum - (s.mean * s.mean)) /
+                                    (double)(s.numReads * s.numReads));
     // With no valid reads this divides by zero and the mean becomes NaN, as in CMXcolor.Grid.
     s.mean = (s.mean / ((double)s.numReads));
     return s;

@@ -286,7 +286,7 @@ public class GaugeMultiReader implements SerialPortEventListener, SerialMonitorU
           fileName = fileName + headerBuffer.charAt(i);
       }
       // Header bytes 24 and 25 hold the block count, high byte first, e.g. 0x01, 0x10 gives 272.
-      blockCount = (int) (256 * (int) headerBuffer.charAt(24) + (int) headerBuffer.charAt(25));
+      blockCount = 256 * (int) headerBuffer.charAt(24) + (int) headerBuffer.charAt(25);
 
 
       // we add file type extension now; a data log carries one extra block
@@ -390,7 +390,7 @@ public class GaugeMultiReader implements SerialPortEventListener, SerialMonitorU
 
         // The count goes into the file ahead of the block data, in the same two-byte order it came
         // in, so 272 is written as 1 then 16.
-        int y = (int) blockCount/256;
+        int y = blockCount/256;
         outStream.write(y);
         int z = blockCount%256;
         outStream.write(z);

@@ -321,7 +321,7 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
       // covers only the bytes actually sent.
       for (int ii = 0; ((ii < length) && (innbyte!= -1)); ii++)
         {
-        checksum += (int) (innbyte & 0xff);
+        checksum += innbyte & 0xff;
         serialConnection.os.write ((char) innbyte);
         innbyte = stream.read ();
         
