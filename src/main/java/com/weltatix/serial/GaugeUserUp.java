@@ -326,8 +326,8 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
         innbyte = stream.read ();
         
         // Because ii starts at 0, the last value shown in the loop is below 100; with length 200
-        // it is 99. Line 291 then sets 100. A length of 0 skips the loop, so there is no division
-        // by zero.
+        // it is 99. The setBarValue (100) after the loop then sets 100. A length of 0 skips the
+        // loop, so there is no division by zero.
         pcnt = (100 * ii) / length;
         progressDialog.setBarValue ((int) pcnt);
         }

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Every serial job of issue 7, from Main's menus, against the gauge stand-in (stubs/gauge) on a
+ * Every serial job, from Main's menus, against the gauge stand-in (stubs/gauge) on a
  * socat pseudo-terminal pair whose other end the program opens as COM1.
  */
 class SerialJobsTest
