@@ -43,9 +43,7 @@ public class Dfx8GridFilter extends FileFilter implements FilenameFilter {
             return false;
         } else {
             // This name-based check matches "gx8", like the chooser filter.
-            boolean stat = extension.equals("gx8");
-
-            return stat;
+            return extension.equals("gx8");
         }
     }
 

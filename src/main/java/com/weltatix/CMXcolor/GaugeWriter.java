@@ -81,8 +81,7 @@ public class GaugeWriter implements SerialPortEventListener, SerialMonitorUser {
     
     public boolean openConnection(Main parent) throws SerialConnectionException {
     	app = parent;
-    	boolean  res = connection.openConnection(Main.comPortFlag, 38400);
-    	return res;
+    	return connection.openConnection(Main.comPortFlag, 38400);
     }
 
     

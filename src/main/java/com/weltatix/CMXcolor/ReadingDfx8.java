@@ -670,8 +670,7 @@ implements ActionListener, InternalFrameListener
 
     private JInternalFrame createFrame() 
 	{
-        JInternalFrame result = new JInternalFrame();
-        return result;
+        return new JInternalFrame();
     }
     public void actionPerformed(ActionEvent e)
 	{

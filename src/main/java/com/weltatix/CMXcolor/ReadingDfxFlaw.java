@@ -534,9 +534,6 @@ public static final int DAC_CURVE_2DB6DB10DB = 7;
 		// 1-3 clip to 0-128. For example, a sample of 200 gives -72, 0, 72 and 72 for modes 0-3.
 		// Other modes keep the sample minus 128.
 		for( int i=0; i<wave.length; i++ ) {
-			if( displayMode == 2 ) {
-				int tmp = 128-wave[i];
-			}
 			int y;
 			if( displayMode == 0 ) y = 256-wave[i];
 			else y = wave[i]-128;
@@ -845,10 +842,7 @@ return;
      * Divides by 100, so 250 becomes 2.5.
      */
     double clickToTime( double in ) {
-        double val;
-
-        val = in/100.0;
-        return val;
+        return in/100.0;
     }
 
 

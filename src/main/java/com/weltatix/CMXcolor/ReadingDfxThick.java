@@ -766,8 +766,7 @@ public class ReadingDfxThick extends ReadingDfx  implements ActionListener, Inte
 					JLabel tak_ta=new JLabel();
 					JLabel tak_tav=new JLabel();
 					tak_ta.setText("Gate 3 Stop:");
-					String k= convertClicksToLength(widthTimeG3);
-					tak_tav.setText(k);
+					tak_tav.setText(convertClicksToLength(widthTimeG3));
 					tak_ta.setBounds(20,yLoc,150,20);
 					tak_tav.setBounds(hSpacer,yLoc,150,20);
 					frameContentPane.add(tak_ta);

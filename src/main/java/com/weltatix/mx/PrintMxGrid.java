@@ -53,7 +53,6 @@ public class PrintMxGrid implements Pageable, Printable {
     
     g.setFont(font);
     FontMetrics metrics = g.getFontMetrics();
-    int fontHeight = metrics.getHeight();
 
     // For example, "Page 1 of 2", built from resource strings.
     String s = Main.res.getString("LB_Page")+" "+(pageIndex+1)+Main.res.getString("LB_of")+" "+pageCount;
