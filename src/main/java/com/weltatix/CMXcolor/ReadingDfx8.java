@@ -494,11 +494,11 @@ implements ActionListener, InternalFrameListener
      */
     public void outpuDfx8Reading(BinaryFile file, int loc) throws Exception
     {
-        // The 836-byte filler matches READING_SIZE, so a live record written below must take the
-        // same number of bytes for later records to keep their places.
+        // The filler is READING_SIZE bytes, so a live record written below must take the same
+        // number of bytes for later records to keep their places.
         if(this.isDeleted) // deleted readings are written as 0xFF filler
         {
-            for(int i=0; i<836; ++i)
+            for(int i=0; i<READING_SIZE; ++i)
                file.putChar(0xFF);
             return;
         }

@@ -172,7 +172,7 @@ public class SetMeasDfx
 
 		// find the range table entry closest to axisRange
 
-		for(int i=0; i<38; i++){
+		for(int i=0; i<RANGE_TABLE_SIZE; i++){
 			adiff = axisRange - rangeTable[i];
 			if(adiff < 0.0) adiff = - adiff;
 			if(adiff < diff){

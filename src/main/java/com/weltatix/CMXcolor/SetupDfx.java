@@ -354,8 +354,8 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 			adjustPX = new long[NUM_CORRECT_PTS];
 			adjustPY = new int[NUM_CORRECT_PTS];
 				// All eight point pairs are read whatever numCorrectPts holds, so the block size
-				// is fixed. The literal 8 has to match NUM_CORRECT_PTS.
-				for(int i=0; i<8; i++){
+				// is fixed.
+				for(int i=0; i<NUM_CORRECT_PTS; i++){
 					adjustPX[i] = inFile.getLong();
 					adjustPY[i] = inFile.getUnsignedInt();
 				}

@@ -571,7 +571,7 @@ public class SetupDfx8 implements ActionListener, InternalFrameListener {
     canPulseEchoCoat = ss.canPulseEchoCoat;
     canPulseEcho = ss.canPulseEcho;
 
-    setMeas = new SetMeasDfx8[7];  // this is hard coded to 7
+    setMeas = new SetMeasDfx8[NUM_MEASURES];
     int signalMeasuresToDecode = isFlawDetect ? 1 : NUM_MEASURES;
     for (int m = 0;m < signalMeasuresToDecode; m++) { setMeas[m] = new SetMeasDfx8 (ss.setMeas[m]); }
 
@@ -897,7 +897,7 @@ public JInternalFrame  buildFrame ()
       
       // Sixteen rows are always added so the tab keeps the same height. Points beyond
       // numCorrectPts become blank rows.
-      for (int pt = 0; pt<16; pt++) {
+      for (int pt = 0; pt<NUM_CORRECT_PTS; pt++) {
         if (pt < numCorrectPts)
           dacPanel.add (new SetupLabel (SetMeasDfx.convertClicksToLength (adjustPX [pt], systemVelocity, probeDelay), thresholdFlaw (adjustPY [pt]+127)));
         else 
@@ -914,7 +914,7 @@ public JInternalFrame  buildFrame ()
       tcgPanel.add (new SetupLabel ("Reference Gain ", SetMeasDfx.gainFlaw (refGain)));
       tcgPanel.add (new JLabel (" "));
       
-      for (int pt = 0; pt<16;pt++) {
+      for (int pt = 0; pt<NUM_CORRECT_PTS;pt++) {
         if (pt < numCorrectPts)
           tcgPanel.add (new SetupLabel  (SetMeasDfx.convertClicksToLength (adjustPX [pt], systemVelocity, probeDelay), String.valueOf (adjustPY [pt]/5.0)));
         else 
@@ -935,7 +935,7 @@ public JInternalFrame  buildFrame ()
     
   } else {
     // One tab per measure block, so tab index m equals setMeas index m until tabs are removed.
-    for (int tab=0; tab<7; tab++) { 
+    for (int tab=0; tab<NUM_MEASURES; tab++) { 
       tabbedPane.addTab (String.valueOf (tab), setMeas [tab].buildPanel ());
     }
     if (!Main.st.isEng()) {

@@ -136,7 +136,7 @@ public class PrintMxGrid implements Pageable, Printable {
       // legend
       g.setColor(grid.breakpointPanel.colors[0].darker()); // to keep it from being too light to read
       // Entry 0 is the over-range label; entries 1–5 show the breakpoint values.
-      for (int i = 0; i < 6; i++) { // one entry per breakpoint color
+      for (int i = 0; i < grid.breakpointPanel.NUM_BREAKS; i++) { // one entry per breakpoint color
         g.setColor(Color.BLACK);	
         String legend;
         if (i == 0)
