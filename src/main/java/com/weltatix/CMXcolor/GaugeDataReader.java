@@ -119,7 +119,7 @@ public class GaugeDataReader implements SerialPortEventListener, SerialMonitorUs
 
    private void showError(String head, String message)
    {
-      errorDialog.thisModeless(head, message);
+      errorDialog.showModeless(head, message);
       if(null != progressDialog)
       {
          progressDialog.setText3(message);

@@ -30,9 +30,9 @@ public class PrintReading implements Pageable, Printable
 	private Font smallFont = new Font("Helvetica", Font.PLAIN, 8);
 	private Font largeFont = new Font("Helvetica", Font.PLAIN, 12);
 
-	public PrintReading(Reading RR)
+	public PrintReading(Reading r)
 	{
-		reading = RR;
+		reading = r;
 		pageFormat = new PageFormat();
 		pageCount = 1;
 	}

@@ -28,9 +28,9 @@ public class PrintReadingFlaw implements Pageable, Printable
 	private Font smallFont = new Font("Helvetica", Font.PLAIN, 8);
 	private Font largeFont = new Font("Helvetica", Font.PLAIN, 12);
 
-	public PrintReadingFlaw(ReadingDfxFlaw RR)
+	public PrintReadingFlaw(ReadingDfxFlaw r)
 	{
-		flaw = RR;
+		flaw = r;
 		pageFormat = new PageFormat();
 		// The report always has exactly one page, and getPageFormat returns this default format
 		// for every index.

@@ -238,14 +238,14 @@ public class ReadingDfx implements ActionListener, InternalFrameListener {
     public static String incAddress(String given) {
         // Example: "A9" becomes "B0" and "AZ" becomes "BA", but "Z9" and "99" give "" because the
         // first character would have to carry. An empty string comes back unchanged as "".
-        char[] gvn = given.toCharArray();
+        char[] chars = given.toCharArray();
         boolean carry = true;
         boolean ok = true;
         char charVal = ' ';
         int index;
-        if (gvn.length != 0) {
-            index = gvn.length - 1;
-            charVal = gvn[index];
+        if (chars.length != 0) {
+            index = chars.length - 1;
+            charVal = chars[index];
         } else {
             index = -1;
             carry = false;
@@ -272,14 +272,14 @@ public class ReadingDfx implements ActionListener, InternalFrameListener {
                 if (charVal < maxVal) {
                     //it needs to be charVal++, and that's all
                     charVal++;
-                    gvn[index] = charVal;
+                    chars[index] = charVal;
                     carry = false;
                 } else {
                     //it needs to roll over, and we need a new val
-                    gvn[index] = minVal;
+                    chars[index] = minVal;
                     if (index > 0) {
                         index--;
-                        charVal = gvn[index];
+                        charVal = chars[index];
                     } else {
                         ok = false;
                     }
@@ -288,7 +288,7 @@ public class ReadingDfx implements ActionListener, InternalFrameListener {
         }
         if (ok) {
             //assemble the array into a string
-            given = String.valueOf(gvn);
+            given = String.valueOf(chars);
         } else {
             given = "";
         }

@@ -218,13 +218,13 @@ public class ReadingDfx8Flaw extends ReadingDfx8 implements ActionListener, Inte
          csv.nextLine();
          // All numCorrectPts points are written, so adjustPX and adjustPY must hold at least that
          // many entries.
-         for( int eff = 0; eff < numCorrectPts; eff++ )
+         for( int i = 0; i < numCorrectPts; i++ )
             {
-            csv.writeString( SetMeasDfx8.convertClicksToLength( adjustPX[eff],  systemVelocity, probeDelay ) );
+            csv.writeString( SetMeasDfx8.convertClicksToLength( adjustPX[i],  systemVelocity, probeDelay ) );
             // Correction Y values are shifted up by 127 before formatting, so a stored -127 is
             // formatted as 0. The tab rows in createFrame use the same shift, so both outputs
             // agree.
-            csv.writeString( SetupDfx8.thresholdFlaw( adjustPY[eff] + 127 ) );
+            csv.writeString( SetupDfx8.thresholdFlaw( adjustPY[i] + 127 ) );
             csv.nextLine();
             }
 
@@ -235,12 +235,12 @@ public class ReadingDfx8Flaw extends ReadingDfx8 implements ActionListener, Inte
       		csv.nextLine();
          csv.writeString("TCG X VAL");       csv.writeString("TCG Y VAL");
          csv.nextLine();
-         for( int eff = 0; eff < numCorrectPts; eff++ )
+         for( int i = 0; i < numCorrectPts; i++ )
             {
-            csv.writeString( SetMeasDfx8.convertClicksToLength( adjustPX[eff],  systemVelocity, probeDelay ) );
+            csv.writeString( SetMeasDfx8.convertClicksToLength( adjustPX[i],  systemVelocity, probeDelay ) );
             // TCG Y values go through the gain formatter; DAC Y values go through the threshold
             // formatter.
-            csv.writeString( SetMeasDfx8.gainFlaw( adjustPY[eff] + 127 ) );
+            csv.writeString( SetMeasDfx8.gainFlaw( adjustPY[i] + 127 ) );
             csv.nextLine();
             }
          }
@@ -249,16 +249,16 @@ public class ReadingDfx8Flaw extends ReadingDfx8 implements ActionListener, Inte
      	csv.nextLine();
      	// Each waveform sample is written as its index and an amplitude worked out for the display
      	// mode. An empty minWaveData leaves only the heading row.
-     	for( int eff=0; eff<minWaveData.length; eff++ )
+     	for( int i=0; i<minWaveData.length; i++ )
       	{
          // Before the switch, the value is 256 minus the sample for mode 0 and the sample minus
          // 128 for every other mode. Only modes outside 0 to 3 keep this value, and it is not
          // clamped.
-         int who = 0;
-         if( displayMode == 1 ) who = 128 - minWaveData[eff];
+         int amplitude = 0;
+         if( displayMode == 1 ) amplitude = 128 - minWaveData[i];
          
-         if( displayMode == 0 ) who = 256 - minWaveData[eff];
-         else who = minWaveData[eff] - 128;
+         if( displayMode == 0 ) amplitude = 256 - minWaveData[i];
+         else amplitude = minWaveData[i] - 128;
           
          
          // amplitude for the display mode, clamped to 0..128 except for mode 0
@@ -267,33 +267,33 @@ public class ReadingDfx8Flaw extends ReadingDfx8 implements ActionListener, Inte
             // Modes 1 and 2 each keep one side of the 128 midline, clamped to 0..128. A sample of
             // 100 gives 0 in mode 1 and 28 in mode 2.
             case 2:
-               who = 128 - minWaveData[eff];
-               if( who<0) who=0;
-               else if( who > 128 ) who = 128;
+               amplitude = 128 - minWaveData[i];
+               if( amplitude<0) amplitude=0;
+               else if( amplitude > 128 ) amplitude = 128;
                break;
                case 1:
-               who = minWaveData[eff] - 128;
-               if( who<0) who=0;
-               else if( who > 128 ) who = 128;
+               amplitude = minWaveData[i] - 128;
+               if( amplitude<0) amplitude=0;
+               else if( amplitude > 128 ) amplitude = 128;
                break;
                // Mode 0 is not clamped, so a sample of 200 is written as -72.
                case 0:
-               who = 128 - minWaveData[eff];
+               amplitude = 128 - minWaveData[i];
                break;
                // Mode 3 takes the larger distance from 128 in either direction: 100 gives 28 and
                // 200 gives 72.
                case 3:
-               int up = minWaveData[eff] - 128;
-               int down = 128 - minWaveData[eff];
-               who = (up>down) ? up : down;
-               if( who<0) who=0;
-               else if( who > 128 ) who = 128;
+               int up = minWaveData[i] - 128;
+               int down = 128 - minWaveData[i];
+               amplitude = (up>down) ? up : down;
+               if( amplitude<0) amplitude=0;
+               else if( amplitude > 128 ) amplitude = 128;
                break;
              }         
              
          
-         csv.writeString( String.valueOf( eff ) );
-         csv.writeString( String.valueOf( who ) );
+         csv.writeString( String.valueOf( i ) );
+         csv.writeString( String.valueOf( amplitude ) );
          csv.nextLine();
      		}
      	csv.close();
@@ -558,11 +558,11 @@ public class ReadingDfx8Flaw extends ReadingDfx8 implements ActionListener, Inte
 		mainPanel.add(wavePanel);
 
 
-   	JLabel myLabe = new JLabel( Main.res.getString("LB_Grid") );
-   	myLabe.setBounds(20, 0, 150, 20);
-      mainPanel.add(myLabe);
-   	myLabe = new JLabel( grid.nameLog ); myLabe.setBounds(20, 14, 250, 20);
-      mainPanel.add(myLabe);
+   	JLabel promptLabel = new JLabel( Main.res.getString("LB_Grid") );
+   	promptLabel.setBounds(20, 0, 150, 20);
+      mainPanel.add(promptLabel);
+   	promptLabel = new JLabel( grid.nameLog ); promptLabel.setBounds(20, 14, 250, 20);
+      mainPanel.add(promptLabel);
 
 
       if( 0 != this.useDAC )
@@ -600,237 +600,237 @@ public class ReadingDfx8Flaw extends ReadingDfx8 implements ActionListener, Inte
    	
 
       y=240;
-   	myLabe = new JLabel("Detect Mode:");
+   	promptLabel = new JLabel("Detect Mode:");
       JLabel
-         Mode_label = new JLabel(SetupDfx8.detectMode(this.detectMode));
-   	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-   	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-   	myLabe = new JLabel("Display Mode:");
-      Mode_label = new JLabel(SetupDfx8.ascanType(this.displayMode));
+         valueLabel = new JLabel(SetupDfx8.detectMode(this.detectMode));
+   	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+   	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+   	promptLabel = new JLabel("Display Mode:");
+      valueLabel = new JLabel(SetupDfx8.ascanType(this.displayMode));
       y+=yInc;
-      	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-      	mainPanel.add(myLabe); mainPanel.add(Mode_label);
+      	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+      	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
    	// the delay label is positioned but not shown
-   	myLabe = new JLabel("Delay:");
+   	promptLabel = new JLabel("Delay:");
       y+=yInc;
-      	myLabe.setBounds(20, y, 150, 20);
-   	myLabe = new JLabel("Range:");
+      	promptLabel.setBounds(20, y, 150, 20);
+   	promptLabel = new JLabel("Range:");
       y+=yInc;
       // Range is rounded to four decimals, so 0.123456 shows as 0.1235.
       double
-      	tierLogic = (SetWidth_Extract()*10000),
-      	tierLogic3 = Math.round(tierLogic);
-      Mode_label = new JLabel( Double.toString(tierLogic3/ 10000) );
-      	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-      	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-   	myLabe = new JLabel("Pulse width:");
+      	scaledRange = (SetWidth_Extract()*10000),
+      	roundedRange = Math.round(scaledRange);
+      valueLabel = new JLabel( Double.toString(roundedRange/ 10000) );
+      	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+      	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+   	promptLabel = new JLabel("Pulse width:");
       y+=yInc;
-      	Mode_label = new JLabel(SetupDfx8.pulseWidth(this.pulseWidth));
-      	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-      	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-   	myLabe = new JLabel("Pulse Voltage:");
+      	valueLabel = new JLabel(SetupDfx8.pulseWidth(this.pulseWidth));
+      	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+      	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+   	promptLabel = new JLabel("Pulse Voltage:");
       y+=yInc;
-      	Mode_label = new JLabel( SetupDfx8.voltage(this.pulserVolts) );
-      	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-      	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-   	myLabe = new JLabel("Filter frequency:");
+      	valueLabel = new JLabel( SetupDfx8.voltage(this.pulserVolts) );
+      	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+      	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+   	promptLabel = new JLabel("Filter frequency:");
       y+=yInc;
-      	Mode_label = new JLabel( SetupDfx8.frequency(this.flawFrequency ) );
-      	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-      	mainPanel.add(myLabe); mainPanel.add(Mode_label);
+      	valueLabel = new JLabel( SetupDfx8.frequency(this.flawFrequency ) );
+      	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+      	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
 
-   	myLabe = new JLabel("Probe Type:");
+   	promptLabel = new JLabel("Probe Type:");
       y+=yInc;
-      	Mode_label = new JLabel(SetupDfx8.probeType(this.isDualProbe));
-      	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-      	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-   	myLabe = new JLabel("Velocity:");
+      	valueLabel = new JLabel(SetupDfx8.probeType(this.isDualProbe));
+      	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+      	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+   	promptLabel = new JLabel("Velocity:");
       y+=yInc;
-      	Mode_label = new JLabel(SetupDfx8.velocity(systemVelocity));
-      	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-      	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-   	myLabe = new JLabel("Gain:");
+      	valueLabel = new JLabel(SetupDfx8.velocity(systemVelocity));
+      	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+      	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+   	promptLabel = new JLabel("Gain:");
       y+=yInc;
-      	Mode_label = new JLabel(SetMeasDfx8.gainFlaw(this.gain));
-      	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-      	mainPanel.add(myLabe); mainPanel.add(Mode_label);
+      	valueLabel = new JLabel(SetMeasDfx8.gainFlaw(this.gain));
+      	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+      	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
 
   		y+=yInc;
    	if( (numGates>1) && 0 != gateOneAlrm )
          {
-      	myLabe = new JLabel("Gate 1 Start:");
-         	Mode_label = new JLabel( SetMeasDfx8.convertClicksToLength( startTimeG1, systemVelocity , probeDelay) );
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
+      	promptLabel = new JLabel("Gate 1 Start:");
+         	valueLabel = new JLabel( SetMeasDfx8.convertClicksToLength( startTimeG1, systemVelocity , probeDelay) );
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
       		y+=yInc;
-      	myLabe = new JLabel("   Width:");
-         	Mode_label = new JLabel(SetMeasDfx8.convertWidthToLength(this.widthTimeG1, systemVelocity));
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
+      	promptLabel = new JLabel("   Width:");
+         	valueLabel = new JLabel(SetMeasDfx8.convertWidthToLength(this.widthTimeG1, systemVelocity));
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
       		y+=yInc;
          }
-   	myLabe = new JLabel("   Threshold:");
-      	Mode_label = new JLabel(SetupDfx8.thresholdFlaw(this.thresholdG1));
-      	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-      	mainPanel.add(myLabe); mainPanel.add(Mode_label);
+   	promptLabel = new JLabel("   Threshold:");
+      	valueLabel = new JLabel(SetupDfx8.thresholdFlaw(this.thresholdG1));
+      	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+      	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
 
   		y+=yInc;
       if( numGates>1)
          {
-      	myLabe = new JLabel("Gate 2 Start:");
-         	Mode_label = new JLabel( SetMeasDfx8.convertClicksToLength( startTimeG2, systemVelocity, probeDelay ) );
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
+      	promptLabel = new JLabel("Gate 2 Start:");
+         	valueLabel = new JLabel( SetMeasDfx8.convertClicksToLength( startTimeG2, systemVelocity, probeDelay ) );
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
       		y+=yInc;
-      	myLabe = new JLabel("   Width:");
-         	Mode_label = new JLabel(SetMeasDfx8.convertWidthToLength(this.widthTimeG2, systemVelocity));
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
+      	promptLabel = new JLabel("   Width:");
+         	valueLabel = new JLabel(SetMeasDfx8.convertWidthToLength(this.widthTimeG2, systemVelocity));
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
       		y+=yInc;
-      	myLabe = new JLabel("   Threshold:");
-         	Mode_label = new JLabel(SetupDfx8.thresholdFlaw(this.thresholdG2));
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
+      	promptLabel = new JLabel("   Threshold:");
+         	valueLabel = new JLabel(SetupDfx8.thresholdFlaw(this.thresholdG2));
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
      		y+=yInc;
          }
    	if( this.useTRIG )
          {
          DecimalFormat myformat = new DecimalFormat("#0.000");
-         myLabe = new JLabel("Trig Mode ON");
-         	myLabe.setBounds(20, y, 150, 20); mainPanel.add(myLabe);
-      	myLabe = new JLabel("   Angle:");
-         	Mode_label = new JLabel( SetupDfx8.angle(this.trigAngle) );
+         promptLabel = new JLabel("Trig Mode ON");
+         	promptLabel.setBounds(20, y, 150, 20); mainPanel.add(promptLabel);
+      	promptLabel = new JLabel("   Angle:");
+         	valueLabel = new JLabel( SetupDfx8.angle(this.trigAngle) );
       		y+=yInc;
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-      	myLabe = new JLabel("   Thick:");
-         	Mode_label = new JLabel(Main.formatLabel(this.trigThickness) );
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+      	promptLabel = new JLabel("   Thick:");
+         	valueLabel = new JLabel(Main.formatLabel(this.trigThickness) );
       		y+=yInc;
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-      	myLabe = new JLabel("   Diameter:");
-         	Mode_label = new JLabel(Main.formatLabel(this.trigDiameter) );
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+      	promptLabel = new JLabel("   Diameter:");
+         	valueLabel = new JLabel(Main.formatLabel(this.trigDiameter) );
       		y+=yInc;
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-      	myLabe = new JLabel("   X-Offset:");
-         	Mode_label = new JLabel(Main.formatLabel(this.trigXoffset) );
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+      	promptLabel = new JLabel("   X-Offset:");
+         	valueLabel = new JLabel(Main.formatLabel(this.trigXoffset) );
       		y+=yInc;
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-      	myLabe = new JLabel("   Path:");
-         	Mode_label = new JLabel( myformat.format(this.dispThickness) );
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+      	promptLabel = new JLabel("   Path:");
+         	valueLabel = new JLabel( myformat.format(this.dispThickness) );
       		y+=yInc;
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-      	myLabe = new JLabel("   Surface:");
-         	Mode_label = new JLabel( myformat.format(this.b_StartSurface) );
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+      	promptLabel = new JLabel("   Surface:");
+         	valueLabel = new JLabel( myformat.format(this.b_StartSurface) );
      		y+=yInc;
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-      	myLabe = new JLabel("   Depth:");
-         	Mode_label = new JLabel( myformat.format(this.b_WidthDepth) );
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+      	promptLabel = new JLabel("   Depth:");
+         	valueLabel = new JLabel( myformat.format(this.b_WidthDepth) );
       		y+=yInc;
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
       	y+=yInc;
           }
 
    	if( useAWS != 0 )
          {
-         myLabe = new JLabel("AWS Mode ON");
-         	myLabe.setBounds(20, y, 150, 20); mainPanel.add(myLabe);
-      	myLabe = new JLabel("   Indication Level:");
+         promptLabel = new JLabel("AWS Mode ON");
+         	promptLabel.setBounds(20, y, 150, 20); mainPanel.add(promptLabel);
+      	promptLabel = new JLabel("   Indication Level:");
       		y+=yInc;
-         	Mode_label = new JLabel(Main.formatLabel( this.indicationLevel) );
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-      	myLabe = new JLabel("   Indication Rating:");
+         	valueLabel = new JLabel(Main.formatLabel( this.indicationLevel) );
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+      	promptLabel = new JLabel("   Indication Rating:");
       		y+=yInc;
-         	Mode_label = new JLabel(Main.formatLabel(this.awsIR_or_DgsERS) );
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-      	myLabe = new JLabel("   Atten. Factor:");
+         	valueLabel = new JLabel(Main.formatLabel(this.awsIR_or_DgsERS) );
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+      	promptLabel = new JLabel("   Atten. Factor:");
       		y+=yInc;
-         	Mode_label = new JLabel( Main.formatLabel( this.attenuationFactor) );
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
-      	myLabe = new JLabel("   Sound Path:");
+         	valueLabel = new JLabel( Main.formatLabel( this.attenuationFactor) );
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
+      	promptLabel = new JLabel("   Sound Path:");
       		y+=yInc;
-         	Mode_label = new JLabel( Main.formatLabel( this.dispThickness) );
-         	myLabe.setBounds(20, y, 150, 20); Mode_label.setBounds(barX, y, 150, 20);
-         	mainPanel.add(myLabe); mainPanel.add(Mode_label);
+         	valueLabel = new JLabel( Main.formatLabel( this.dispThickness) );
+         	promptLabel.setBounds(20, y, 150, 20); valueLabel.setBounds(barX, y, 150, 20);
+         	mainPanel.add(promptLabel); mainPanel.add(valueLabel);
       	y+=yInc;
          }
    	if( 0 != this.useDAC )
    		{
-   	   myLabe = new JLabel("DAC Mode is ON:");
-   	   	myLabe.setBounds(20, y, 150, 20); mainPanel.add(myLabe);
+   	   promptLabel = new JLabel("DAC Mode is ON:");
+   	   	promptLabel.setBounds(20, y, 150, 20); mainPanel.add(promptLabel);
          y += yInc;
          // rows on the curve tab have their own vertical position
          int tabY = 190;
-   	   myLabe = new JLabel("DAC curves:");
-         Mode_label = new JLabel( this.DACdrawMode(this.graphCoreCurve) );
-         	myLabe.setBounds(20, tabY, 150, 20); Mode_label.setBounds(barX, tabY, 150, 20);
-         	DACpanel.add(myLabe); DACpanel.add(Mode_label);
+   	   promptLabel = new JLabel("DAC curves:");
+         valueLabel = new JLabel( this.DACdrawMode(this.graphCoreCurve) );
+         	promptLabel.setBounds(20, tabY, 150, 20); valueLabel.setBounds(barX, tabY, 150, 20);
+         	DACpanel.add(promptLabel); DACpanel.add(valueLabel);
          tabY+=yInc*2;
-   	   myLabe = new JLabel("DAC X VAL");
-         Mode_label = new JLabel( "DAC Y VAL");
-         	myLabe.setBounds(20, tabY, 150, 20); Mode_label.setBounds(barX, tabY, 150, 20);
-         	DACpanel.add(myLabe); DACpanel.add(Mode_label);
+   	   promptLabel = new JLabel("DAC X VAL");
+         valueLabel = new JLabel( "DAC Y VAL");
+         	promptLabel.setBounds(20, tabY, 150, 20); valueLabel.setBounds(barX, tabY, 150, 20);
+         	DACpanel.add(promptLabel); DACpanel.add(valueLabel);
          tabY+=yInc;
-   	   for( int eff = 0; eff < this.numCorrectPts; eff++ )
+   	   for( int i = 0; i < this.numCorrectPts; i++ )
             {
-   	      myLabe = new JLabel( SetMeasDfx8.convertClicksToLength( this.adjustPX[eff],  systemVelocity, probeDelay ) );
-            Mode_label = new JLabel( SetupDfx8.thresholdFlaw( adjustPY[eff] + 127 ) );
-            	myLabe.setBounds(20, tabY, 150, 20); Mode_label.setBounds(barX, tabY, 150, 20);
-            	DACpanel.add(myLabe); DACpanel.add(Mode_label);
+   	      promptLabel = new JLabel( SetMeasDfx8.convertClicksToLength( this.adjustPX[i],  systemVelocity, probeDelay ) );
+            valueLabel = new JLabel( SetupDfx8.thresholdFlaw( adjustPY[i] + 127 ) );
+            	promptLabel.setBounds(20, tabY, 150, 20); valueLabel.setBounds(barX, tabY, 150, 20);
+            	DACpanel.add(promptLabel); DACpanel.add(valueLabel);
             	tabY+=yInc;
             }
          }
      	else if( this.useTCG )
    	   {
          int tabY = 190;
-   	   myLabe = new JLabel("TCG Mode is ON");
-   	   	myLabe.setBounds(20, y, 150, 20); mainPanel.add(myLabe);
+   	   promptLabel = new JLabel("TCG Mode is ON");
+   	   	promptLabel.setBounds(20, y, 150, 20); mainPanel.add(promptLabel);
          y += yInc;
-         myLabe = new JLabel("TCG X VAL");
-         Mode_label = new JLabel( "TCG Y VAL");
-         	myLabe.setBounds(20, tabY, 150, 20); Mode_label.setBounds(barX, tabY, 150, 20);
-         	TCGpanel.add(myLabe); TCGpanel.add(Mode_label);
+         promptLabel = new JLabel("TCG X VAL");
+         valueLabel = new JLabel( "TCG Y VAL");
+         	promptLabel.setBounds(20, tabY, 150, 20); valueLabel.setBounds(barX, tabY, 150, 20);
+         	TCGpanel.add(promptLabel); TCGpanel.add(valueLabel);
          tabY+=yInc;
-   	   for( int eff = 0; eff < this.numCorrectPts; eff++ )
+   	   for( int i = 0; i < this.numCorrectPts; i++ )
             {
-            myLabe = new JLabel( SetMeasDfx8.convertClicksToLength( adjustPX[eff], systemVelocity, probeDelay ) );
-            Mode_label = new JLabel( SetMeasDfx8.gainFlaw( adjustPY[eff] + 127 ) );
-            	myLabe.setBounds(20, tabY, 150, 20); Mode_label.setBounds(barX, tabY, 150, 20);
-            	TCGpanel.add(myLabe); TCGpanel.add(Mode_label);
+            promptLabel = new JLabel( SetMeasDfx8.convertClicksToLength( adjustPX[i], systemVelocity, probeDelay ) );
+            valueLabel = new JLabel( SetMeasDfx8.gainFlaw( adjustPY[i] + 127 ) );
+            	promptLabel.setBounds(20, tabY, 150, 20); valueLabel.setBounds(barX, tabY, 150, 20);
+            	TCGpanel.add(promptLabel); TCGpanel.add(valueLabel);
             	tabY+=yInc;
             }
    	   }
    	else if( 0 != useDGS )
        {
-   	   myLabe = new JLabel("DGS Mode is ON:");
-   	   	myLabe.setBounds(20, y, 150, 20); mainPanel.add(myLabe);
+   	   promptLabel = new JLabel("DGS Mode is ON:");
+   	   	promptLabel.setBounds(20, y, 150, 20); mainPanel.add(promptLabel);
          y += yInc;
          int tabY = 190;
-   	   myLabe = new JLabel("DGS curves:");
-         Mode_label = new JLabel( "DGS" );
-         	myLabe.setBounds(20, tabY, 150, 20); Mode_label.setBounds(barX, tabY, 150, 20);
-         	DGSpanel.add(myLabe); DGSpanel.add(Mode_label);
+   	   promptLabel = new JLabel("DGS curves:");
+         valueLabel = new JLabel( "DGS" );
+         	promptLabel.setBounds(20, tabY, 150, 20); valueLabel.setBounds(barX, tabY, 150, 20);
+         	DGSpanel.add(promptLabel); DGSpanel.add(valueLabel);
          tabY+=yInc*2;
-   	   myLabe = new JLabel("DGS X VAL");
-         Mode_label = new JLabel( "DGS Y VAL");
-         	myLabe.setBounds(20, tabY, 150, 20); Mode_label.setBounds(barX, tabY, 150, 20);
-         	DGSpanel.add(myLabe); DGSpanel.add(Mode_label);
+   	   promptLabel = new JLabel("DGS X VAL");
+         valueLabel = new JLabel( "DGS Y VAL");
+         	promptLabel.setBounds(20, tabY, 150, 20); valueLabel.setBounds(barX, tabY, 150, 20);
+         	DGSpanel.add(promptLabel); DGSpanel.add(valueLabel);
          tabY+=yInc;
    	   // DGS lists one point fewer than numCorrectPts.
-   	   for( int eff = 0; eff < this.numCorrectPts-1; eff++ )
+   	   for( int i = 0; i < this.numCorrectPts-1; i++ )
             {
-            myLabe = new JLabel( SetMeasDfx8.convertClicksToLength( adjustPX[eff],  systemVelocity, probeDelay ) );
-               Mode_label = new JLabel( SetupDfx8.thresholdFlaw( adjustPY[eff] + 127 ) );
-            	myLabe.setBounds(20, tabY, 150, 20); Mode_label.setBounds(barX, tabY, 150, 20);
-            	DGSpanel.add(myLabe); DGSpanel.add(Mode_label);
+            promptLabel = new JLabel( SetMeasDfx8.convertClicksToLength( adjustPX[i],  systemVelocity, probeDelay ) );
+               valueLabel = new JLabel( SetupDfx8.thresholdFlaw( adjustPY[i] + 127 ) );
+            	promptLabel.setBounds(20, tabY, 150, 20); valueLabel.setBounds(barX, tabY, 150, 20);
+            	DGSpanel.add(promptLabel); DGSpanel.add(valueLabel);
             	tabY+=yInc;
             }
 

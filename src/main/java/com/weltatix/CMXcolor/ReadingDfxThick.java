@@ -981,17 +981,17 @@ public class ReadingDfxThick extends ReadingDfx  implements ActionListener, Inte
 	public static String incAddress(String address)
 	{
 		//returns incremented address, or an empty string on overflow or an unsupported character
-		boolean foundAuth=true;
+		boolean ok=true;
 		boolean keepGoing=true;
 		char theChar;
-		char autArr[];
+		char chars[];
 		int index;
-		int incMin;
-		int limMax;
+		int minVal;
+		int maxVal;
 		
 		//make editable buffer
-		autArr=address.toCharArray();
-		if(autArr.length == 0)
+		chars=address.toCharArray();
+		if(chars.length == 0)
 		{
 			index=-1;
 			theChar=' ';
@@ -999,52 +999,52 @@ public class ReadingDfxThick extends ReadingDfx  implements ActionListener, Inte
 		}
 		else
 		{
-			index=autArr.length-1;
-			theChar=autArr[index];	//back to front, there is a last char
+			index=chars.length-1;
+			theChar=chars[index];	//back to front, there is a last char
 		}
 			
-		while(keepGoing && index >= 0 && foundAuth)
+		while(keepGoing && index >= 0 && ok)
 		{
 			if(theChar >= '0' && theChar <= '9')
 			{
-				incMin='0';
-				limMax='9';
+				minVal='0';
+				maxVal='9';
 			}
 			else if(theChar >= 'A' && theChar <= 'Z')	//just letters
 			{
-				incMin='A';
-				limMax='Z';
+				minVal='A';
+				maxVal='Z';
 			}
 			else
 			{
-				incMin='0';
-				limMax='z';
-				foundAuth=false;
+				minVal='0';
+				maxVal='z';
+				ok=false;
 			}
 			
-			if(foundAuth)
+			if(ok)
 			{
-				if(theChar < limMax)
+				if(theChar < maxVal)
 				{
 					//increment and end loop
 					theChar++;
-					autArr[index]=theChar;
+					chars[index]=theChar;
 					keepGoing=false;
 				}
-				//not < limMax
+				//not < maxVal
 				else
 				{
 					//overflow, keep going
-					autArr[index]=(char)incMin;
+					chars[index]=(char)minVal;
 		
 					if(index > 0)
 					{
 						index--;
-						theChar=autArr[index];
+						theChar=chars[index];
 					}
 					else
 					{
-						foundAuth=false;
+						ok=false;
 
 					}
 				}
@@ -1052,8 +1052,8 @@ public class ReadingDfxThick extends ReadingDfx  implements ActionListener, Inte
 		}
 		
 		String returnString="";
-		if(foundAuth)
-			returnString=String.valueOf(autArr);
+		if(ok)
+			returnString=String.valueOf(chars);
 		
 		return returnString;
 	}

@@ -27,14 +27,14 @@ class RowLabel extends JComponent{
    
     public void paint(Graphics g) {
         // A baseline of font size plus 2 puts the text near the top of each box.
-        int nLabeldemi = g.getFont().getSize() + 2;
+        int baselineY = g.getFont().getSize() + 2;
         for(int axisIndex = 0; axisIndex < setupList.numSetups; axisIndex++){
             g.setColor(Color.lightGray);
             g.draw3DRect(0, (axisIndex* setupList.CELL_HEIGHT + 2), RowLabel.Y_AXIS_WIDTH - 2, setupList.CELL_HEIGHT - 2, true);
             
             g.setColor(Color.black);
-            String nLabeldemis = this.format(axisIndex);
-            g.drawString(nLabeldemis, 8, axisIndex* SetupList.CELL_HEIGHT + nLabeldemi);
+            String rowText = this.format(axisIndex);
+            g.drawString(rowText, 8, axisIndex* SetupList.CELL_HEIGHT + baselineY);
         }
     }
     

@@ -20,14 +20,14 @@ class SeqLabel extends JComponent{
     
     public void paint(Graphics g) {
         // A baseline of font size plus 2 below the row top keeps the text inside the box.
-        int demiNombre = g.getFont().getSize() + 2;
+        int baselineY = g.getFont().getSize() + 2;
         for(int axisIndex = 0; axisIndex < grid.numReads/grid.numCols; axisIndex++){
             g.setColor(Color.lightGray);
             g.draw3DRect(0, (axisIndex * Grid.CELL_HEIGHT + 2), SeqLabel.Y_AXIS_WIDTH - 2, Grid.CELL_HEIGHT - 2, true);
             
             g.setColor(Color.black);
-            String demiNombres = grid.formatSeq(axisIndex);
-            g.drawString(demiNombres, 8, axisIndex* Grid.CELL_HEIGHT + demiNombre);
+            String seqText = grid.formatSeq(axisIndex);
+            g.drawString(seqText, 8, axisIndex* Grid.CELL_HEIGHT + baselineY);
         }
        
         

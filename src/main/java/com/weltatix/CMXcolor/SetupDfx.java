@@ -784,18 +784,18 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 		
 		// The AVG page holds only filler labels.
 		if (useDGS != 0) {
-			JPanel rrfPage = new JPanel();
-			rrfPage.add(new JLabel(" "));
-			rrfPage.add(new JLabel(" "));
-			rrfPage.add(new JLabel(" "));
-			rrfPage.add(new JLabel(" "));
-			rrfPage.add(new JLabel(" "));
-			rrfPage.add(new JLabel(" "));
-			rrfPage.add(new JLabel(" "));
-			rrfPage.add(new JLabel(" "));
-			rrfPage.add(new JLabel(" "));
-			rrfPage.add(new JLabel(" "));
-			tabbedPane.addTab("AVG", rrfPage);
+			JPanel avgPage = new JPanel();
+			avgPage.add(new JLabel(" "));
+			avgPage.add(new JLabel(" "));
+			avgPage.add(new JLabel(" "));
+			avgPage.add(new JLabel(" "));
+			avgPage.add(new JLabel(" "));
+			avgPage.add(new JLabel(" "));
+			avgPage.add(new JLabel(" "));
+			avgPage.add(new JLabel(" "));
+			avgPage.add(new JLabel(" "));
+			avgPage.add(new JLabel(" "));
+			tabbedPane.addTab("AVG", avgPage);
 		}
 	} else {
 		// Thickness setups get one tab per measurement block, titled with its index 0 to 6.

@@ -77,7 +77,7 @@ public class SetupDfx8 implements ActionListener, InternalFrameListener {
   public               int      graphCoreCurve;
                        int      flags;
   public               int      flawFlags;
-  public               int      com_2;
+  public               int      modeFlags;
   public               int      alarmOn;
   public               int      scanON;
   public               int      isCustomMat;
@@ -342,14 +342,14 @@ public class SetupDfx8 implements ActionListener, InternalFrameListener {
       isDeleted = ( ( tCrc != sCrc ) ? true : false );
 
       // measureMode, isFlawDetect and other packed mode bits
-      com_2 = infile.getUnsigneShortLitEnd ();
-      isFlawDetect = (1 == ((com_2 >> 15) & 0x1 ));
-      measMode     = (((com_2 >> 11) & 0x7));
-      displayMode  = ((com_2 >> 8) & 0x7);
-      alarmOn      = ((com_2 >> 6) & 3);
-      scanON       = ((com_2 >> 5) &  1);
+      modeFlags = infile.getUnsigneShortLitEnd ();
+      isFlawDetect = (1 == ((modeFlags >> 15) & 0x1 ));
+      measMode     = (((modeFlags >> 11) & 0x7));
+      displayMode  = ((modeFlags >> 8) & 0x7);
+      alarmOn      = ((modeFlags >> 6) & 3);
+      scanON       = ((modeFlags >> 5) &  1);
       scanOn       = (scanON == 1);
-      isCustomMatl = (((com_2 >> 2) &  1) == 1);
+      isCustomMatl = (((modeFlags >> 2) &  1) == 1);
 
       // Bits 15..14 are the analog output, bits 7..5 the schema index, bit 4 the reference gain
       // lock, bits 3..2 the trigger display and bits 1..0 the detect mode. The detect mode can be

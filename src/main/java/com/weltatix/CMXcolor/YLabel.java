@@ -27,11 +27,11 @@ class YLabel extends JComponent
     
     public void paint(Graphics g)
     {
-        int x, y, j;
+        int baselineY, y, j;
 
         int font_height = g.getFont().getSize();
         
-        x = font_height + 2;
+        baselineY = font_height + 2;
 
         // one row per column's worth of readings
         for (j = 0; j < gridModel.numReads/gridModel.numCols; j++)
@@ -42,7 +42,7 @@ class YLabel extends JComponent
             18 - 2, true);
             g.setColor(Color.black);
             // The baseline is font size + 2 below the top of each row.
-            g.drawString(gridModel.formatY(j), 8, j * 18 + x);
+            g.drawString(gridModel.formatY(j), 8, j * 18 + baselineY);
         }
     }
 }

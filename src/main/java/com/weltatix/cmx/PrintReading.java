@@ -182,22 +182,22 @@ public class PrintReading implements Pageable, Printable {
                 g.drawString(s, x, textY);
                 // The threshold is shown as its distance from 127, divided by 6 with integer
                 // truncation. Both 103 and 151 give 24 / 6 = 4.
-                int thisIinter = reading.threshold;
-                if (thisIinter <= 127)
-                    thisIinter = 127 - reading.threshold;
+                int thres = reading.threshold;
+                if (thres <= 127)
+                    thres = 127 - reading.threshold;
                 else
-                    thisIinter = reading.threshold - 127;
-                g.drawString(Integer.toString(thisIinter / 6), textX, textY);
+                    thres = reading.threshold - 127;
+                g.drawString(Integer.toString(thres / 6), textX, textY);
 
                 s = "Threshold G2: ";
                 textY += yIncrement;
                 g.drawString(s, x, textY);
-                thisIinter = reading.thresholdG2;
-                if (thisIinter <= 127)
-                    thisIinter = 127 - reading.thresholdG2;
+                thres = reading.thresholdG2;
+                if (thres <= 127)
+                    thres = 127 - reading.thresholdG2;
                 else
-                    thisIinter = reading.thresholdG2 - 127;
-                g.drawString(Integer.toString(thisIinter / 6), textX, textY);
+                    thres = reading.thresholdG2 - 127;
+                g.drawString(Integer.toString(thres / 6), textX, textY);
 
             } else {
                 s = "Gain:";
@@ -208,8 +208,8 @@ public class PrintReading implements Pageable, Printable {
                 s = Main.res.getString("LB_Threshold");
                 textY += yIncrement;
                 g.drawString(s, x, textY);
-                int thisIinter = (reading.threshold <= 127 ? 127 - reading.threshold : reading.threshold - 127);
-                g.drawString(Integer.toString(thisIinter / 6), textX, textY);
+                int thres = (reading.threshold <= 127 ? 127 - reading.threshold : reading.threshold - 127);
+                g.drawString(Integer.toString(thres / 6), textX, textY);
             }
 
             s = "Trans. Num.:";

@@ -239,19 +239,19 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
 
   
     //constructor when called
-    public UmxSetups(FileInputStream mcf,String uuf, Main ref)throws Exception
+    public UmxSetups(FileInputStream inputStream,String fileName, Main ref)throws Exception
     {
-    	super(mcf);
+    	super(inputStream);
         setLayout(new FlowLayout());
         int slash;
         // Strips the directory only when a backslash follows the first character: "C:\dir\ABC"
         // becomes "ABC", giving "ABC.CSX". Forward slashes are left in place.
-        if((slash=uuf.lastIndexOf('\\'))>0)
+        if((slash=fileName.lastIndexOf('\\'))>0)
         {
-            uuf=uuf.substring(slash+1);
+            fileName=fileName.substring(slash+1);
         }
-        setUpfileName=uuf+ ".CSX";
-        this.setTitle(Main.res.getString("LB_Setup_Short")+" "+uuf);
+        setUpfileName=fileName+ ".CSX";
+        this.setTitle(Main.res.getString("LB_Setup_Short")+" "+fileName);
         // Loads the class only on first use, then reuses the cached one; the icon is resolved
         // relative to it.
         this.setFrameIcon(new ImageIcon((stringTableClass == null ? (stringTableClass = loadClass("com.weltatix.oem.StringTable")) : stringTableClass).getResource(Main.st.tinyIconName())));
@@ -279,21 +279,21 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
         materialBorder=BorderFactory.createTitledBorder((String)null),
         BorderFactory.createEmptyBorder(5,10,10,10)));
 
-        JPanel sunJPanel7 = new JPanel();
-        sunJPanel7.setLayout(new FlowLayout());
-        sunJPanel7.add(materialPanel);
-        this.add(sunJPanel7);
+        JPanel materialRow = new JPanel();
+        materialRow.setLayout(new FlowLayout());
+        materialRow.add(materialPanel);
+        this.add(materialRow);
 
         //Save Button
-        JPanel sunJPanel8 = new JPanel();
-        sunJPanel8.setLayout(new FlowLayout());
-        sunJPanel8.setBorder(BorderFactory.createEmptyBorder(15,10,10,10));
+        JPanel saveRow = new JPanel();
+        saveRow.setLayout(new FlowLayout());
+        saveRow.setBorder(BorderFactory.createEmptyBorder(15,10,10,10));
 
         saveButton = new JButton((String) null);
         saveButton.addActionListener(this);
-        sunJPanel8.add(saveButton);
+        saveRow.add(saveButton);
 
-        this.add(sunJPanel8);
+        this.add(saveRow);
 
 
         // Coat panel
@@ -314,25 +314,25 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
 
         coatPanel.add(coatVelocityField);
         coatPanel.add(coatCombo);
-        JPanel sunJPanel5e = new JPanel();
-        sunJPanel5e.setLayout(new FlowLayout());
-        sunJPanel5e.add(coatPanel);
-        this.add(sunJPanel5e);
+        JPanel coatRow = new JPanel();
+        coatRow.setLayout(new FlowLayout());
+        coatRow.add(coatPanel);
+        this.add(coatRow);
 
 
         // alarm button
-        JPanel costAAlarmJPanel = new JPanel();
-        GridLayout costAAlarmJP=new GridLayout(3,0);
-        costAAlarmJP.setVgap(10);
-        costAAlarmJPanel.setLayout(costAAlarmJP);
-        costAAlarmJPanel.setBorder(BorderFactory.createCompoundBorder(
+        JPanel alarmPanel = new JPanel();
+        GridLayout alarmLayout=new GridLayout(3,0);
+        alarmLayout.setVgap(10);
+        alarmPanel.setLayout(alarmLayout);
+        alarmPanel.setBorder(BorderFactory.createCompoundBorder(
         alarmBorder=BorderFactory.createTitledBorder((String)null),
         BorderFactory.createEmptyBorder(10,10,10,10)));
         
         alarmCheckBox = new JCheckBox("Enable/disable Alarm high/low");
         alarmCheckBox.setToolTipText("Check to enable high/low alarm LEDs");
         alarmCheckBox.addItemListener(this);
-        costAAlarmJPanel.add(alarmCheckBox);
+        alarmPanel.add(alarmCheckBox);
 
         highAlarmLabel = new SetupLabel("Alarm High","0.000");
         highAlarmLabel.textF.setEditable(true);
@@ -341,7 +341,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
         highAlarmLabel.textF.addFocusListener(this);
         highAlarmLabel.textF.setToolTipText("Alarm High");
        	highAlarmLabel.textF.setSize(5,10);	
-        costAAlarmJPanel.add(highAlarmLabel);
+        alarmPanel.add(highAlarmLabel);
 
         lowAlarmLabel = new SetupLabel("Alarm Low","0.000");
         lowAlarmLabel.textF.setEditable(true);
@@ -350,12 +350,12 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
         lowAlarmLabel.textF.addFocusListener(this);
     	lowAlarmLabel.textF.setToolTipText("Alarm Low");
 		lowAlarmLabel.textF.setSize(5,10);
-        costAAlarmJPanel.add(lowAlarmLabel);
+        alarmPanel.add(lowAlarmLabel);
 
-        JPanel costAAlarmPanel = new JPanel();
-        costAAlarmPanel.setLayout(new FlowLayout());
-        costAAlarmPanel.add(costAAlarmJPanel);
-        this.add(costAAlarmPanel);
+        JPanel alarmRow = new JPanel();
+        alarmRow.setLayout(new FlowLayout());
+        alarmRow.add(alarmPanel);
+        this.add(alarmRow);
  
         //Graphic User Appearance/Behvaior set up
         initMaterialText();

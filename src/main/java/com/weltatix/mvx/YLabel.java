@@ -20,13 +20,13 @@ class YLabel extends JComponent {
   }
 
   public void paint(Graphics g) {
-    int x = g.getFont().getSize() + 2;
+    int baselineY = g.getFont().getSize() + 2;
     for (int j = 0; j < gridModel.numReads / gridModel.numCols; j++) {
       int y = 2 + j * Grid.CELL_HEIGHT;
       g.setColor(Color.lightGray);
       g.draw3DRect(0, y, Y_AXIS_WIDTH - 2, Grid.CELL_HEIGHT - 2, true);
       g.setColor(Color.black);
-      g.drawString(gridModel.formatY(j), 8, j * Grid.CELL_HEIGHT + x);
+      g.drawString(gridModel.formatY(j), 8, j * Grid.CELL_HEIGHT + baselineY);
     }
   }
 }

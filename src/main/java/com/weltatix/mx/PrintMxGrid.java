@@ -66,72 +66,72 @@ public class PrintMxGrid implements Pageable, Printable {
     // PROCESS HEADER FIELDS
     g.setFont(font);
 
-    FontMetrics fm5 = g.getFontMetrics();
-    int h5 = fm5.getHeight();
+    FontMetrics headerMetrics = g.getFontMetrics();
+    int lineHeight = headerMetrics.getHeight();
     
     x += 10;
-    y += h5;
+    y += lineHeight;
 
     // Pages after the first get only the page line and the file title.
     if (pageIndex != 0) // intervening pages get no header...
       return;
 
 	String s0 = Main.res.getString("LB_Gauge_Info");
-    y += h5;
-    textX = x + 10+fm5.stringWidth(s0);
+    y += lineHeight;
+    textX = x + 10+headerMetrics.stringWidth(s0);
     g.drawString(s0, x, y);
     g.drawString(grid.prefixLine0, textX, y);
     g.drawString(grid.prefixLine1, halfWidth, y);
 
     String s1 = Main.res.getString("LB_Job_Name");
-    y += h5;
+    y += lineHeight;
     g.drawString(s1, x, y);
     g.drawString(grid.headerFields.jobNameT.getText(), textX, y);
 
     String s2 = Main.res.getString("LB_Date");
-    y += h5;
+    y += lineHeight;
     g.drawString(s2, x, y);
     g.drawString(grid.headerFields.dateT.getText(), textX, y);
 
     String s3 = Main.res.getString("LB_Operator");
-    y += h5;
+    y += lineHeight;
     g.drawString(s3, x, y);
     g.drawString(grid.headerFields.operatorT.getText(), textX, y);
 
     String s4 = Main.res.getString("LB_Comments");
-    y += h5;
+    y += lineHeight;
     g.drawString(s4, x, y);
     g.drawString(grid.headerFields.commentT0.getText(), textX, y);
 
     String s5 = grid.headerFields.commentT1.getText();
-    y += h5;
+    y += lineHeight;
     g.drawString(s5, textX, y);
 
     String s6 = grid.headerFields.commentT2.getText();
-    y += h5;
+    y += lineHeight;
     g.drawString(s6, textX, y);
 
-    y+= h5;
+    y+= lineHeight;
     String s7 = grid.headerFields.commentT3.getText();
     g.drawString(s7, textX, y);
 
 	// Covers every line drawn plus two lines of spacing; print() uses it to place the grid below
 	// the header.
-	headerHeight = y - y0 + 2*h5;
+	headerHeight = y - y0 + 2*lineHeight;
 
     if (grid.isColored) {
-      int y5 = y;
-      int textX5 = textX;
+      int savedY = y;
+      int savedTextX = textX;
       y = y0;
       // With halfWidth 234: 468 - 58 = 410, about seven eighths of the way across.
-      int x6 = 2*halfWidth - halfWidth/4; // start of the color legend at right
+      int legendX = 2*halfWidth - halfWidth/4; // start of the color legend at right
       // Swatches start ten "M" widths to the right of the legend text.
-      textX = x6+fm5.stringWidth("MMMMMMMMMM");
-      y += h5;
-      y += h5;
-      y += h5;
-      g.drawString(Main.res.getString("BT_Color")+":", x6, y);
-      y += h5;	
+      textX = legendX+headerMetrics.stringWidth("MMMMMMMMMM");
+      y += lineHeight;
+      y += lineHeight;
+      y += lineHeight;
+      g.drawString(Main.res.getString("BT_Color")+":", legendX, y);
+      y += lineHeight;	
     	  
       // legend
       g.setColor(grid.breakpointPanel.colors[0].darker()); // to keep it from being too light to read
@@ -143,14 +143,14 @@ public class PrintMxGrid implements Pageable, Printable {
           legend = Main.res.getString("LB_Over_Range");	
         else
           legend = "        "+grid.decFmt.format(grid.breakpointPanel.vals[i]);
-        g.drawString(legend, x6, y);										
+        g.drawString(legend, legendX, y);										
         g.setColor(grid.breakpointPanel.colors[i].darker()); // to keep it from being too light to read
-        g.fillRect(textX, y - h5/2, h5-4, h5-4);
-        y += h5;
+        g.fillRect(textX, y - lineHeight/2, lineHeight-4, lineHeight-4);
+        y += lineHeight;
       }
 	  // Restores the position so the legend doesn't move anything drawn after the header.
-	  y = y5;
-	  textX = textX5;
+	  y = savedY;
+	  textX = savedTextX;
     }
   }
 

@@ -125,7 +125,7 @@ public class GaugeMultiReader implements SerialPortEventListener, SerialMonitorU
 
   private void showError(String title, String message)
   {
-    errorDialog.thisModeless(title, message);
+    errorDialog.showModeless(title, message);
     // The message is also copied to the progress dialog's third line when a dialog exists.
     if (progressDialog != null)
       progressDialog.setText3(message);

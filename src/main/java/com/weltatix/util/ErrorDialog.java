@@ -8,7 +8,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Error messages. show() is a modal message that may be called from any thread; thisModeless()
+ * Error messages. show() is a modal message that may be called from any thread; showModeless()
  * shows a window that does not block, so a transfer keeps running behind it.
  */
 public class ErrorDialog
@@ -45,7 +45,7 @@ public class ErrorDialog
 	/**
 	 * Non-modal error window with the given title.
 	 */
-	public void thisModeless(final String title, final String message)
+	public void showModeless(final String title, final String message)
 	{
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run()
