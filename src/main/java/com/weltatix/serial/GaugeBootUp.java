@@ -653,13 +653,14 @@ public class GaugeBootUp implements SerialPortEventListener, SerialMonitorUser {
 			progressDialog.setBarVisible(true);
 		}
 
-		closeStreams();
 		try {
 			upgradeStream.close();
 		} catch (IOException e) {
 			ErrorDialog.show(panel, Main.res.getString("ED_reading_file"));
 			this.serialConnection.closeConnection();
 			return;
+		} finally {
+			closeStreams();
 		}
 
 		serialMonitor.killIt();

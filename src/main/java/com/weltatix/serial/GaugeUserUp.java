@@ -263,21 +263,26 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
     } // sendWithChecksum
   
   /**
-   * Close the given stream if it is open, ignoring any error.
+   * Close the upgrade stream and the static programming file streams that are open, ignoring
+   * any error.
    */
-  private void closeQuietly (FileInputStream stream)
+  private void closeStreams ()
     {
-    if (null != stream)
+    FileInputStream [] streams = {upgradeStream, genuStream, geneStream, genwStream};
+    for (int i = 0; i < streams.length; i++)
       {
       try
         {
-        stream.close ();
+        if (null != streams [i])
+          {
+          streams [i].close ();
+          }
         }
       catch (IOException ex)
         {
         }
       }
-    } // closeQuietly
+    } // closeStreams
   
   /**
    * Load the given input stream into the gauge.
@@ -759,10 +764,7 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
     catch (IOException ex) 
       {
       serialConnection.closeConnection ();
-      closeQuietly (upgradeStream);
-      closeQuietly (genuStream);
-      closeQuietly (geneStream);
-      closeQuietly (genwStream);
+      closeStreams ();
       ErrorDialog.show (panel, Main.res.getString ("ERROR_IO_EXCPT")
                                + ex.toString ());
       return;
@@ -836,15 +838,11 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
           }
         catch (SerialConnectionException sce)
           {
-          reopened = false;
           }
         if (!reopened)
           {
           ErrorDialog.show (panel, Main.res.getString ("ED_openSerial"));
-          closeQuietly (upgradeStream);
-          closeQuietly (genuStream);
-          closeQuietly (geneStream);
-          closeQuietly (genwStream);
+          closeStreams ();
           serialConnection.closeConnection ();
           return;
           }
@@ -875,9 +873,6 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
         } // if the baud rate was changed
       } // else
     
-    closeQuietly (genuStream);
-    closeQuietly (geneStream);
-    closeQuietly (genwStream);
     try
       {
       upgradeStream.close ();
@@ -888,6 +883,10 @@ public class GaugeUserUp implements SerialPortEventListener, SerialMonitorUser
       serialMonitor.killIt ();
       serialConnection.closeConnection ();
       return;
+      }
+    finally
+      {
+      closeStreams ();
       }
     
     // This runs on every path that gets past the dialogs, including the invalid-gauge case.
