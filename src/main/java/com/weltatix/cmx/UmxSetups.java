@@ -471,6 +471,15 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
 
     }
 
+    /**
+     * A value shown in metric, back in English units: divided by perInch, unless it equals the
+     * shown rounding of the stored value, which is then kept, so an unedited value saves as read.
+     */
+    private static double fromMetric(double stored, double shown, double perInch)
+    {
+        return (Math.round(stored*perInch) == shown) ? stored : shown/perInch;
+    }
+
     private String formatEnglishVelocity(double dv)
     {
         //takes a double in English units, returns a string with 4 decimals after the decimal place.
@@ -585,7 +594,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             }
             double enValue = Double.parseDouble(vtext.trim());
             if (Main.isMetric)
-                velocity = (Math.round(setupList[0].systemVelocity*25400) == enValue) ? setupList[0].systemVelocity : enValue/25400.0;
+                velocity = fromMetric(setupList[0].systemVelocity, enValue, 25400);
             else
                 velocity = enValue;
 
@@ -597,7 +606,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             }
             enValue = Double.parseDouble(vtext.trim());
             if (Main.isMetric)
-                coatVelocity = (Math.round(setupList[0].coatVolocity*25400) == enValue) ? setupList[0].coatVolocity : enValue/25400;
+                coatVelocity = fromMetric(setupList[0].coatVolocity, enValue, 25400);
             else
                 coatVelocity = enValue;
 
@@ -610,7 +619,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             }
             highLimit = Double.parseDouble(vtext.trim());
             if (Main.isMetric)
-                highLimit = (Math.round(setupList[0].highLimit*25.4) == highLimit) ? setupList[0].highLimit : highLimit/25.4;
+                highLimit = fromMetric(setupList[0].highLimit, highLimit, 25.4);
             else
             	highAlarmLabel.textF.setText(" "+formatThreeDecimals(highLimit));
 
@@ -622,7 +631,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             }
             lowLimit = Double.parseDouble(vtext.trim());
             if (Main.isMetric)
-                lowLimit = (Math.round(setupList[0].lowLimit*25.4) == lowLimit) ? setupList[0].lowLimit : lowLimit/25.4;
+                lowLimit = fromMetric(setupList[0].lowLimit, lowLimit, 25.4);
         }
         catch (NumberFormatException e)
         {
@@ -678,7 +687,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             if (Main.isMetric)
             {
                 velocityField.setText(formatMetricVelocity((int)Math.round(enValue)));
-                setupList[0].systemVelocity = (Math.round(setupList[0].systemVelocity*25400) == enValue) ? setupList[0].systemVelocity : enValue/25400;
+                setupList[0].systemVelocity = fromMetric(setupList[0].systemVelocity, enValue, 25400);
             }
             else
             {
@@ -712,7 +721,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             if (Main.isMetric)
             {
                 coatVelocityField.setText(formatMetricVelocity((int)Math.round(enValue)));
-                setupList[0].coatVolocity = (Math.round(setupList[0].coatVolocity*25400) == enValue) ? setupList[0].coatVolocity : enValue/25400;
+                setupList[0].coatVolocity = fromMetric(setupList[0].coatVolocity, enValue, 25400);
             }
             else
             {
@@ -750,7 +759,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             if (Main.isMetric)
             {
                 lowAlarmLabel.textF.setText(formatMetricLimit((int)Math.round(enValue)));
-                setupList[0].lowLimit = (Math.round(setupList[0].lowLimit*25.4) == enValue) ? setupList[0].lowLimit : enValue/25.4;
+                setupList[0].lowLimit = fromMetric(setupList[0].lowLimit, enValue, 25.4);
             }
             else
             {
@@ -786,7 +795,7 @@ implements ActionListener, ItemListener, KeyListener , FocusListener
             if (Main.isMetric)
             {
                 highAlarmLabel.textF.setText(formatMetricLimit((int)Math.round(enValue)));
-                setupList[0].highLimit = (Math.round(setupList[0].highLimit*25.4) == enValue) ? setupList[0].highLimit : enValue/25.4;
+                setupList[0].highLimit = fromMetric(setupList[0].highLimit, enValue, 25.4);
             }
             else
             {
