@@ -366,7 +366,7 @@ public class Setup
          twoPointCalLength = Double.parseDouble(twoPointCalLenLabel.textF.getText().trim());
          twoPointCalLenLabel.textF.setForeground(Color.BLACK);
          velocityLabel.textF.setForeground(Color.RED);  
-         systemVelocity = Double.parseDouble(velocityLabel.textF.getText().trim()) / (Main.isMetric ? 1000 * Main.factor : 1);
+         systemVelocity = SetupDfx.parseVelocity(velocityLabel.textF.getText().trim());
          velocityLabel.textF.setForeground(Color.BLACK);
             
          probeZeroLabel.textF.setForeground(Color.RED);
@@ -374,7 +374,7 @@ public class Setup
          probeZeroLabel.textF.setForeground(Color.BLACK);
          
          coatVelocityLabel.textF.setForeground(Color.RED);
-         coatVolocity = Double.parseDouble(coatVelocityLabel.textF.getText().trim()) / (Main.isMetric ? 1000 * Main.factor : 1);
+         coatVolocity = SetupDfx.parseVelocity(coatVelocityLabel.textF.getText().trim());
          coatVelocityLabel.textF.setForeground(Color.BLACK);
 
          onePointCoatTimeLabel.textF.setForeground(Color.RED);

@@ -1198,7 +1198,8 @@ public class SetupDfx implements ActionListener,  InternalFrameListener {
 		return(ret);
 	}
 	
-	private static double parseVelocity(String text) {
+	/** The inverse of velocity(): a velocity shown in m/s (metric) or in/us, back in in/us. */
+	static double parseVelocity(String text) {
 		double vel = Double.parseDouble(text);
 		if (Main.isMetric) vel = vel / (1000 * Main.factor);
 		return vel;

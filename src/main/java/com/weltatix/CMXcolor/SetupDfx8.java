@@ -1036,13 +1036,13 @@ if (Main.st.isEng ()) {
     if ( (Main.gaugeStyle == 6) && Main.st.isEng() ) {isCustomMatl = customVelocityBox.thisBox.isSelected();}
     
     velocityLabel.textF.setForeground(Color.RED );
-    systemVelocity = Double.parseDouble (velocityLabel.textF.getText().trim()) / (Main.isMetric ? Main.factor * 1000. : 1.);
+    systemVelocity = SetupDfx.parseVelocity (velocityLabel.textF.getText().trim());
     velocityLabel.textF.setForeground(Color.BLACK ); 
 
     probeZeroLabel.textF.setForeground(Color.RED );    probeZeroFudge = Double.parseDouble (probeZeroLabel.textF.getText().trim());
     probeZeroLabel.textF.setForeground(Color.BLACK ); 
     
-    coatVelocityLabel.textF.setForeground(Color.RED );   coatVolocity = Double.parseDouble (coatVelocityLabel.textF.getText().trim()) / (Main.isMetric ? Main.factor * 1000. : 1.);
+    coatVelocityLabel.textF.setForeground(Color.RED );   coatVolocity = SetupDfx.parseVelocity (coatVelocityLabel.textF.getText().trim());
     coatVelocityLabel.textF.setForeground(Color.BLACK ); 
     
     oneCoatTimeLabel.textF.setForeground(Color.RED );    onePointCoatTime = Double.parseDouble (oneCoatTimeLabel.textF.getText().trim());
