@@ -618,7 +618,7 @@ public class GaugeMultiReader implements SerialPortEventListener, SerialMonitorU
                 // Byte 0 marks the file type, bytes 1 and 23 must be ':', bytes 2..22 hold the
                 // name and bytes 24..25 the block count.
                 if (((Main.gaugeStyle == 7) || (Main.gaugeStyle == 8) || (Main.gaugeStyle == 3) ||
-                    (Main.gaugeStyle == 4) || (Main.gaugeStyle == 5) || (Main.gaugeStyle == 9) || (Main.gaugeStyle == 10)) &&
+                    (Main.gaugeStyle == 4) || (Main.gaugeStyle == 5) || (Main.gaugeStyle == 6) || (Main.gaugeStyle == 9) || (Main.gaugeStyle == 10)) &&
                     (':' == recBuffer.charAt(1) && ':' == recBuffer.charAt(23)))
                 {
                   headerBuffer = recBuffer;

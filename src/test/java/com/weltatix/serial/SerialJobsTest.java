@@ -142,7 +142,7 @@ class SerialJobsTest
 
 	private static String gridExt(int style)
 	{
-		return style == 3 ? ".GVX" : style == 7 ? ".CGX" : style == 8 ? ".CCX" : style == 9 ? ".CCL" : ".DFX";
+		return style == 3 ? ".GVX" : style == 6 || style == 7 ? ".CGX" : style == 8 ? ".CCX" : style == 9 ? ".CCL" : ".DFX";
 	}
 
 	private static String setupExt(int style)
@@ -253,7 +253,7 @@ class SerialJobsTest
 	@Test
 	void importAllSavesEveryLogTheGaugeSendsAndOpensEachAskingBeforeOverwriting() throws Exception
 	{
-		for (int style : new int[] { 3, 7, 8, 10 }) {
+		for (int style : new int[] { 3, 6, 7, 8, 10 }) {
 			File dir = Gui.tempDir();
 			File gaugeDir = Gui.tempDir();
 			Main m = Gui.start(style, dir);
