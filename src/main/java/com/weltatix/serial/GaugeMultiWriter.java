@@ -267,6 +267,7 @@ public class GaugeMultiWriter implements SerialPortEventListener, SerialMonitorU
                         {
                             progressDialog.dispose();
                             ErrorDialog.show(panel, Main.res.getString("QD_FileSystemError") );
+                            closeConnection();
                             return;
                         }
                         blockCount = 0;

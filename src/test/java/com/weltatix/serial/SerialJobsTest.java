@@ -360,6 +360,20 @@ class SerialJobsTest
 	}
 
 	@Test
+	void exportAllClosesThePortWhenAChosenFileCannotBeOpened() throws Exception
+	{
+		File dir = Gui.tempDir();
+		Main m = Gui.start(7, dir);
+		GaugeStandIn g = gauge("receive", link(), Gui.tempDir().getPath());
+		Gui.click(m, "exportAllItem");
+		Gui.answer(0);
+		Gui.chooseFiles(new File(dir, "GONE.CGX")); // removed after it was chosen
+		assertEquals(RES.getString("QD_FileSystemError"), Gui.answer(0));
+		awaitPortFree();
+		assertEquals(0, g.received().size());
+	}
+
+	@Test
 	void mxReadOnDoneSavesAndOpensWhatTheGaugeSentAndOnClosingTheWindowOpensNothing() throws Exception
 	{
 		File sent = new File(Gui.tempDir(), "mx.txt");
