@@ -5,6 +5,7 @@ import com.weltatix.dak3.Main;
 import java.awt.Color;
 import java.awt.GridLayout;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 
 import javax.swing.JPanel;
 
@@ -65,6 +66,13 @@ public static String convertClicksToLength(long clicks) {
 	double dist = clicks * 1e-08 * 233000.0 / 2.0;
 	return Main.formatLength(dist);
 
+}
+
+/**
+ * The inverse of convertClicksToLength(long): a length in current units, as shown, back to clicks.
+ */
+public static long convertLengthToClicks(String length) throws ParseException {
+	return Math.round(Main.decFmt.parse(length).doubleValue() / Main.factor / (1e-08 * 233000.0 / 2.0));
 }
 
 /**
@@ -187,8 +195,8 @@ public JPanel buildPanel()	{
 		zoomSL.textF.setForeground(Color.BLACK);
 		
 		delaySL.textF.setForeground(Color.RED);
-		// Delay and start times are parsed as long, so text containing a decimal point or a unit
-		// throws.
+		// Delay is parsed as long, so text containing a decimal point or a unit throws. The gate
+		// times are shown as lengths and turned back into clicks.
 		delay = Long.parseLong(delaySL.textF.getText().trim());
 		delaySL.textF.setForeground(Color.BLACK);
 		
@@ -197,15 +205,15 @@ public JPanel buildPanel()	{
 		gainSL.textF.setForeground(Color.BLACK);
 		
 		startTimeSL.textF.setForeground(Color.RED);
-		startTime  = Long.parseLong(startTimeSL.textF.getText().trim());
+		startTime  = convertLengthToClicks(startTimeSL.textF.getText().trim());
 		startTimeSL.textF.setForeground(Color.BLACK);
 		
 		stopTimeSL.textF.setForeground(Color.RED);
-		stopTime  = Integer.parseInt(stopTimeSL.textF.getText().trim());
+		stopTime  = (int) convertLengthToClicks(stopTimeSL.textF.getText().trim());
 		stopTimeSL.textF.setForeground(Color.BLACK);
 		
 		holdOffSL.textF.setForeground(Color.RED);
-		holdOff = Integer.parseInt(holdOffSL.textF.getText().trim());
+		holdOff = (int) convertLengthToClicks(holdOffSL.textF.getText().trim());
 		holdOffSL.textF.setForeground(Color.BLACK);
 		
 		thresholdSL.textF.setForeground(Color.RED);
@@ -225,15 +233,15 @@ public JPanel buildPanel()	{
 		numGatesSL.textF.setForeground(Color.BLACK);
 		
 		startTimeG2SL.textF.setForeground(Color.RED);
-		startTimeG2   = Long.parseLong(startTimeG2SL.textF.getText().trim());
+		startTimeG2   = convertLengthToClicks(startTimeG2SL.textF.getText().trim());
 		startTimeG2SL.textF.setForeground(Color.BLACK);
 		
 		stopTimeG2SL.textF.setForeground(Color.RED);
-		stopTimeG2   = Integer.parseInt(stopTimeG2SL.textF.getText().trim());
+		stopTimeG2   = (int) convertLengthToClicks(stopTimeG2SL.textF.getText().trim());
 		stopTimeG2SL.textF.setForeground(Color.BLACK);
 		
 		holdOffG2SL.textF.setForeground(Color.RED);
-		holdOffG2 = Integer.parseInt(holdOffG2SL.textF.getText().trim());
+		holdOffG2 = (int) convertLengthToClicks(holdOffG2SL.textF.getText().trim());
 		holdOffG2SL.textF.setForeground(Color.BLACK);
 		
 		thresholdG2SL.textF.setForeground(Color.RED);
@@ -241,15 +249,15 @@ public JPanel buildPanel()	{
 		thresholdG2SL.textF.setForeground(Color.BLACK);
 		
 		startTimeG3SL.textF.setForeground(Color.RED);
-		startTimeG3   = Long.parseLong(startTimeG3SL.textF.getText().trim());
+		startTimeG3   = convertLengthToClicks(startTimeG3SL.textF.getText().trim());
 		startTimeG3SL.textF.setForeground(Color.BLACK);
 		
 		stopTimeG3SL.textF.setForeground(Color.RED);
-		stopTimeG3   = Integer.parseInt(stopTimeG3SL.textF.getText().trim());
+		stopTimeG3   = (int) convertLengthToClicks(stopTimeG3SL.textF.getText().trim());
 		stopTimeG3SL.textF.setForeground(Color.BLACK);
 		
 		holdOffG3SL.textF.setForeground(Color.RED);
-		holdOffG3 = Integer.parseInt(holdOffG3SL.textF.getText().trim());
+		holdOffG3 = (int) convertLengthToClicks(holdOffG3SL.textF.getText().trim());
 		holdOffG3SL.textF.setForeground(Color.BLACK);
 		
 		thresholdG3SL.textF.setForeground(Color.RED);
