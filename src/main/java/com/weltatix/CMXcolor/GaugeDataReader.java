@@ -580,7 +580,9 @@ public class GaugeDataReader implements SerialPortEventListener, SerialMonitorUs
                            }
                            if(receiveBuffer.toString().equals(headerBuffer.toString()))
                            {
-                              state = STATE_BLOCK_REQUEST;
+                              // Only STATE_BLOCK checks for the last block, so a log of one block
+                              // starts there.
+                              state = (expectedBlocks > 1) ? STATE_BLOCK_REQUEST : STATE_BLOCK;
                               reply = 'K';
                            } else {
                               reply = 'N';

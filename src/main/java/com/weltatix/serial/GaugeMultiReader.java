@@ -693,7 +693,9 @@ public class GaugeMultiReader implements SerialPortEventListener, SerialMonitorU
 
                   if (prepareOutputFile())
                   {
-                    state = STATE_BLOCKS;
+                    // Only STATE_BLOCKS_ACK checks for the file's end, so a file of one block
+                    // starts there and ends with that block.
+                    state = (expectedBlocks > 1) ? STATE_BLOCKS : STATE_BLOCKS_ACK;
                     recBuffer = new StringBuffer(BUFFER_SIZE);
                     connection.os.write('K');   // ACK
                   }

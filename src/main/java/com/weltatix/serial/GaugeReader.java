@@ -35,7 +35,7 @@ public class GaugeReader implements SerialPortEventListener,SerialMonitorUser{
     private static final int STATE_HEADER_CHECK = 1;  // waiting for the header to be repeated
     private static final int STATE_HEADER_ACK = 2;    // header confirmed, ask for the target file
     private static final int STATE_BLOCK_FIRST = 3;   // waiting for the first data block
-    private static final int STATE_BLOCK_NEXT = 4;    // waiting for the following data blocks
+    private static final int STATE_BLOCK_NEXT = 4;    // waiting for the following data blocks, or a file's only one
     private static final int STATE_DONE = 5;          // transfer finished or cancelled
     private static final int STATE_RESERVED = 6;
     private static final int SHORT_MESSAGE_LENGTH = 21;
@@ -267,7 +267,8 @@ public File parse(){
 		progressDialog.setVisible(true);
 		connection.is.skip(connection.is.available());	// skip the contents of the input stream before reading
 		serialMonitor.unpause();
-		state = STATE_BLOCK_FIRST;
+		// Only STATE_BLOCK_NEXT checks for the last block, so a file of one block starts there.
+		state = (lastBlockIndex > 1) ? STATE_BLOCK_FIRST : STATE_BLOCK_NEXT;
 		inputBuffer = new StringBuffer(BUFFER_SIZE);
 		connection.os.write('K');// request data packet
 		connection.os.flush();

@@ -273,17 +273,23 @@ class SerialJobsTest
 	}
 
 	@Test
-	void importAllTakesTheBlockOfALogWhoseHeaderCountsNoBlocks() throws Exception
+	void importAndImportAllTakeTheBlockOfALogWhoseHeaderCountsNoBlocks() throws Exception
 	{
-		File dir = Gui.tempDir();
-		Main m = Gui.start(8, dir);
-		File empty = blocks(new File(Gui.tempDir(), "LOG0.CCX"), 0, 1, (byte) 0);
-		GaugeStandIn g = gauge("send", link(), "L:" + empty);
-		Gui.click(m, "importMultiItem");
-		Gui.chooseFile(dir);
-		await(() -> g.served() == 1, 10000); // its one block is acknowledged
-		Gui.click(progress(), "cancelButton");
-		awaitPortFree();
+		for (String item : new String[] { "importItem", "importMultiItem" }) {
+			File dir = Gui.tempDir();
+			Main m = Gui.start(8, dir);
+			File empty = blocks(new File(Gui.tempDir(), "LOG0.CCX"), 0, 1, (byte) 0);
+			GaugeStandIn g = gauge("send", link(), "L:" + empty);
+			Gui.click(m, item);
+			if (item.equals("importItem"))
+				Gui.approveFile();
+			else
+				Gui.chooseFile(dir);
+			await(() -> g.served() == 1, 10000); // its one block is acknowledged
+			awaitPortFree(); // and the job ends with it
+			assertArrayEquals(framed(empty, true), Files.readAllBytes(new File(dir, empty.getName()).toPath()));
+			unlink();
+		}
 	}
 
 	@Test
@@ -491,9 +497,18 @@ class SerialJobsTest
 			Main m = Gui.start(style, dir);
 			File a = grid(m, style, gaugeDir, "LOGA");
 			File b = grid(m, style, gaugeDir, "LOGB");
+			File empty = new File(gaugeDir, "LOG0" + gridExt(style)); // a log of one block, no readings
+			Gui.onEdt(() -> {
+				try (FileOutputStream out = new FileOutputStream(empty)) {
+					com.weltatix.CMXcolor.Grid g = new com.weltatix.CMXcolor.Grid("LOG0", "", 0, 1, 0, 0, 0, m);
+					g.buildFrame();
+					g.writeGrid(out);
+				}
+				return null;
+			});
 			Gui.closeAll();
 			String end = link("dak3read.ports");
-			gauge("send", end, "L:" + a, "L:" + b);
+			gauge("send", end, "L:" + a, "L:" + b, "L:" + empty);
 			Properties p = new Properties();
 			p.put("comPort", "1");
 			p.put("comPortName", "COM1");
@@ -528,7 +543,7 @@ class SerialJobsTest
 			assertEquals(0, run.exitValue());
 			String[] csv = dir.list((d, n) -> n.endsWith(".CSV"));
 			Arrays.sort(csv);
-			assertArrayEquals(new String[] { "LOGA.CSV", "LOGB.CSV" }, csv, Files.readString(new File(dir, "run.log").toPath()));
+			assertArrayEquals(new String[] { "LOG0.CSV", "LOGA.CSV", "LOGB.CSV" }, csv, Files.readString(new File(dir, "run.log").toPath()));
 			assertEquals(0, dir.list((d, n) -> n.toLowerCase().endsWith(".ccx")).length, "the downloads are deleted");
 		}
 	}
